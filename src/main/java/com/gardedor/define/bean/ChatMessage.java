@@ -1,0 +1,11 @@
+package com.gardedor.define.bean;
+
+/**
+ * Implementers report message type and send status as plain int codes.
+ */
+public interface ChatMessage {
+
+    int getMsgType();
+
+    int getSendStatus();
+}

@@ -1,0 +1,76 @@
+package com.gardedor.define.client;
+
+import android.text.TextUtils;
+
+import com.valsafen.apphelp.util.DateUtils;
+import com.valsafen.apphelp.util.Validator;
+
+import java.lang.reflect.Type;
+import java.util.Date;
+
+/**
+ * 功能：把Json里的日期Json转换成Java的日期对象
+ */
+public final class DateDeserializer implements com.alibaba.a.b.a.f {
+
+    /**
+     * Returns -1, 0, 1, 2 or 3, and parseDate switches on these numbers. Digit-only strings are
+     * told apart only by length.
+     */
+    private int detectFormat(String date) {
+        if (TextUtils.isEmpty(date)) return -1;
+        if (Validator.isDigitsOnly((CharSequence) date)) {
+            // 13 digits are read as epoch milliseconds, 14 digits as yyyyMMddHHmmss.
+            if (date.length() == 13) return 1;
+            if (date.length() == 14) return 0;
+        } else {
+            if (Validator.isDateTime(date)) return 2;
+            // Strings ending in AM or PM are left to Date.parse.
+            if (date.endsWith("AM") || date.endsWith("PM")) return 3;
+        }
+        //无法获取具体的日期结构
+        return -1;
+    }
+
+    @Override
+    public Object a(com.alibaba.a.b.b_2 parser, Type type, Object o) {
+        return parseDate(parser, type, o);
+    }
+
+    public Date parseDate(final com.alibaba.a.b.b_2 parser, final Type fieldType, final Object fieldName) {
+        final int token = parser.c.a();
+
+        Date date = null;
+        // Token 4 is read as a string, token 2 as epoch milliseconds, and any other token yields
+        // null.
+        if (4 == token) {
+            String value = parser.c.m();
+            switch (detectFormat(value)) {
+                case 0: {
+                    date = DateUtils.parseDate(value, "yyyyMMddHHmmss");
+                    break;
+                }
+                case 1: {
+                    //13位毫秒时间戳
+                    return new Date(Long.parseLong(value));
+                }
+                case 2: {
+                    date = DateUtils.parseDate(value, "yyyy-MM-dd HH:mm:ss");
+                    break;
+                }
+                case 3: {
+                    // Date.parse returns milliseconds and throws IllegalArgumentException on text
+                    // it cannot parse.
+                    return new Date(Date.parse(value));
+                }
+                // An unrecognised string format returns null rather than throwing.
+                default:
+                    break;
+            }
+        } else if (2 == token) {
+            date = new Date(parser.c.g().longValue());
+        }
+        return date;
+    }
+
+}

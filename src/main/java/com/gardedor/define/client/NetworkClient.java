@@ -1,0 +1,473 @@
+package com.gardedor.define.client;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+
+import b.aa;
+import b.ab;
+import b.s;
+import b.t;
+import b.u;
+import b.v;
+import b.z;
+
+import com.valsafen.apphelp.database.sqlite.core.DbSession;
+import com.valsafen.apphelp.database.sqlite.core.QueryResult;
+import com.valsafen.apphelp.database.sqlite.core.ResultMapper;
+import com.valsafen.apphelp.database.sqlite.core.TransactionExecutor;
+import com.valsafen.apphelp.util.FileUploadPart;
+import com.valsafen.apphelp.util.FileUtils;
+import com.valsafen.apphelp.util.Logger;
+import com.valsafen.apphelp.util.Pair;
+import com.gardedor.define.constant.Constants;
+import com.gardedor.define.constant.EnvConfig;
+import com.gardedor.define.net.URL;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Process-wide singleton holding the context only weakly; once that context is collected, every
+ * method that needs it throws IllegalStateException.
+ */
+public final class NetworkClient {
+
+
+    private static final String TAG = "p";
+    private static NetworkClient instance;
+    private final WeakReference<Context> contextRef;
+    /**
+     * Connect timeout of 5 seconds and read timeout of 30 seconds, applied to the form and partner
+     * services but not to the download service.
+     */
+    private final int connectTimeout = 5;
+    private final int readTimeout = 30;
+    private ApiService service;
+    private ApiService partnerService;
+    private ApiService defaultService;
+
+    private NetworkClient(Context context) {
+        this.contextRef = new WeakReference<>(context);
+    }
+
+    /**
+     * Built fresh for every download, because the interceptor captures the subscriber of that one
+     * download and must not be shared between downloads.
+     */
+    private ApiService createDownloadService(final ProgressSubscriber subscriber) {
+        Context context = contextRef.get();
+        if (context == null) {
+            throw new IllegalStateException(TAG + " should be init first!");
+        }
+
+        d.l.a_2 retrofitBuilder = new d.l.a_2().a(d.a.a.e.a()).a(Constants.host);
+        v.a_2 clientBuilder = new v.a_2().a(createSslSocketFactory(context, null));
+        // Wraps the response body so the download progress is reported to the subscriber
+        clientBuilder.a().add(new s() {
+            @Override
+            public aa a(s.a_2 chain) throws IOException {
+                final aa response = chain.a(chain.a());
+                return response.h().a(new ProgressResponseBody(response.g(), subscriber)).a();
+            }
+        });
+        return retrofitBuilder.a(clientBuilder.b()).a().a(ApiService.class);
+    }
+
+    /**
+     * Returns null until init has been called.
+     */
+    public static final synchronized NetworkClient getInstance() {
+        return instance;
+    }
+
+    /**
+     * The resource ids are not read; a null result from createSslContext gives a null factory.
+     */
+    private static final SSLSocketFactory createSslSocketFactory(Context context, int[] resId) {
+        final SSLContext sslContext = createSslContext();
+        return sslContext == null ? null : sslContext.getSocketFactory();
+    }
+
+
+    /**
+     * Emits no value: completion signals success, and a failed save arrives as an ApiException
+     * carrying FILE_SAVE_FAILED.
+     */
+    private rx.b_2<DownloadResult> downloadFile(final String url, final String dir,
+                                             final String fileName, final
+                                             ProgressSubscriber subscriber) {
+        return createDownloadService(subscriber).fetchRaw(url)
+                .a(new rx.c.d_2<ab, rx.b_2<DownloadResult>>() {
+                    @Override
+                    public rx.b_2<DownloadResult> a(final ab response) {
+                        return rx.b_2.a(new rx.b_2.a_2<DownloadResult>() {
+                            @Override
+                            public void a(final rx.h<? super DownloadResult> observer) {
+                                subscriber.setKey(response.a() == null ? "" : response.a().toString());
+                                // Saved under a temporary name first, renamed once complete
+                                Pair<Boolean, String> result = FileUtils.saveToFile(response.d(), dir, fileName + ".ekdownload");
+                                // The file reaches its final name only after a successful save, so
+                                // a partial download never sits under fileName.
+                                if (result.first()) {
+                                    new File(dir + "/" + fileName + ".ekdownload").renameTo(new File(dir + "/" + fileName));
+                                    observer.i_();
+                                } else {
+                                    // The save message is attached only when it is non-empty.
+                                    observer.a(TextUtils.isEmpty(result.second()) ? new ApiException("File download succeed but saved failed", ErrorCode.FILE_SAVE_FAILED) : new ApiException("File download succeed but saved failed", ErrorCode.FILE_SAVE_FAILED.getCode(), result.second()));
+                                }
+
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * Only the first call takes effect; later calls are logged and keep the first context.
+     */
+    public synchronized static void init(Context context) {
+
+        if (instance != null) {
+            Logger.log(TAG, TAG + "had been initialized! Could not need to " +
+                    "initialized again!");
+
+            return;
+        }
+        instance = new NetworkClient(context);
+    }
+
+    /**
+     * Null key and trust managers select the platform defaults; on any failure this logs and
+     * returns null.
+     */
+    public static final SSLContext createSslContext() {
+        SSLContext context = null;
+        try {
+            context = SSLContext.getInstance("TLS");
+            context.init(null, null, new
+                    SecureRandom());
+        } catch (Exception e) {
+            Logger.logError(TAG, e);
+        }
+        return context;
+    }
+
+    /**
+     * Built lazily once and cached; synchronized, so concurrent first calls create a single
+     * instance.
+     */
+    private synchronized ApiService getService() {
+        if (this.service != null) {
+            return this.service;
+        }
+        final Context context = contextRef.get();
+        if (context == null) {
+            throw new IllegalStateException(TAG + " should be init first!");
+        }
+        v client = new v.a_2().a(new LoggingInterceptor()).a(connectTimeout,
+                TimeUnit.SECONDS)
+                .b(readTimeout, TimeUnit.SECONDS)
+                .a(createSslSocketFactory(context, null))
+                .b();
+        this.service = new d.l.a_2()
+                .a(d.b.a.c_2.a()).a(d.a.a.e.a())
+                .a(Constants.host)
+                .a(client).a()
+                .a(ApiService.class);
+        return this.service;
+    }
+
+    private synchronized ApiService getDefaultService() {
+        if (this.defaultService != null) {
+            return this.defaultService;
+        }
+        // Shares the same cached instance as getService rather than building another.
+        this.defaultService = this.getService();
+        return this.defaultService;
+    }
+
+    private synchronized ApiService getPartnerService() {
+        if (this.partnerService != null) {
+            return this.partnerService;
+        }
+        final Context context = contextRef.get();
+        if (context == null) {
+            throw new IllegalStateException(TAG + " should be init first!");
+        }
+        v client = new v.a_2().a(new LoggingInterceptor()).a(connectTimeout,
+                TimeUnit.SECONDS)
+                .b(readTimeout, TimeUnit.SECONDS)
+                .a(createSslSocketFactory(context, null))
+                .b();
+        // Same client settings as getService, but the base URL comes from the configured
+        // environment.
+        this.partnerService = new d.l.a_2()
+                .a(d.b.a.c_2.a()).a(d.a.a.e.a())
+                .a(URL.partnerHost(EnvConfig.environment.getValue(), "1"))
+                .a(client).a()
+                .a(ApiService.class);
+        return this.partnerService;
+    }
+
+    /**
+     * 返回给定表名下的最大LASTUPDATE值
+     */
+    public String queryLastUpdate(final String tableName, final String[] where,
+                                  final String[] whereArgs) {
+        return new TransactionExecutor<String>() {
+            @Override
+            protected String doInTransaction(DbSession session) throws Exception {
+                return this.queryMaxUpdate(session);
+            }
+
+            // Falls back to the 2016 floor when the table is missing, the result is empty, MAX is
+            // null or the query throws.
+            protected String queryMaxUpdate(DbSession session) throws Exception {
+                // 2016-01-01作为极小时间
+                final String zonetime = "2016-01-01 00:00:00";
+                if (!session.tableExists(tableName)) {
+                    return zonetime;
+                }
+                // Each where fragment is appended after "LASTUPDATE IS NOT NULL" with only a
+                // space, so it must start with its own connector such as "AND ..."; whereArgs bind
+                // its placeholders in order.
+                StringBuilder stringBuilder = new StringBuilder("SELECT MAX(LASTUPDATE) AS max FROM " + tableName + " WHERE LASTUPDATE IS NOT NULL");
+                if (where != null && where.length > 0) {
+                    String wd = null;
+                    for (int i = 0, l = where.length; i < l; i++) {
+                        wd = where[i];
+                        stringBuilder.append(' ').append(wd);
+                    }
+                }
+                try{
+                    return session.query(stringBuilder.toString(), whereArgs, new ResultMapper<String>() {
+
+                        @Override
+                        public String mapRow(QueryResult res) {
+                            String updateField = zonetime;
+                            if (res != null && res.getCount() > 0) {
+                                // Read the results
+                                res.moveToFirst();
+                                updateField = res.getString(res.getColumnIndex("max"));
+                                if (TextUtils.isEmpty(updateField)) {
+                                    updateField = zonetime;
+                                }
+                            }
+                            return updateField;
+                        }
+                    });
+                }catch (Exception e){
+                    Logger.logError(TAG, e);
+                }
+                return zonetime;
+            }
+        }.execute();
+    }
+
+    /**
+     * Sleeps on whatever thread subscribes, then emits millis once and completes; an interrupt
+     * becomes an error with no value.
+     */
+    public rx.b_2<Integer> delay(final int millis) {
+        return rx.b_2.a(new rx.b_2.a_2<Integer>() {
+            @Override
+            public void a(rx.h<? super Integer> observer) {
+                try {
+                    Thread.sleep(millis);
+                    observer.a(millis);
+                    observer.i_();
+                } catch (InterruptedException e) {
+                    Logger.logError(TAG, e);
+                    observer.a(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * 检查网络连接是否可用
+     *
+     * @param data:传入与其它流融合的数据
+     */
+    public <D> rx.b_2<Pair<Boolean, D>> checkNetwork(final D data) {
+        return rx.b_2.a(new rx.b_2.a_2<Pair<Boolean, D>>() {
+            @Override
+            public void a(rx.h<? super Pair<Boolean, D>> observer) {
+                try {
+                    if (isNetworkAvailable()) {
+                        observer.a(new Pair<>(true, data));
+                        observer.i_();
+                    } else {
+                        observer.a(new ApiException("Net work unavailable", ErrorCode
+                                .NETWORK_UNAVAILABLE));
+                    }
+                } catch (Exception e) {
+                    Logger.logError(TAG, e);
+                    observer.a(e);
+                }
+            }
+        });
+    }
+
+    public rx.b_2<String> postForm(String url, Map<String, String> form) {
+        return this.getService().postForm(url, form);
+    }
+
+    /**
+     * Null form values are sent as empty strings, and null or empty lists add no parts.
+     */
+    public rx.b_2<String> upload(final String url, final Map<String, String> form, final List<FileUploadPart<String, String, File>> fileParts, final List<FileUploadPart<String, String, byte[]>> byteArrays) {
+
+        // The form map and the part list each come from a source that emits exactly once, so one
+        // pair reaches the post.
+        return rx.b_2.a(rx.b_2.a(new rx.b_2.a_2<Map<String, z>>() {
+            @Override
+            public void a(rx.h<? super Map<String, z>> observer) {
+                try {
+                    Map<String, z> formField = new HashMap<>();
+                    if (form != null && form.size() > 0) {
+                        for (String key : form.keySet()) {
+                            formField.put(key, z.a(t.a("text/plain"), form.get(key) == null ? "" : form.get(key)));
+                        }
+                    }
+                    observer.a(formField);
+                    observer.i_();
+                } catch (Exception e) {
+                    Logger.logError(TAG, e);
+                    observer.a(e);
+                }
+            }
+        }), rx.b_2
+                .a(new rx.b_2.a_2<List<u.b_2>>() {
+
+                    @Override
+                    public void a(rx.h<? super List<u.b_2>> observer) {
+                        List<u.b_2> parts = new ArrayList<>();
+                        try {
+                            if (fileParts != null && fileParts.size() > 0) {
+                                for (FileUploadPart<String, String, File> filePart : fileParts) {
+                                    parts.add(u.b_2.a(filePart.first(), filePart
+                                            .second(), z
+                                            .a(u.e, filePart.third())));
+                                }
+                            }
+                            if (byteArrays != null && byteArrays.size() > 0) {
+                                for (FileUploadPart<String, String, byte[]> byteArrayPart : byteArrays) {
+                                    parts.add(u.b_2.a(byteArrayPart.first(), byteArrayPart.second(), z
+                                            .a(u.e, byteArrayPart.third())));
+                                }
+                            }
+                            observer.a(parts);
+                            observer.i_();
+                        } catch (Exception e) {
+                            Logger.logError(TAG, e);
+                            observer.a(e);
+                        }
+                    }
+                }), new rx.c.e<Map<String, z>, List<u.b_2>,
+                Pair<Map<String, z>, List<u.b_2>>>() {
+
+
+            @Override
+            public Pair<Map<String, z>, List<u.b_2>> a
+                    (Map<String, z> stringRequestBodyMap, List<u.b_2> fileParts) {
+                return new Pair<>(stringRequestBodyMap, fileParts);
+            }
+        }).a(new rx.c.d_2<Pair<Map<String, z>, List<u.b_2>>, rx.b_2<String>>() {
+            @Override
+            public rx.b_2<String> a(Pair<Map<String, z>,
+                    List<u.b_2>> stringRequestBodyMapListPair) {
+                // Sends through the default service, which is the same instance as getService.
+                return getDefaultService().postMultipart(url, stringRequestBodyMapListPair
+                        .first(), stringRequestBodyMapListPair.second());
+            }
+        });
+    }
+
+    /**
+     * The progress subscriber both receives the download result and reports progress through the
+     * download interceptor.
+     */
+    public rx.i download(final String url, final String dir, final String fileName, ResponseHandler caller) {
+        final ProgressSubscriber subscriber = new ProgressSubscriber(caller);
+        // The boolean is not read; this step is reached only when the check emitted true, since an
+        // unavailable network ends the chain with an error.
+        return checkNetworkObservable().a(new rx.c.d_2<Boolean, rx.b_2<DownloadResult>>() {
+
+            @Override
+            public rx.b_2<DownloadResult> a(Boolean available) {
+                return NetworkClient.getInstance().downloadFile(url, dir, fileName, subscriber);
+            }
+
+        }).b(Schedulers.io())
+                .a(rx.a.b.a_2.a())
+                .b(subscriber);
+
+    }
+
+    public rx.b_2<String> postToPartner(String url, Map<String, String> form) {
+        return this.getPartnerService().postForm(url, form);
+    }
+
+    /**
+     * Reports true only when an active network exists, is connected and is in state CONNECTED; a
+     * missing connectivity service also gives false.
+     */
+    public boolean isNetworkAvailable() {
+        final Context context = contextRef.get();
+        if (context == null) {
+            throw new IllegalStateException(TAG + " should be init first!");
+        }
+        boolean result = false;
+        final ConnectivityManager connectivity = (ConnectivityManager) context
+                .getSystemService(
+                        Context.CONNECTIVITY_SERVICE);
+        if (connectivity != null) {
+            final NetworkInfo info = connectivity.getActiveNetworkInfo();
+            if (info != null && info.isConnected()) {
+                if (info.getState() == NetworkInfo.State.CONNECTED) {
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same check as checkNetwork, but it emits only the boolean.
+     */
+    public rx.b_2<Boolean> checkNetworkObservable() {
+        return rx.b_2.a(new rx.b_2.a_2<Boolean>() {
+            @Override
+            public void a(rx.h<? super Boolean> observer) {
+                try {
+                    if (isNetworkAvailable()) {
+                        observer.a(true);
+                        observer.i_();
+                    } else {
+                        observer.a(new ApiException("Net work unavailable", ErrorCode
+                                .NETWORK_UNAVAILABLE));
+                    }
+                } catch (Exception e) {
+                    Logger.logError(TAG, e);
+                    observer.a(e);
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.gardedor.define.client;
+
+import com.valsafen.apphelp.util.Logger;
+
+/**
+ * 功能：自定义下载进度Subscriber
+ */
+final class ProgressSubscriber extends rx.h<DownloadResult> {
+
+    private static final String TAG = "f";
+    private final ResponseHandler handler;
+    /**
+     * setKey must be called before events arrive, otherwise the handler receives a null tag.
+     */
+    private String key;
+
+    public ProgressSubscriber(ResponseHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void a(DownloadResult result) {
+        // Events with started=false carry only the total size.
+        if (!result.isStarted()) handler.setTotalBytes(result.getTotalBytes());
+        else handler.updateProgress(key, result.getCurrentBytes(), result.getPercent());
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    @Override
+    public void a(Throwable e) {
+        Logger.logError(TAG, e);
+        handler.onError(key, e);
+    }
+
+    @Override
+    public void i_() {
+        // complete() fires onSuccess only if the byte count has already reached the total.
+        handler.complete(key);
+    }
+}

@@ -1,0 +1,9 @@
+package com.gardedor.define.presenter;
+
+import com.gardedor.define.base2.Releasable;
+
+/**
+ * Interface to define the contract of {@link ListPresenter}.
+ */
+public interface ListContract extends Releasable {
+}

@@ -1,0 +1,9 @@
+package com.gardedor.define.presenter;
+
+import com.gardedor.define.base2.Releasable;
+
+/**
+ * Interface to define the contract of {@link com.gardedor.define.mvp.presenter.ResultPresenter}.
+ */
+public interface ResultContract extends Releasable {
+}

@@ -1,0 +1,4 @@
+package com.quarinix.app.account;
+
+public interface PasswordContract extends EncryptContract {
+}

@@ -1,0 +1,6 @@
+package com.quarinix.app.account;
+
+import com.gardedor.define.base2.Releasable;
+
+public interface UserInfoView extends Releasable {
+}

@@ -1,0 +1,6 @@
+package com.quarinix.app.bankcard;
+
+import com.gardedor.define.base2.Releasable;
+
+public interface BankCardActionView extends Releasable {
+}

@@ -1,0 +1,9 @@
+package com.quarinix.app.inquiry;
+
+import com.gardedor.define.base2.Releasable;
+
+/**
+ * Release hook for the severe list. It adds nothing to Releasable.
+ */
+public interface SevereListLifecycle extends Releasable {
+}

@@ -1,0 +1,6 @@
+package com.quarinix.app.order;
+
+import com.gardedor.define.base2.Releasable;
+
+public interface OrderListContract extends Releasable {
+}

@@ -1,0 +1,7 @@
+package com.quarinix.app.presenter.order;
+
+import com.gardedor.define.base2.Releasable;
+
+public interface OrderListPresenter extends Releasable {
+
+}
