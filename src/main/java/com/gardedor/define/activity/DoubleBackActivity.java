@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -65,7 +65,7 @@ public abstract class DoubleBackActivity extends BaseActivity {
             }
             exitTimer.schedule(exitTask, 2000);
             // The toast text is click_once_again, exit and the app name joined with no separator.
-            ToastHelper.showToast(getString(ResourceIds.string.click_once_again) + getString(ResourceIds.string.exit) + getAppName(), Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getString(R.string.click_once_again) + getString(R.string.exit) + getAppName(), Toast.LENGTH_SHORT);
         } else {
             super.onBackPressed();
         }
@@ -84,13 +84,13 @@ public abstract class DoubleBackActivity extends BaseActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(ResourceIds.anim.slide_in_from_right, ResourceIds.anim.slide_out_to_left_relate);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left_relate);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        overridePendingTransition(ResourceIds.anim.slide_in_from_right, ResourceIds.anim.slide_out_to_left_relate);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left_relate);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 
-import com.valsafen.apphelp.AppHelpResources;
+import com.valsafen.apphelp.R;
 
 /**
  * 滑动返回的Activity
@@ -41,7 +41,7 @@ public abstract class SwipeBackActivity extends BaseActivity {
 
     @Override
     protected int getEdgeSize() {
-        return getResources().getDimensionPixelSize(AppHelpResources.dimen.swipe_back_edge_size_default);
+        return getResources().getDimensionPixelSize(R.dimen.swipe_back_edge_size_default);
     }
 
     @Override
@@ -50,7 +50,7 @@ public abstract class SwipeBackActivity extends BaseActivity {
         // previous screen slides back in from the left.
         super.finish();
         //闭幕效果：划走
-        overridePendingTransition(AppHelpResources.anim.slide_in_from_left_relate, AppHelpResources.anim.slide_out_to_right);
+        overridePendingTransition(R.anim.slide_in_from_left_relate, R.anim.slide_out_to_right);
     }
 
     @Override
@@ -58,14 +58,14 @@ public abstract class SwipeBackActivity extends BaseActivity {
         // Called right after starting so the new screen slides in from the right.
         super.startActivity(intent);
         //开幕效果：拉进
-        overridePendingTransition(AppHelpResources.anim.slide_in_from_right, AppHelpResources.anim.slide_out_to_left_relate);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left_relate);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
         //开幕效果：拉进
-        overridePendingTransition(AppHelpResources.anim.slide_in_from_right, AppHelpResources.anim.slide_out_to_left_relate);
+        overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left_relate);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valsafen.apphelp.simpleui.AutoSwipeRefreshLayout;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.help.GardeDorWebView;
 
 /**
@@ -85,12 +85,12 @@ public abstract class WebBrowseActivity extends SwipeBackActivity implements Gar
 
     @Override
     protected void initViews() {
-        backButton = (Button) findViewById(ResourceIds.id.ac_back_btn);
-        closeButton = (Button) findViewById(ResourceIds.id.ac_web_browse_close_btn);
-        titleView = (TextView) findViewById(ResourceIds.id.ac_web_browse_title_tv);
-        progressBar = (ProgressBar) findViewById(ResourceIds.id.ac_web_browse_progress_pb);
-        refreshLayout = (AutoSwipeRefreshLayout) findViewById(ResourceIds.id.ac_web_browse_refresh_layout);
-        webView = (GardeDorWebView) findViewById(ResourceIds.id.ac_web_browse_wb);
+        backButton = (Button) findViewById(R.id.ac_back_btn);
+        closeButton = (Button) findViewById(R.id.ac_web_browse_close_btn);
+        titleView = (TextView) findViewById(R.id.ac_web_browse_title_tv);
+        progressBar = (ProgressBar) findViewById(R.id.ac_web_browse_progress_pb);
+        refreshLayout = (AutoSwipeRefreshLayout) findViewById(R.id.ac_web_browse_refresh_layout);
+        webView = (GardeDorWebView) findViewById(R.id.ac_web_browse_wb);
         // Called once at setup so the buttons have listeners before any page loads.
         updateNavigation();
     }
@@ -103,7 +103,7 @@ public abstract class WebBrowseActivity extends SwipeBackActivity implements Gar
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ac_web_browse);
+        setContentView(R.layout.ac_web_browse);
     }
 
     @Override

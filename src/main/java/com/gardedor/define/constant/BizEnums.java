@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valsafen.apphelp.util.Pair;
 import com.valsafen.apphelp.util.Validator;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.bean.MenuItem;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public final class BizEnums {
     // 支付渠道选择
     public enum PayChannel {
 
-        ALIPAY("ALIPAY", ResourceIds.drawable.ic_alipay, "支付宝", "推荐有支付宝账号的用户使用"),
+        ALIPAY("ALIPAY", R.drawable.ic_alipay, "支付宝", "推荐有支付宝账号的用户使用"),
         ;
 
         private String code;

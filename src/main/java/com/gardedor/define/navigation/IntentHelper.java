@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.util.Logger;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.activity.BaseActivity;
 import com.gardedor.define.activity.common.Ac_CitySelection;
 import com.gardedor.define.activity.common.Ac_DepartmentSelection;
@@ -38,7 +38,7 @@ public class IntentHelper {
         // launching it.
         if (TextUtils.isEmpty(save_path_with_file_name)) {
 
-            ToastHelper.showToast(context.getString(ResourceIds.string.camera_open_failed), Toast.LENGTH_LONG);
+            ToastHelper.showToast(context.getString(R.string.camera_open_failed), Toast.LENGTH_LONG);
             return;
 
         }
@@ -69,7 +69,7 @@ public class IntentHelper {
 
         context.startActivityForResult(intent, 2001);
 
-        context.overridePendingTransition(ResourceIds.anim.slide_in_from_right, ResourceIds.anim.slide_out_to_left_relate);
+        context.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left_relate);
 
     }
 
@@ -192,7 +192,7 @@ public class IntentHelper {
 
         context.startActivity(intent);
 
-        context.overridePendingTransition(ResourceIds.anim.fade_in, ResourceIds.anim.fade_out);
+        context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -203,7 +203,7 @@ public class IntentHelper {
 
         context.startActivity(intent);
 
-        context.overridePendingTransition(ResourceIds.anim.slide_in_from_right, ResourceIds.anim.slide_out_to_left_relate);
+        context.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left_relate);
 
     }
 
@@ -211,7 +211,7 @@ public class IntentHelper {
 
         context.startActivity(intent);
 
-        context.overridePendingTransition(ResourceIds.anim.fade_in, ResourceIds.anim.fade_out);
+        context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 

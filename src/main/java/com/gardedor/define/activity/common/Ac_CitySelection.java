@@ -20,7 +20,7 @@ import com.valsafen.apphelp.pinned.PinnedPredicate;
 import com.valsafen.apphelp.pinned.PinnedSectionListView;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.Logger;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.City;
 import com.gardedor.define.presenter.city.CityListener;
@@ -121,9 +121,9 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     }
 
     private void setupListHeader() {
-        View header = LayoutInflater.from(this).inflate(ResourceIds.layout.ad_city_list_header, null);
-        locatingLayout = (LinearLayout) header.findViewById(ResourceIds.id.ad_city_list_header_on_locating_layout);
-        locatedCityButton = (Button) header.findViewById(ResourceIds.id.ad_city_list_header_located_city_btn);
+        View header = LayoutInflater.from(this).inflate(R.layout.ad_city_list_header, null);
+        locatingLayout = (LinearLayout) header.findViewById(R.id.ad_city_list_header_on_locating_layout);
+        locatedCityButton = (Button) header.findViewById(R.id.ad_city_list_header_located_city_btn);
         // The header is added before setAdapter, which older ListView versions require. It is not
         // selectable, so it gets no item clicks.
         cityList.addHeaderView(header, null, false);
@@ -135,14 +135,14 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     @Override
     protected void initViews() {
         // Built once and reused by the header text and the toast.
-        outOfServiceTip = "该城市不在" + getString(ResourceIds.string.app_name) + "服务范围内";
+        outOfServiceTip = "该城市不在" + getString(R.string.app_name) + "服务范围内";
         //返回按钮
-        findViewById(ResourceIds.id.ac_back_btn).setOnClickListener(this);
+        findViewById(R.id.ac_back_btn).setOnClickListener(this);
         //标题
-        ((TextView) findViewById(ResourceIds.id.ac_city_selection_title_tv)).setText(getString(ResourceIds.string.select) + getString(ResourceIds.string.city));
-        refreshLayout = (h) findViewById(ResourceIds.id.ac_city_selection_refresh_layout);
+        ((TextView) findViewById(R.id.ac_city_selection_title_tv)).setText(getString(R.string.select) + getString(R.string.city));
+        refreshLayout = (h) findViewById(R.id.ac_city_selection_refresh_layout);
         refreshLayout.b(this);
-        cityList = (PinnedSectionListView) findViewById(ResourceIds.id.ac_city_selection_city_list_lv);
+        cityList = (PinnedSectionListView) findViewById(R.id.ac_city_selection_city_list_lv);
         setupListHeader();
         handleIntent(getIntent());
     }
@@ -155,9 +155,9 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (ResourceIds.id.ac_back_btn == id) {
+        if (R.id.ac_back_btn == id) {
             onBackPressed();
-        } else if (ResourceIds.id.ad_city_list_header_located_city_btn == id) {
+        } else if (R.id.ad_city_list_header_located_city_btn == id) {
             // With no matched city, the tip is shown instead of picking.
             if (locatedCity == null) {
                 ToastHelper.showToast(outOfServiceTip, Toast.LENGTH_SHORT);
@@ -170,7 +170,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ac_city_selection);
+        setContentView(R.layout.ac_city_selection);
     }
 
     @Override
@@ -247,7 +247,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
         TextView nameView;
 
         public CityItemHolder(View view) {
-            nameView = (TextView) view.findViewById(ResourceIds.id.ad_city_list_item_name_tv);
+            nameView = (TextView) view.findViewById(R.id.ad_city_list_item_name_tv);
         }
     }
 
@@ -255,7 +255,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
         TextView letterView;
 
         public CitySectionHolder(View view) {
-            letterView = (TextView) view.findViewById(ResourceIds.id.ad_city_list_section_letter_tv);
+            letterView = (TextView) view.findViewById(R.id.ad_city_list_section_letter_tv);
         }
     }
 
@@ -337,7 +337,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
                 if (null == convertView) {
                     // Recycling relies on getItemViewType, so a reused view always carries the
                     // matching holder.
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_city_list_section, null);
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_city_list_section, null);
                     sectionHolder = new CitySectionHolder(convertView);
                     convertView.setTag(sectionHolder);
                 } else {
@@ -351,7 +351,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
             } else {
                 CityItemHolder itemHolder;
                 if (null == convertView) {
-                    convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_city_list_item, null);
+                    convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_city_list_item, null);
                     itemHolder = new CityItemHolder(convertView);
                     convertView.setTag(itemHolder);
                 } else {

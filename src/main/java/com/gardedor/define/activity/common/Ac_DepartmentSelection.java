@@ -18,7 +18,7 @@ import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.simpleui.ListView;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.Pair;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.Department;
 import com.gardedor.define.help.EmptyViewHelper;
@@ -70,18 +70,18 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
 
     @Override
     protected void initViews() {
-        View backButton = findViewById(ResourceIds.id.ac_back_btn);
+        View backButton = findViewById(R.id.ac_back_btn);
         backButton.setOnClickListener(this);
 
-        TextView titleView = (TextView) findViewById(ResourceIds.id.ac_department_selection_title_tv);
-        titleView.setText(getString(ResourceIds.string.select) + getString(ResourceIds.string.department));
+        TextView titleView = (TextView) findViewById(R.id.ac_department_selection_title_tv);
+        titleView.setText(getString(R.string.select) + getString(R.string.department));
 
-        refreshLayout = (h) findViewById(ResourceIds.id.ac_department_selection_refresh_layout);
+        refreshLayout = (h) findViewById(R.id.ac_department_selection_refresh_layout);
         refreshLayout.b(this);
 
-        contentLayout = findViewById(ResourceIds.id.ac_department_selection_content_layout);
-        level1List = (ListView) findViewById(ResourceIds.id.ac_department_selection_level_1_lv);
-        level2List = (ListView) findViewById(ResourceIds.id.ac_department_selection_level_2_lv);
+        contentLayout = findViewById(R.id.ac_department_selection_content_layout);
+        level1List = (ListView) findViewById(R.id.ac_department_selection_level_1_lv);
+        level2List = (ListView) findViewById(R.id.ac_department_selection_level_2_lv);
         setupLists();
 
         // Must run after refreshLayout is assigned above, because loadIntentExtras uses it.
@@ -91,7 +91,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (ResourceIds.id.ac_back_btn == viewId) {
+        if (R.id.ac_back_btn == viewId) {
             onBackPressed();
         }
     }
@@ -99,7 +99,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ac_department_selection);
+        setContentView(R.layout.ac_department_selection);
     }
 
     private void loadIntentExtras(Intent intent) {
@@ -158,7 +158,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         // further down is shown only for other counts.
         if (-1 == count || 0 == count) {
             refreshLayout.l(false);
-            message = getString(ResourceIds.string.no_data);
+            message = getString(R.string.no_data);
         }
         // A null or empty result leaves the previous level1Items untouched, so a failed reload
         // keeps the last lists on screen.
@@ -192,14 +192,14 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         // level1Items is only ever cleared right before a non-empty addAll. So the empty view
         // appears only when no load has yet returned departments.
         if (level1Items == null || level1Items.size() == 0) {
-            EmptyViewHelper.showTip((FrameLayout) findViewById(ResourceIds.id.tip_layout_in_ac), true, message);
+            EmptyViewHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, message);
             contentLayout.setVisibility(View.GONE);
             return;
         }
         if (-1 != count && 0 != count) {
             ToastHelper.showToast(message, Toast.LENGTH_SHORT);
         }
-        findViewById(ResourceIds.id.tip_layout_in_ac).setVisibility(View.GONE);
+        findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
     }
 
@@ -212,7 +212,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // On a left-row click, the right list switches to that row's children, then its checks are
         // cleared or the pre-selected one is restored.
-        if (ResourceIds.id.ac_department_selection_level_1_lv == parent.getId()) {
+        if (R.id.ac_department_selection_level_1_lv == parent.getId()) {
             level2Items = level1Items.get(position).getDownDepartmentList();
             level2Adapter.notifyDataSetChanged();
             // With no pre-selected department, every right row is unchecked so a checked position
@@ -241,7 +241,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
             }
             return;
         }
-        if (ResourceIds.id.ac_department_selection_level_2_lv == parent.getId()) {
+        if (R.id.ac_department_selection_level_2_lv == parent.getId()) {
             // The right list has rows only while level2Items is set, so it is non-null here.
             pickDepartment(level2Items.get(position));
         }
@@ -303,7 +303,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
             if (convertItem == null) {
                 // Inflated without a parent, so list-item layout params are set explicitly on the
                 // next line.
-                convertItem = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_department_level_1_list_item, null);
+                convertItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_department_level_1_list_item, null);
                 convertItem.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new Level1ViewHolder(convertItem);
                 convertItem.setTag(holder);
@@ -321,7 +321,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         TextView titleView;
 
         Level1ViewHolder(View convertView) {
-            this.titleView = (TextView) convertView.findViewById(ResourceIds.id.ad_department_level_1_list_item_department_tv);
+            this.titleView = (TextView) convertView.findViewById(R.id.ad_department_level_1_list_item_department_tv);
         }
     }
 
@@ -358,7 +358,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         public View getView(int position, View convertItem, ViewGroup parent) {
             Level2ViewHolder holder;
             if (convertItem == null) {
-                convertItem = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_department_level_2_list_item, null);
+                convertItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_department_level_2_list_item, null);
                 convertItem.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new Level2ViewHolder(convertItem);
                 convertItem.setTag(holder);
@@ -376,7 +376,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         TextView titleView;
 
         Level2ViewHolder(View convertView) {
-            this.titleView = (TextView) convertView.findViewById(ResourceIds.id.ad_department_level_2_list_item_department_tv);
+            this.titleView = (TextView) convertView.findViewById(R.id.ad_department_level_2_list_item_department_tv);
         }
     }
 }

@@ -26,7 +26,7 @@ import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.simpleui.EditText;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.AndroidUtils;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.Hospital;
 import com.gardedor.define.constant.BizEnums;
@@ -73,23 +73,23 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
 
     @Override
     protected void initViews() {
-        backButton = (Button) findViewById(ResourceIds.id.ac_back_btn);
+        backButton = (Button) findViewById(R.id.ac_back_btn);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(ResourceIds.id.ac_hospital_selection_title_tv);
-        titleView.setText(getString(ResourceIds.string.select) + getString(ResourceIds.string.hospital));
-        searchButton = (ImageButton) findViewById(ResourceIds.id.ac_hospital_selection_search_btn);
+        titleView = (TextView) findViewById(R.id.ac_hospital_selection_title_tv);
+        titleView.setText(getString(R.string.select) + getString(R.string.hospital));
+        searchButton = (ImageButton) findViewById(R.id.ac_hospital_selection_search_btn);
         searchButton.setOnClickListener(this);
-        searchEdit = (EditText) findViewById(ResourceIds.id.ac_search_bar_search_et);
+        searchEdit = (EditText) findViewById(R.id.ac_search_bar_search_et);
         searchEdit.setHint("按名称搜索医院");
 
-        refreshLayout = (h) findViewById(ResourceIds.id.ac_hospital_selection_refresh_layout);
+        refreshLayout = (h) findViewById(R.id.ac_hospital_selection_refresh_layout);
         refreshLayout.k(true);
         refreshLayout.b(this);
 
-        hospitalList = (RecyclerView) findViewById(ResourceIds.id.ac_hospital_selection_hospital_list_rv);
+        hospitalList = (RecyclerView) findViewById(R.id.ac_hospital_selection_hospital_list_rv);
         hospitalList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        hospitalList.a(new DividerItemDecoration(ContextCompat.getColor(this, ResourceIds.color.divider), getResources().getDimensionPixelSize(ResourceIds.dimen.divider_size_xs)));
+        hospitalList.a(new DividerItemDecoration(ContextCompat.getColor(this, R.color.divider), getResources().getDimensionPixelSize(R.dimen.divider_size_xs)));
         adapter = new HospitalAdapter(this);
         hospitalList.setAdapter(adapter);
 
@@ -130,11 +130,11 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (ResourceIds.id.ac_back_btn == viewId) {
+        if (R.id.ac_back_btn == viewId) {
             onBackPressed();
             return;
         }
-        if (ResourceIds.id.ac_hospital_selection_search_btn == viewId) {
+        if (R.id.ac_hospital_selection_search_btn == viewId) {
             showSearchBar();
         }
     }
@@ -142,7 +142,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ac_hospital_selection);
+        setContentView(R.layout.ac_hospital_selection);
     }
 
     @Override
@@ -220,18 +220,18 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
             String filter = searchEdit.getText().toString().trim();
             ((HospitalPresenterImpl) presenter).filterHospitals(filter, this.hospitals, matchedHospitals);
         } else if (0 == count) {
-            message = getString(ResourceIds.string.no_data);
+            message = getString(R.string.no_data);
         }
         // The empty view and the hidden search button appear only when no load has yet returned
         // hospitals.
         if (this.hospitals == null || this.hospitals.size() == 0) {
-            EmptyViewHelper.showTip((FrameLayout) findViewById(ResourceIds.id.tip_layout_in_ac), true, message);
+            EmptyViewHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, message);
             hospitalList.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
         } else {
             if (0 != count)
                 ToastHelper.showToast(message, Toast.LENGTH_SHORT);
-            findViewById(ResourceIds.id.tip_layout_in_ac).setVisibility(View.GONE);
+            findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
             hospitalList.setVisibility(View.VISIBLE);
             searchButton.setVisibility(View.VISIBLE);
         }
@@ -249,7 +249,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
 
         HospitalAdapter(Ac_HospitalSelection activity) {
             this.activityRef = new WeakReference<>(activity);
-            this.highlightColor = ContextCompat.getColor(activity, ResourceIds.color.bright_red);
+            this.highlightColor = ContextCompat.getColor(activity, R.color.bright_red);
         }
 
         @Override
@@ -264,7 +264,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
         }
 
         public HospitalViewHolder createHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_hospital_selection_list_item, null);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_hospital_selection_list_item, null);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new HospitalViewHolder(itemView);
         }
@@ -335,8 +335,8 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
 
         public HospitalViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(ResourceIds.id.ad_hospital_selection_list_item_name_tv);
-            this.levelView = (TextView) itemView.findViewById(ResourceIds.id.ad_hospital_selection_list_item_level_tv);
+            this.nameView = (TextView) itemView.findViewById(R.id.ad_hospital_selection_list_item_name_tv);
+            this.levelView = (TextView) itemView.findViewById(R.id.ad_hospital_selection_list_item_level_tv);
         }
     }
 

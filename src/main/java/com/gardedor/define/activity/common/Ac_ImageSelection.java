@@ -25,7 +25,7 @@ import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.DensityUtil;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.AppConfig;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.PickedImage;
 import com.gardedor.define.help.EmptyViewHelper;
@@ -173,14 +173,14 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
     protected void j() {
         readIntentExtras();
 
-        findViewById(ResourceIds.id.ac_back_btn).setOnClickListener(this);
-        confirmButton = (Button) findViewById(ResourceIds.id.ac_select_image_confirm_btn);
+        findViewById(R.id.ac_back_btn).setOnClickListener(this);
+        confirmButton = (Button) findViewById(R.id.ac_select_image_confirm_btn);
         confirmButton.setOnClickListener(this);
-        refreshLayout = (h) findViewById(ResourceIds.id.ac_select_image_refresh_layout);
+        refreshLayout = (h) findViewById(R.id.ac_select_image_refresh_layout);
         refreshLayout.k(true);
         refreshLayout.b(this);
-        mainLayout = findViewById(ResourceIds.id.ac_select_image_main_layout);
-        imageListView = (RecyclerView) findViewById(ResourceIds.id.ac_select_image_image_list_rv);
+        mainLayout = findViewById(R.id.ac_select_image_main_layout);
+        imageListView = (RecyclerView) findViewById(R.id.ac_select_image_image_list_rv);
         imageListView.a(new RecyclerView.l() {
             @Override
             public void a(RecyclerView recyclerView, int newState) {
@@ -192,9 +192,9 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
                 }
             }
         });
-        gridModeView = (CheckableLinearLayout) findViewById(ResourceIds.id.ac_select_image_layout_mode_grid_cll);
+        gridModeView = (CheckableLinearLayout) findViewById(R.id.ac_select_image_layout_mode_grid_cll);
         gridModeView.setOnClickListener(this);
-        staggeredModeView = (CheckableLinearLayout) findViewById(ResourceIds.id.ac_select_image_layout_mode_staggered_cll);
+        staggeredModeView = (CheckableLinearLayout) findViewById(R.id.ac_select_image_layout_mode_staggered_cll);
         staggeredModeView.setOnClickListener(this);
 
         updateConfirmButton(mode);
@@ -216,15 +216,15 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (ResourceIds.id.ac_back_btn == id) {
+        if (R.id.ac_back_btn == id) {
             onBackPressed();
-        } else if (ResourceIds.id.ac_select_image_confirm_btn == id) {
+        } else if (R.id.ac_select_image_confirm_btn == id) {
             if (selectedImages.size() == 0) {
                 updateConfirmState();
             } else {
                 finishWithResult(sendOriginImage);
             }
-        } else if (ResourceIds.id.ac_select_image_layout_mode_grid_cll == id || ResourceIds.id.ac_select_image_layout_mode_staggered_cll == id) {
+        } else if (R.id.ac_select_image_layout_mode_grid_cll == id || R.id.ac_select_image_layout_mode_staggered_cll == id) {
             toggleLayoutMode();
         }
     }
@@ -245,14 +245,14 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
                 adapter.d();
 
                 mainLayout.setVisibility(View.VISIBLE);
-                findViewById(ResourceIds.id.tip_layout_in_ac).setVisibility(View.GONE);
+                findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
             } else {
                 mainLayout.setVisibility(View.GONE);
-                EmptyViewHelper.showTip((FrameLayout) findViewById(ResourceIds.id.tip_layout_in_ac), true, "");
+                EmptyViewHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, "");
             }
         } else {
             mainLayout.setVisibility(View.GONE);
-            EmptyViewHelper.showTip((FrameLayout) findViewById(ResourceIds.id.tip_layout_in_ac), true, "");
+            EmptyViewHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, "");
         }
     }
 
@@ -270,7 +270,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         EventBus.getInstance().registerTriple(new TripleSubscription("ImageSelectionPreview", Boolean.class, List.class, Boolean.class, previewListener));
 
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds.layout.ac_image_selection);
+        setContentView(R.layout.ac_image_selection);
     }
 
     @Override
@@ -446,7 +446,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         public ImageViewHolder a(ViewGroup parent, int viewType) {
             Ac_ImageSelection activity = activityRef.get();
             if (null != activity && !activity.isFinishing()) {
-                View convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_select_image_grid_item, null);
+                View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_select_image_grid_item, null);
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, itemHeight);
                 convertView.setLayoutParams(layoutParams);
                 ImageViewHolder viewHolder = new ImageViewHolder(convertView);
@@ -517,7 +517,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         public ImageViewHolder a(ViewGroup parent, int viewType) {
             Ac_ImageSelection activity = activityRef.get();
             if (null != activity && !activity.isFinishing()) {
-                View convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.ad_select_image_grid_item, null);
+                View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_select_image_grid_item, null);
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                 convertView.setLayoutParams(layoutParams);
                 ImageViewHolder viewHolder = new ImageViewHolder(convertView);
@@ -537,8 +537,8 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (SimpleDraweeView) itemView.findViewById(ResourceIds.id.ad_select_image_thumbnail_sdv);
-            selectCheckBox = (CheckBox) itemView.findViewById(ResourceIds.id.ad_select_image_selected_cb);
+            thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.ad_select_image_thumbnail_sdv);
+            selectCheckBox = (CheckBox) itemView.findViewById(R.id.ad_select_image_selected_cb);
         }
 
     }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gardedor.define.activity.BaseActivity;
-import com.gardedor.define.ResourceIds;
+import com.gardedor.define.R;
 import com.gardedor.define.help.ImageLoadHelper;
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
@@ -124,16 +124,16 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 				bottomBar.setVisibility(View.VISIBLE);
 			}
 			if (animation) {
-				Animation a = AnimationUtils.loadAnimation(this, ResourceIds.anim.slide_in_from_top);
+				Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_top);
 				topBar.startAnimation(a);
 				if (isMultiSelectionMode) {
-					Animation a2 = AnimationUtils.loadAnimation(this, ResourceIds.anim.slide_in_from_bottom);
+					Animation a2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
 					bottomBar.startAnimation(a2);
 				}
 			}
 		} else if (animation) {
 			// 向下动画，隐藏顶部和底部工具条
-			Animation a = AnimationUtils.loadAnimation(this, ResourceIds.anim.slide_out_to_top);
+			Animation a = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_top);
 			// The bar is set GONE only when the animation ends, so the slide-out stays visible
 			// while it plays.
 			a.setAnimationListener(new Animation.AnimationListener() {
@@ -153,7 +153,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 			});
 			topBar.startAnimation(a);
 			if (isMultiSelectionMode) {
-				Animation a2 = AnimationUtils.loadAnimation(this, ResourceIds.anim.slide_out_to_bottom);
+				Animation a2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
 				a2.setAnimationListener(new Animation.AnimationListener() {
 					
 					@Override
@@ -200,7 +200,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 		if (resultConfirmed) {
 			finish();
 			// Called right after finish() so these animations replace the default exit transition.
-			overridePendingTransition(ResourceIds.anim.fade_in, ResourceIds.anim.fade_scale_out);
+			overridePendingTransition(R.anim.fade_in, R.anim.fade_scale_out);
 		}
 	}
 
@@ -216,10 +216,10 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 			return;
 		} else if(items.get(position).isSelected()) {
 			selectedCheckBox.setChecked(true);
-			selectedCheckBox.setText(getString(ResourceIds.string.cancel));
+			selectedCheckBox.setText(getString(R.string.cancel));
 		} else {
 			selectedCheckBox.setChecked(false);
-			selectedCheckBox.setText(getString(ResourceIds.string.check));
+			selectedCheckBox.setText(getString(R.string.check));
 		}
 	}
 	
@@ -295,7 +295,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.ac_origin_image_preview);
+		setContentView(R.layout.ac_origin_image_preview);
 	}
 
 	protected void handleIntent(Intent jumpIntent) {
@@ -319,7 +319,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 				// last page. With 3 urls, Position 7 opens page 2.
 				int startPosition = jumpIntent.getIntExtra("Position", -1);
 				sendOriginImage = jumpIntent.getBooleanExtra("SendOriginImage", false);
-				selectedCheckBox.setText(getString(ResourceIds.string.check));
+				selectedCheckBox.setText(getString(R.string.check));
 				final ArrayList<Integer> selectedPositions = jumpIntent.getIntegerArrayListExtra("Positions");
 				if(2003 == mode) {
 					maxSelectionCount = jumpIntent.getIntExtra("MaxSelectionCount", 5);
@@ -371,12 +371,12 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 
 	@Override
 	protected void attachSwipeLayout() {
-		topBar = (ImmersiveToolbarLayout) findViewById(ResourceIds.id.ac_origin_image_preview_itl);
+		topBar = (ImmersiveToolbarLayout) findViewById(R.id.ac_origin_image_preview_itl);
 		topBar.bringToFront();
-		findViewById(ResourceIds.id.ac_back_btn).setOnClickListener(this);
-		confirmButton = (Button) findViewById(ResourceIds.id.ac_origin_image_preview_confirm_btn);
+		findViewById(R.id.ac_back_btn).setOnClickListener(this);
+		confirmButton = (Button) findViewById(R.id.ac_origin_image_preview_confirm_btn);
 		confirmButton.setOnClickListener(this);
-		viewPager = (MultiTouchViewPager) findViewById(ResourceIds.id.ac_origin_image_preview_vp);
+		viewPager = (MultiTouchViewPager) findViewById(R.id.ac_origin_image_preview_vp);
 		adapter = new Ac_OriginImagePreview.PreviewPagerAdapter(this);
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -395,12 +395,12 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 				updateSelectionCheckBox(position);
 			}
 		});
-		bottomBar = (RelativeLayout) findViewById(ResourceIds.id.ac_origin_image_preview_bottom_rl);
-		originImageRadio = (RadioButton) findViewById(ResourceIds.id.ac_origin_image_preview_bottom_origin_image_rb);
+		bottomBar = (RelativeLayout) findViewById(R.id.ac_origin_image_preview_bottom_rl);
+		originImageRadio = (RadioButton) findViewById(R.id.ac_origin_image_preview_bottom_origin_image_rb);
 		originImageRadio.setOnClickListener(this);
-		selectedCheckBox = (CheckBox) findViewById(ResourceIds.id.ac_origin_image_preview_bottom_selected_cb);
+		selectedCheckBox = (CheckBox) findViewById(R.id.ac_origin_image_preview_bottom_selected_cb);
 		selectedCheckBox.setOnClickListener(this);
-		titleView = (TextView) findViewById(ResourceIds.id.ac_origin_image_preview_title_tv);
+		titleView = (TextView) findViewById(R.id.ac_origin_image_preview_title_tv);
 		// Every view lookup above must stay ahead of this call, because handleIntent writes to
 		// confirmButton, bottomBar, selectedCheckBox, titleView and adapter.
 		handleIntent(getIntent());
@@ -431,9 +431,9 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if(ResourceIds.id.ac_back_btn == id) {
+		if(R.id.ac_back_btn == id) {
 			onBackPressed();
-		} else if (ResourceIds.id.ac_origin_image_preview_confirm_btn == id){
+		} else if (R.id.ac_origin_image_preview_confirm_btn == id){
 			if(2002 == mode) {
 				selectCurrentItem();
 				notifyResult(true);
@@ -448,7 +448,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 			} else {
 				confirmButton.setVisibility(View.GONE);
 			}
-		} else if(ResourceIds.id.ac_origin_image_preview_bottom_origin_image_rb == id) {
+		} else if(R.id.ac_origin_image_preview_bottom_origin_image_rb == id) {
 			if(2004 == mode) {
 				// The original-image button is only reachable in the selection modes, so a click
 				// in preview-only breaks the mode rule.
@@ -457,7 +457,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 			sendOriginImage = !sendOriginImage;
 			updateOriginCheckBox();
 			notifyResult(false);
-		} else if(ResourceIds.id.ac_origin_image_preview_bottom_selected_cb == id) {
+		} else if(R.id.ac_origin_image_preview_bottom_selected_cb == id) {
 			if(2003 != mode) {
 				// The per-page checkbox is meant for multi-choice only; single choice hides it.
 				throw new IllegalStateException("preview mode was not MULTI_CHOICE!");
@@ -540,9 +540,9 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 		public PreviewPagerAdapter(Ac_OriginImagePreview activity) {
 			activityRef = new WeakReference<Ac_OriginImagePreview>(activity);
 			// Loaded once and shared by the hierarchy of every page.
-			placeholderDrawable = ContextCompat.getDrawable(activity,ResourceIds.drawable.img_place_holder_default);
-			failureDrawable = ContextCompat.getDrawable(activity,ResourceIds.drawable.img_load_failed_default);
-			loadingDrawable = ContextCompat.getDrawable(activity,ResourceIds.drawable.img_loading_default);
+			placeholderDrawable = ContextCompat.getDrawable(activity,R.drawable.img_place_holder_default);
+			failureDrawable = ContextCompat.getDrawable(activity,R.drawable.img_load_failed_default);
+			loadingDrawable = ContextCompat.getDrawable(activity,R.drawable.img_loading_default);
 		}
 
 		private com.facebook.drawee.f.a_2 buildHierarchy(Ac_OriginImagePreview ac_ImagePreview,Drawable placeHolder, Drawable failure,Drawable loading) {
