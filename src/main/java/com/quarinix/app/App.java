@@ -22,9 +22,9 @@ import com.gardedor.define.bean.ServiceChatMessage;
 import com.gardedor.define.help.refresh.HeaderBuilder;
 import com.quarinix.app.constant.AppConstants;
 import com.quarinix.app.common.CrashReporter;
-import com.scwang.smartrefresh.layout.a.b_2;
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -71,12 +71,12 @@ public class App extends AppConfig {
 
         configure(AppConstants.Keys.keyPrefix, 7, getModelClasses());
 
-        setDefaultRefreshHeader(new b_2() {
+        setDefaultRefreshHeader(new DefaultRefreshHeaderCreator() {
             @Override
-            public e a(Context context, h layout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
 
                 HeaderBuilder headerBuilder = new HeaderBuilder(context);
-                e header = headerBuilder.title("gardedor…", 32)
+                RefreshHeader header = headerBuilder.title("gardedor…", 32)
                         .titleColor(ContextCompat.getColor(context, R.color.sea_blue))
                         .style(3);
 

@@ -1,11 +1,11 @@
 package com.gardedor.define.client;
 
-import b.ab;
-import b.z;
+import okhttp3.ResponseBody;
+import okhttp3.RequestBody;
 
-import d.c.q;
-import d.c.u;
-import d.c.v;
+import retrofit2.http.PartMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import java.util.List;
 import java.util.Map;
@@ -19,15 +19,15 @@ public interface ApiService {
      * Every call is given its url per request. LoggingInterceptor adds version, client and charset
      * to each.
      */
-    @d.c.f
-    @u
-    rx.b_2<ab> fetchRaw(@v String url);    //获取原始数据
+    @retrofit2.http.GET
+    @Streaming
+    rx.Observable<ResponseBody> fetchRaw(@Url String url);    //获取原始数据
 
-    @d.c.e
-    @d.c.n
-    rx.b_2<String> postForm(@v String url, @d.c.d_2 Map<String, String> params);   //表单提交
+    @retrofit2.http.FormUrlEncoded
+    @retrofit2.http.POST
+    rx.Observable<String> postForm(@Url String url, @retrofit2.http.FieldMap Map<String, String> params);   //表单提交
 
-    @d.c.k
-    @d.c.n
-    rx.b_2<String> postMultipart(@v String url, @q Map<String, z> paramsMap, @d.c.p List<b.u.b_2> filesToUpload);   //提交流数据
+    @retrofit2.http.Multipart
+    @retrofit2.http.POST
+    rx.Observable<String> postMultipart(@Url String url, @PartMap Map<String, RequestBody> paramsMap, @retrofit2.http.Part List<okhttp3.MultipartBody.Part> filesToUpload);   //提交流数据
 }

@@ -8,7 +8,7 @@ import com.valsafen.apphelp.util.Pair;
 /**
  * 功能：请求返回Subscriber
  */
-public abstract class ApiSubscriber<D> extends rx.h<ApiResponse<D>> implements DataListener<D> {
+public abstract class ApiSubscriber<D> extends rx.Subscriber<ApiResponse<D>> implements DataListener<D> {
 
     private final String tag = ApiSubscriber.class.getSimpleName();
     private final int requestType;
@@ -58,14 +58,14 @@ public abstract class ApiSubscriber<D> extends rx.h<ApiResponse<D>> implements D
     }
 
     @Override
-    public void a(ApiResponse<D> response) {
+    public void onNext(ApiResponse<D> response) {
         // A null response is reported as DATA_PARSE_FAILED (-4), not passed on as empty data.
         if (response == null) dispatchError(ErrorCode.DATA_PARSE_FAILED);
         else dispatchResult(response.getCode(), response.getMessage(), response.getData());
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Logger.logWithError(tag, "onError...", e);
         handleThrowable(e);
     }
@@ -73,13 +73,13 @@ public abstract class ApiSubscriber<D> extends rx.h<ApiResponse<D>> implements D
     protected abstract void onTokenInvalid();
 
     @Override
-    public void c_() {
+    public void onStart() {
         // Both callbacks receive the requestType fixed in the constructor.
         onRequestStart(requestType);
     }
 
     @Override
-    public void i_() {
+    public void onCompleted() {
         onRequestEnd(requestType);
     }
 

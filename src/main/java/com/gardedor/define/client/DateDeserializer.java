@@ -5,13 +5,17 @@ import android.text.TextUtils;
 import com.valsafen.apphelp.util.DateUtils;
 import com.valsafen.apphelp.util.Validator;
 
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+
 import java.lang.reflect.Type;
 import java.util.Date;
 
 /**
  * 功能：把Json里的日期Json转换成Java的日期对象
  */
-public final class DateDeserializer implements com.alibaba.a.b.a.f {
+public final class DateDeserializer implements ObjectDeserializer {
 
     /**
      * Returns -1, 0, 1, 2 or 3, and parseDate switches on these numbers. Digit-only strings are
@@ -33,18 +37,23 @@ public final class DateDeserializer implements com.alibaba.a.b.a.f {
     }
 
     @Override
-    public Object a(com.alibaba.a.b.b_2 parser, Type type, Object o) {
+    public Object deserialze(DefaultJSONParser parser, Type type, Object o) {
         return parseDate(parser, type, o);
     }
 
-    public Date parseDate(final com.alibaba.a.b.b_2 parser, final Type fieldType, final Object fieldName) {
-        final int token = parser.c.a();
+    @Override
+    public int getFastMatchToken() {
+        return JSONToken.LITERAL_INT;
+    }
+
+    public Date parseDate(final DefaultJSONParser parser, final Type fieldType, final Object fieldName) {
+        final int token = parser.lexer.token();
 
         Date date = null;
         // Token 4 is read as a string, token 2 as epoch milliseconds, and any other token yields
         // null.
         if (4 == token) {
-            String value = parser.c.m();
+            String value = parser.lexer.stringVal();
             switch (detectFormat(value)) {
                 case 0: {
                     date = DateUtils.parseDate(value, "yyyyMMddHHmmss");
@@ -68,7 +77,7 @@ public final class DateDeserializer implements com.alibaba.a.b.a.f {
                     break;
             }
         } else if (2 == token) {
-            date = new Date(parser.c.g().longValue());
+            date = new Date(parser.lexer.integerValue().longValue());
         }
         return date;
     }

@@ -37,14 +37,14 @@ public final class ErrorHelper {
                 code = ErrorCode.TIMEOUT;
             } else if (e instanceof IOException) {
                 code = ErrorCode.SERVER_NOT_FOUND;//物理连接失败
-            } else if (e instanceof d.a.a.b_2) {
-                int httpCode = ((d.a.a.b_2) e).a(); //请求连接失败
+            } else if (e instanceof retrofit2.adapter.rxjava.HttpException) {
+                int httpCode = ((retrofit2.adapter.rxjava.HttpException) e).code(); //请求连接失败
                 if (404 == httpCode) code = ErrorCode.SERVER_NOT_FOUND;
                 else if (405 == httpCode) code = ErrorCode.METHOD_NOT_ALLOW;
                 else if (500 == httpCode) code = ErrorCode.SERVER_ERROR;
                 else if (ErrorCode.TOKEN_INVALID.getCode() == httpCode) code = ErrorCode.TOKEN_INVALID;
                 else code = ErrorCode.NETWORK_ERROR;
-            } else if (e instanceof JSONException || e instanceof com.alibaba.a.d_2) {
+            } else if (e instanceof JSONException || e instanceof com.alibaba.fastjson.JSONException) {
                 //数据解析异常
                 code = ErrorCode.DATA_PARSE_FAILED;
             } else code = ErrorCode.UNKNOWN;

@@ -5,13 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.s;
-import b.t;
-import b.u;
-import b.v;
-import b.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import com.valsafen.apphelp.database.sqlite.core.DbSession;
 import com.valsafen.apphelp.database.sqlite.core.QueryResult;
@@ -74,17 +74,17 @@ public final class NetworkClient {
             throw new IllegalStateException(TAG + " should be init first!");
         }
 
-        d.l.a_2 retrofitBuilder = new d.l.a_2().a(d.a.a.e.a()).a(Constants.host);
-        v.a_2 clientBuilder = new v.a_2().a(createSslSocketFactory(context, null));
+        retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder().addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create()).baseUrl(Constants.host);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().sslSocketFactory(createSslSocketFactory(context, null));
         // Wraps the response body so the download progress is reported to the subscriber
-        clientBuilder.a().add(new s() {
+        clientBuilder.interceptors().add(new Interceptor() {
             @Override
-            public aa a(s.a_2 chain) throws IOException {
-                final aa response = chain.a(chain.a());
-                return response.h().a(new ProgressResponseBody(response.g(), subscriber)).a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                final Response response = chain.proceed(chain.request());
+                return response.newBuilder().body(new ProgressResponseBody(response.body(), subscriber)).build();
             }
         });
-        return retrofitBuilder.a(clientBuilder.b()).a().a(ApiService.class);
+        return retrofitBuilder.client(clientBuilder.build()).build().create(ApiService.class);
     }
 
     /**
@@ -107,27 +107,27 @@ public final class NetworkClient {
      * Emits no value: completion signals success, and a failed save arrives as an ApiException
      * carrying FILE_SAVE_FAILED.
      */
-    private rx.b_2<DownloadResult> downloadFile(final String url, final String dir,
+    private rx.Observable<DownloadResult> downloadFile(final String url, final String dir,
                                              final String fileName, final
                                              ProgressSubscriber subscriber) {
         return createDownloadService(subscriber).fetchRaw(url)
-                .a(new rx.c.d_2<ab, rx.b_2<DownloadResult>>() {
+                .flatMap(new rx.functions.Func1<ResponseBody, rx.Observable<DownloadResult>>() {
                     @Override
-                    public rx.b_2<DownloadResult> a(final ab response) {
-                        return rx.b_2.a(new rx.b_2.a_2<DownloadResult>() {
+                    public rx.Observable<DownloadResult> call(final ResponseBody response) {
+                        return rx.Observable.create(new rx.Observable.OnSubscribe<DownloadResult>() {
                             @Override
-                            public void a(final rx.h<? super DownloadResult> observer) {
-                                subscriber.setKey(response.a() == null ? "" : response.a().toString());
+                            public void call(final rx.Subscriber<? super DownloadResult> observer) {
+                                subscriber.setKey(response.contentType() == null ? "" : response.contentType().toString());
                                 // Saved under a temporary name first, renamed once complete
-                                Pair<Boolean, String> result = FileUtils.saveToFile(response.d(), dir, fileName + ".ekdownload");
+                                Pair<Boolean, String> result = FileUtils.saveToFile(response.byteStream(), dir, fileName + ".ekdownload");
                                 // The file reaches its final name only after a successful save, so
                                 // a partial download never sits under fileName.
                                 if (result.first()) {
                                     new File(dir + "/" + fileName + ".ekdownload").renameTo(new File(dir + "/" + fileName));
-                                    observer.i_();
+                                    observer.onCompleted();
                                 } else {
                                     // The save message is attached only when it is non-empty.
-                                    observer.a(TextUtils.isEmpty(result.second()) ? new ApiException("File download succeed but saved failed", ErrorCode.FILE_SAVE_FAILED) : new ApiException("File download succeed but saved failed", ErrorCode.FILE_SAVE_FAILED.getCode(), result.second()));
+                                    observer.onError(TextUtils.isEmpty(result.second()) ? new ApiException("File download succeed but saved failed", ErrorCode.FILE_SAVE_FAILED) : new ApiException("File download succeed but saved failed", ErrorCode.FILE_SAVE_FAILED.getCode(), result.second()));
                                 }
 
                             }
@@ -178,16 +178,16 @@ public final class NetworkClient {
         if (context == null) {
             throw new IllegalStateException(TAG + " should be init first!");
         }
-        v client = new v.a_2().a(new LoggingInterceptor()).a(connectTimeout,
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor()).connectTimeout(connectTimeout,
                 TimeUnit.SECONDS)
-                .b(readTimeout, TimeUnit.SECONDS)
-                .a(createSslSocketFactory(context, null))
-                .b();
-        this.service = new d.l.a_2()
-                .a(d.b.a.c_2.a()).a(d.a.a.e.a())
-                .a(Constants.host)
-                .a(client).a()
-                .a(ApiService.class);
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .sslSocketFactory(createSslSocketFactory(context, null))
+                .build();
+        this.service = new retrofit2.Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+                .baseUrl(Constants.host)
+                .client(client).build()
+                .create(ApiService.class);
         return this.service;
     }
 
@@ -208,18 +208,18 @@ public final class NetworkClient {
         if (context == null) {
             throw new IllegalStateException(TAG + " should be init first!");
         }
-        v client = new v.a_2().a(new LoggingInterceptor()).a(connectTimeout,
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor()).connectTimeout(connectTimeout,
                 TimeUnit.SECONDS)
-                .b(readTimeout, TimeUnit.SECONDS)
-                .a(createSslSocketFactory(context, null))
-                .b();
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .sslSocketFactory(createSslSocketFactory(context, null))
+                .build();
         // Same client settings as getService, but the base URL comes from the configured
         // environment.
-        this.partnerService = new d.l.a_2()
-                .a(d.b.a.c_2.a()).a(d.a.a.e.a())
-                .a(URL.partnerHost(EnvConfig.environment.getValue(), "1"))
-                .a(client).a()
-                .a(ApiService.class);
+        this.partnerService = new retrofit2.Retrofit.Builder()
+                .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+                .baseUrl(URL.partnerHost(EnvConfig.environment.getValue(), "1"))
+                .client(client).build()
+                .create(ApiService.class);
         return this.partnerService;
     }
 
@@ -282,17 +282,17 @@ public final class NetworkClient {
      * Sleeps on whatever thread subscribes, then emits millis once and completes; an interrupt
      * becomes an error with no value.
      */
-    public rx.b_2<Integer> delay(final int millis) {
-        return rx.b_2.a(new rx.b_2.a_2<Integer>() {
+    public rx.Observable<Integer> delay(final int millis) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(rx.h<? super Integer> observer) {
+            public void call(rx.Subscriber<? super Integer> observer) {
                 try {
                     Thread.sleep(millis);
-                    observer.a(millis);
-                    observer.i_();
+                    observer.onNext(millis);
+                    observer.onCompleted();
                 } catch (InterruptedException e) {
                     Logger.logError(TAG, e);
-                    observer.a(e);
+                    observer.onError(e);
                 }
             }
         });
@@ -303,94 +303,94 @@ public final class NetworkClient {
      *
      * @param data:传入与其它流融合的数据
      */
-    public <D> rx.b_2<Pair<Boolean, D>> checkNetwork(final D data) {
-        return rx.b_2.a(new rx.b_2.a_2<Pair<Boolean, D>>() {
+    public <D> rx.Observable<Pair<Boolean, D>> checkNetwork(final D data) {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<Pair<Boolean, D>>() {
             @Override
-            public void a(rx.h<? super Pair<Boolean, D>> observer) {
+            public void call(rx.Subscriber<? super Pair<Boolean, D>> observer) {
                 try {
                     if (isNetworkAvailable()) {
-                        observer.a(new Pair<>(true, data));
-                        observer.i_();
+                        observer.onNext(new Pair<>(true, data));
+                        observer.onCompleted();
                     } else {
-                        observer.a(new ApiException("Net work unavailable", ErrorCode
+                        observer.onError(new ApiException("Net work unavailable", ErrorCode
                                 .NETWORK_UNAVAILABLE));
                     }
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
-                    observer.a(e);
+                    observer.onError(e);
                 }
             }
         });
     }
 
-    public rx.b_2<String> postForm(String url, Map<String, String> form) {
+    public rx.Observable<String> postForm(String url, Map<String, String> form) {
         return this.getService().postForm(url, form);
     }
 
     /**
      * Null form values are sent as empty strings, and null or empty lists add no parts.
      */
-    public rx.b_2<String> upload(final String url, final Map<String, String> form, final List<FileUploadPart<String, String, File>> fileParts, final List<FileUploadPart<String, String, byte[]>> byteArrays) {
+    public rx.Observable<String> upload(final String url, final Map<String, String> form, final List<FileUploadPart<String, String, File>> fileParts, final List<FileUploadPart<String, String, byte[]>> byteArrays) {
 
         // The form map and the part list each come from a source that emits exactly once, so one
         // pair reaches the post.
-        return rx.b_2.a(rx.b_2.a(new rx.b_2.a_2<Map<String, z>>() {
+        return rx.Observable.zip(rx.Observable.create(new rx.Observable.OnSubscribe<Map<String, RequestBody>>() {
             @Override
-            public void a(rx.h<? super Map<String, z>> observer) {
+            public void call(rx.Subscriber<? super Map<String, RequestBody>> observer) {
                 try {
-                    Map<String, z> formField = new HashMap<>();
+                    Map<String, RequestBody> formField = new HashMap<>();
                     if (form != null && form.size() > 0) {
                         for (String key : form.keySet()) {
-                            formField.put(key, z.a(t.a("text/plain"), form.get(key) == null ? "" : form.get(key)));
+                            formField.put(key, RequestBody.create(MediaType.parse("text/plain"), form.get(key) == null ? "" : form.get(key)));
                         }
                     }
-                    observer.a(formField);
-                    observer.i_();
+                    observer.onNext(formField);
+                    observer.onCompleted();
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
-                    observer.a(e);
+                    observer.onError(e);
                 }
             }
-        }), rx.b_2
-                .a(new rx.b_2.a_2<List<u.b_2>>() {
+        }), rx.Observable
+                .create(new rx.Observable.OnSubscribe<List<MultipartBody.Part>>() {
 
                     @Override
-                    public void a(rx.h<? super List<u.b_2>> observer) {
-                        List<u.b_2> parts = new ArrayList<>();
+                    public void call(rx.Subscriber<? super List<MultipartBody.Part>> observer) {
+                        List<MultipartBody.Part> parts = new ArrayList<>();
                         try {
                             if (fileParts != null && fileParts.size() > 0) {
                                 for (FileUploadPart<String, String, File> filePart : fileParts) {
-                                    parts.add(u.b_2.a(filePart.first(), filePart
-                                            .second(), z
-                                            .a(u.e, filePart.third())));
+                                    parts.add(MultipartBody.Part.createFormData(filePart.first(), filePart
+                                            .second(), RequestBody
+                                            .create(MultipartBody.FORM, filePart.third())));
                                 }
                             }
                             if (byteArrays != null && byteArrays.size() > 0) {
                                 for (FileUploadPart<String, String, byte[]> byteArrayPart : byteArrays) {
-                                    parts.add(u.b_2.a(byteArrayPart.first(), byteArrayPart.second(), z
-                                            .a(u.e, byteArrayPart.third())));
+                                    parts.add(MultipartBody.Part.createFormData(byteArrayPart.first(), byteArrayPart.second(), RequestBody
+                                            .create(MultipartBody.FORM, byteArrayPart.third())));
                                 }
                             }
-                            observer.a(parts);
-                            observer.i_();
+                            observer.onNext(parts);
+                            observer.onCompleted();
                         } catch (Exception e) {
                             Logger.logError(TAG, e);
-                            observer.a(e);
+                            observer.onError(e);
                         }
                     }
-                }), new rx.c.e<Map<String, z>, List<u.b_2>,
-                Pair<Map<String, z>, List<u.b_2>>>() {
+                }), new rx.functions.Func2<Map<String, RequestBody>, List<MultipartBody.Part>,
+                Pair<Map<String, RequestBody>, List<MultipartBody.Part>>>() {
 
 
             @Override
-            public Pair<Map<String, z>, List<u.b_2>> a
-                    (Map<String, z> stringRequestBodyMap, List<u.b_2> fileParts) {
+            public Pair<Map<String, RequestBody>, List<MultipartBody.Part>> call
+                    (Map<String, RequestBody> stringRequestBodyMap, List<MultipartBody.Part> fileParts) {
                 return new Pair<>(stringRequestBodyMap, fileParts);
             }
-        }).a(new rx.c.d_2<Pair<Map<String, z>, List<u.b_2>>, rx.b_2<String>>() {
+        }).flatMap(new rx.functions.Func1<Pair<Map<String, RequestBody>, List<MultipartBody.Part>>, rx.Observable<String>>() {
             @Override
-            public rx.b_2<String> a(Pair<Map<String, z>,
-                    List<u.b_2>> stringRequestBodyMapListPair) {
+            public rx.Observable<String> call(Pair<Map<String, RequestBody>,
+                    List<MultipartBody.Part>> stringRequestBodyMapListPair) {
                 // Sends through the default service, which is the same instance as getService.
                 return getDefaultService().postMultipart(url, stringRequestBodyMapListPair
                         .first(), stringRequestBodyMapListPair.second());
@@ -402,24 +402,24 @@ public final class NetworkClient {
      * The progress subscriber both receives the download result and reports progress through the
      * download interceptor.
      */
-    public rx.i download(final String url, final String dir, final String fileName, ResponseHandler caller) {
+    public rx.Subscription download(final String url, final String dir, final String fileName, ResponseHandler caller) {
         final ProgressSubscriber subscriber = new ProgressSubscriber(caller);
         // The boolean is not read; this step is reached only when the check emitted true, since an
         // unavailable network ends the chain with an error.
-        return checkNetworkObservable().a(new rx.c.d_2<Boolean, rx.b_2<DownloadResult>>() {
+        return checkNetworkObservable().flatMap(new rx.functions.Func1<Boolean, rx.Observable<DownloadResult>>() {
 
             @Override
-            public rx.b_2<DownloadResult> a(Boolean available) {
+            public rx.Observable<DownloadResult> call(Boolean available) {
                 return NetworkClient.getInstance().downloadFile(url, dir, fileName, subscriber);
             }
 
-        }).b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(subscriber);
+        }).subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 
-    public rx.b_2<String> postToPartner(String url, Map<String, String> form) {
+    public rx.Observable<String> postToPartner(String url, Map<String, String> form) {
         return this.getPartnerService().postForm(url, form);
     }
 
@@ -450,21 +450,21 @@ public final class NetworkClient {
     /**
      * Same check as checkNetwork, but it emits only the boolean.
      */
-    public rx.b_2<Boolean> checkNetworkObservable() {
-        return rx.b_2.a(new rx.b_2.a_2<Boolean>() {
+    public rx.Observable<Boolean> checkNetworkObservable() {
+        return rx.Observable.create(new rx.Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(rx.h<? super Boolean> observer) {
+            public void call(rx.Subscriber<? super Boolean> observer) {
                 try {
                     if (isNetworkAvailable()) {
-                        observer.a(true);
-                        observer.i_();
+                        observer.onNext(true);
+                        observer.onCompleted();
                     } else {
-                        observer.a(new ApiException("Net work unavailable", ErrorCode
+                        observer.onError(new ApiException("Net work unavailable", ErrorCode
                                 .NETWORK_UNAVAILABLE));
                     }
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
-                    observer.a(e);
+                    observer.onError(e);
                 }
             }
         });

@@ -5,7 +5,7 @@ import com.valsafen.apphelp.util.Logger;
 /**
  * 功能：自定义下载进度Subscriber
  */
-final class ProgressSubscriber extends rx.h<DownloadResult> {
+final class ProgressSubscriber extends rx.Subscriber<DownloadResult> {
 
     private static final String TAG = "f";
     private final ResponseHandler handler;
@@ -19,7 +19,7 @@ final class ProgressSubscriber extends rx.h<DownloadResult> {
     }
 
     @Override
-    public void a(DownloadResult result) {
+    public void onNext(DownloadResult result) {
         // Events with started=false carry only the total size.
         if (!result.isStarted()) handler.setTotalBytes(result.getTotalBytes());
         else handler.updateProgress(key, result.getCurrentBytes(), result.getPercent());
@@ -30,13 +30,13 @@ final class ProgressSubscriber extends rx.h<DownloadResult> {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
         Logger.logError(TAG, e);
         handler.onError(key, e);
     }
 
     @Override
-    public void i_() {
+    public void onCompleted() {
         // complete() fires onSuccess only if the byte count has already reached the total.
         handler.complete(key);
     }

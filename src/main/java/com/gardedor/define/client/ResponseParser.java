@@ -41,7 +41,7 @@ public final class ResponseParser {
         // The data field is read back as a string and handed on with clazz. If data is missing,
         // the result is null.
         response.setData(responseObj.has("data") ?
-                com.alibaba.a.a_2.a(responseObj.getString("data"), clazz) : null);
+                com.alibaba.fastjson.JSON.parseObject(responseObj.getString("data"), clazz) : null);
         return response;
     }
 
@@ -68,7 +68,7 @@ public final class ResponseParser {
         // Unlike the other parsers, a missing errormsg throws JSONException here.
         response.setMessage(responseObj.getString("errormsg"));
         response.setData(responseObj.has("data") ?
-                com.alibaba.a.a_2.b(responseObj.getString("data"), clazz) : new ArrayList<D>());
+                com.alibaba.fastjson.JSON.parseArray(responseObj.getString("data"), clazz) : new ArrayList<D>());
         return response;
     }
 }

@@ -81,22 +81,22 @@ public final class LocalImagePresenter extends BasePresenter<CityListView> {
      * 加载本地图片资源，在子线程中查询
      */
     public void loadLocalImages(final Context context) {
-        Observable.a(new Observable.OnSubscribe<List<PickedImage>>() {
+        Observable.create(new Observable.OnSubscribe<List<PickedImage>>() {
             @Override
             public void call(Subscriber<? super List<PickedImage>> subscriber) {
                 try {
                     // Any exception from the query is printed and passed to onError, which reports
                     // failure with a null list to the view.
                     subscriber.onNext(queryLocalImages(context));
-                    subscriber.i_();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                     subscriber.onError(e);
                 }
             }
-        }).a(AndroidSchedulers.a()).b(Schedulers.io()).b(new Subscriber<List<PickedImage>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<List<PickedImage>>() {
             @Override
-            public void i_() {
+            public void onCompleted() {
 
             }
 
@@ -116,7 +116,7 @@ public final class LocalImagePresenter extends BasePresenter<CityListView> {
             }
 
             @Override
-            public void c_() {
+            public void onStart() {
                 if (null != getListener()) {
                     getListener().onStatus(-1);
                 }

@@ -70,13 +70,13 @@ public final class LocationPresenter extends BasePresenter<LocationView> impleme
                 }
             } else {
                 // 不在主线程时，切换到主线程回调缓存的位置
-                Observable.a(new Observable.OnSubscribe<BDLocation>() {
+                Observable.create(new Observable.OnSubscribe<BDLocation>() {
                     @Override
                     public void call(Subscriber<? super BDLocation> subscriber) {
                         subscriber.onNext(location);
-                        subscriber.i_();
+                        subscriber.onCompleted();
                     }
-                }).b(Schedulers.immediate()).a(AndroidSchedulers.a()).a(new Action1<BDLocation>() {
+                }).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BDLocation>() {
                     @Override
                     public void call(BDLocation location) {
                         if (null != getListener()) {

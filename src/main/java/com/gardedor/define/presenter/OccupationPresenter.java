@@ -99,7 +99,7 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
     public void loadOccupations(final Context context) {
         final NetworkClient client = NetworkClient.getInstance();
 
-        Observable.a(new Observable.OnSubscribe<Pair<String, List<OccupationNode>>>() {
+        Observable.create(new Observable.OnSubscribe<Pair<String, List<OccupationNode>>>() {
             @Override
             public void call(Subscriber<? super Pair<String, List<OccupationNode>>> subscriber) {
                 Pair<String, List<OccupationNode>> pair = new Pair<>();
@@ -113,7 +113,7 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
                 List<OccupationNode> occupations = null;
                 if (!TextUtils.isEmpty(content)) {
                     try {
-                        occupations = com.alibaba.a.a_2.b(content, OccupationNode.class);
+                        occupations = com.alibaba.fastjson.JSON.parseArray(content, OccupationNode.class);
                         if (null != occupations && occupations.size() > 0) {
                             // The request time is the newest update time found in the cached tree,
                             // in the same format as the default.
@@ -129,20 +129,20 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
                 pair.setFirst(time);
                 pair.setSecond(occupations);
                 subscriber.onNext(pair);
-                subscriber.i_();
+                subscriber.onCompleted();
             }
-        }).a(new Func1<Pair<String, List<OccupationNode>>, Observable<ApiResponse<List<OccupationNode>>>>() {
+        }).flatMap(new Func1<Pair<String, List<OccupationNode>>, Observable<ApiResponse<List<OccupationNode>>>>() {
             @Override
             public Observable<ApiResponse<List<OccupationNode>>> call(final Pair<String, List<OccupationNode>> result) {
-                return client.checkNetwork(result).a(new Func1<Pair<Boolean, Pair<String, List<OccupationNode>>>, Observable<ApiResponse<List<OccupationNode>>>>() {
+                return client.checkNetwork(result).flatMap(new Func1<Pair<Boolean, Pair<String, List<OccupationNode>>>, Observable<ApiResponse<List<OccupationNode>>>>() {
                     @Override
                     public Observable<ApiResponse<List<OccupationNode>>> call(final Pair<Boolean, Pair<String, List<OccupationNode>>> networkResult) {
                         // The time sent here is the one picked in the cache step, carried in the
                         // pair's second element.
-                        final Observable<ApiResponse<List<OccupationNode>>> network = client.postForm(URL.httpInterface(150), buildParams(150, networkResult.getSecond().getFirst())).a(new Func1<String, Observable<ApiResponse<List<OccupationNode>>>>() {
+                        final Observable<ApiResponse<List<OccupationNode>>> network = client.postForm(URL.httpInterface(150), buildParams(150, networkResult.getSecond().getFirst())).flatMap(new Func1<String, Observable<ApiResponse<List<OccupationNode>>>>() {
                             @Override
                             public Observable<ApiResponse<List<OccupationNode>>> call(final String res) {
-                                return Observable.a(new Observable.OnSubscribe<ApiResponse<List<OccupationNode>>>() {
+                                return Observable.create(new Observable.OnSubscribe<ApiResponse<List<OccupationNode>>>() {
                                     @Override
                                     public void call(Subscriber<? super ApiResponse<List<OccupationNode>>> subscriber) {
                                         ByteArrayInputStream bas = null;
@@ -163,7 +163,7 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
                                             // The parsed response is emitted even when it was not
                                             // cached, for example with a non-zero code.
                                             subscriber.onNext(result);
-                                            subscriber.i_();
+                                            subscriber.onCompleted();
                                         } catch (JSONException e) {
                                             Logger.logError(tag, e);
                                             subscriber.onError(e);
@@ -184,7 +184,7 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
                             }
                         });
 
-                        final Observable<ApiResponse<List<OccupationNode>>> cache = Observable.a(new Observable.OnSubscribe<ApiResponse<List<OccupationNode>>>() {
+                        final Observable<ApiResponse<List<OccupationNode>>> cache = Observable.create(new Observable.OnSubscribe<ApiResponse<List<OccupationNode>>>() {
                             @Override
                             public void call(Subscriber<? super ApiResponse<List<OccupationNode>>> subscriber) {
                                 // Code -1 marks the cached side. The combiner below only uses its
@@ -192,12 +192,12 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
                                 ApiResponse<List<OccupationNode>> r = new ApiResponse<>(-1, null);
                                 r.setData(networkResult.getSecond().getSecond());
                                 subscriber.onNext(r);
-                                subscriber.i_();
+                                subscriber.onCompleted();
                             }
                         });
 
                         // 网络结果没有数据时，使用本地缓存的数据
-                        return Observable.a(network, cache, new Func2<ApiResponse<List<OccupationNode>>, ApiResponse<List<OccupationNode>>, ApiResponse<List<OccupationNode>>>() {
+                        return Observable.zip(network, cache, new Func2<ApiResponse<List<OccupationNode>>, ApiResponse<List<OccupationNode>>, ApiResponse<List<OccupationNode>>>() {
                             @Override
                             public ApiResponse<List<OccupationNode>> call(ApiResponse<List<OccupationNode>> latest, ApiResponse<List<OccupationNode>> cached) {
                                 // The network response keeps its own code and info, and only its
@@ -212,7 +212,7 @@ public final class OccupationPresenter extends BasePresenter<DistrictView> {
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new ApiSubscriber<List<OccupationNode>>(150) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber<List<OccupationNode>>(150) {
             @Override
             public void onResult(int request, int code, String info, List<OccupationNode> occupations) {
                 // Code, info and list from the combined response go to the view. The start, end

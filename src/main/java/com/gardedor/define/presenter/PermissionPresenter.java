@@ -41,30 +41,30 @@ public final class PermissionPresenter<D> extends BasePresenter<MessageView<D>> 
             // Only permissions not yet granted are requested. Bit 2 asks for both read and write
             // storage, and bit 4 for both coarse and fine location.
             if ((permissionRequestCode & 1) == 1
-                    && android.support.v4.content.c_2.a(activity, Manifest.permission.CALL_PHONE)
+                    && android.support.v4.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 waitingRequests.add(Manifest.permission.CALL_PHONE);
             }
 
             if ((permissionRequestCode & 2) == 2) {
-                if (android.support.v4.content.c_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (android.support.v4.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     waitingRequests.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
 
-                if (android.support.v4.content.c_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     waitingRequests.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }
 
             if ((permissionRequestCode & 4) == 4) {
-                if (android.support.v4.content.c_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+                if (android.support.v4.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     waitingRequests.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
 
-                if (android.support.v4.content.c_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     waitingRequests.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 }
@@ -84,7 +84,7 @@ public final class PermissionPresenter<D> extends BasePresenter<MessageView<D>> 
 
             // The outcome comes back through the activity, which must pass it to
             // onRequestPermissionsResult with the same request code.
-            android.support.v4.app.a_2.a(activity,
+            android.support.v4.app.ActivityCompat.requestPermissions(activity,
                     waitingRequests.toArray(new String[waitingRequests.size()]),
                     permissionRequestCode);
             Logger.log(tag, "sdk >= 23, requestPermission");

@@ -17,10 +17,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import rx.b_2;
-import rx.h;
-import rx.a.b.a_2;
-import rx.c.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,9 +62,9 @@ public final class ChangePasswordPresenter extends BasePresenter<ChangePasswordV
     public void changePassword(final String ciphertextOldPsw, final String ciphertextNewPsw) {
         final NetworkClient client = NetworkClient.getInstance();
         client.checkNetworkObservable()
-                .a(new d_2<Boolean, b_2<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
-                    public b_2<String> a(Boolean aBoolean) {
+                    public Observable<String> call(Boolean aBoolean) {
                         if (UserStore.isLoggedIn()) {
                             return client.postForm(
                                     URL.httpInterface(51),
@@ -75,12 +75,12 @@ public final class ChangePasswordPresenter extends BasePresenter<ChangePasswordV
                         }
                     }
                 })
-                .a(new d_2<String, b_2<ApiResponse<Void>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<Void>>>() {
                     @Override
-                    public b_2<ApiResponse<Void>> a(final String s) {
-                        return b_2.a(new b_2.a_2<ApiResponse<Void>>() {
+                    public Observable<ApiResponse<Void>> call(final String s) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<Void>>() {
                             @Override
-                            public void a(h<? super ApiResponse<Void>> hSubscriber) {
+                            public void call(Subscriber<? super ApiResponse<Void>> hSubscriber) {
                                 try {
                                     ApiResponse<Void> r = ResponseParser.parseEmpty(s);
                                     if (r.getCode() == 0) {
@@ -88,22 +88,22 @@ public final class ChangePasswordPresenter extends BasePresenter<ChangePasswordV
                                                 .putString("password", ciphertextNewPsw)
                                                 .commit();
                                     }
-                                    hSubscriber.a(r);
-                                    hSubscriber.i_();
+                                    hSubscriber.onNext(r);
+                                    hSubscriber.onCompleted();
                                 } catch (JSONException e) {
                                     Logger.logError(TAG, e);
-                                    hSubscriber.a(e);
+                                    hSubscriber.onError(e);
                                 } catch (Exception e) {
                                     Logger.logError(TAG, e);
-                                    hSubscriber.a(e);
+                                    hSubscriber.onError(e);
                                 }
                             }
                         });
                     }
                 })
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .b(new BaseCallback<Void>(51) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseCallback<Void>(51) {
                     @Override
                     public void onRequestStart(int request) {
                         super.onRequestStart(request);

@@ -20,10 +20,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.b_2;
-import rx.h;
-import rx.a.b.a_2;
-import rx.c.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,7 +62,7 @@ public final class LoginPresenter2 extends BasePresenter<LoginResultListener> im
             params.put(paramsNames[3], "v2.3.0");
             HashMap<String, String> deviceInfo = new HashMap<>();
             AndroidUtils.collectDeviceInfo(deviceInfo);
-            params.put(paramsNames[4], com.alibaba.a.a_2.a(deviceInfo));
+            params.put(paramsNames[4], com.alibaba.fastjson.JSON.toJSONString(deviceInfo));
             return params;
         }
     }
@@ -81,21 +81,21 @@ public final class LoginPresenter2 extends BasePresenter<LoginResultListener> im
 
         final NetworkClient client = NetworkClient.getInstance();
         client.checkNetworkObservable()
-                .a(new d_2<Boolean, b_2<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
-                    public b_2<String> a(Boolean aBoolean) {
+                    public Observable<String> call(Boolean aBoolean) {
                         return client.postForm(
                                 URL.httpInterface(2),
                                 buildLoginParams(2, account, password)
                         );
                     }
                 })
-                .a(new d_2<String, b_2<ApiResponse<User>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<User>>>() {
                     @Override
-                    public b_2<ApiResponse<User>> a(final String s) {
-                        return b_2.a(new b_2.a_2<ApiResponse<User>>() {
+                    public Observable<ApiResponse<User>> call(final String s) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<User>>() {
                             @Override
-                            public void a(h<? super ApiResponse<User>> subscriber) {
+                            public void call(Subscriber<? super ApiResponse<User>> subscriber) {
                                 try {
                                     ApiResponse<User> response = ResponseParser.parseWithData(s, User.class);
                                     if (response.getCode() == 0) {
@@ -106,22 +106,22 @@ public final class LoginPresenter2 extends BasePresenter<LoginResultListener> im
                                                 .putString("password", password)
                                                 .commit();
                                     }
-                                    subscriber.a(response);
-                                    subscriber.i_();
+                                    subscriber.onNext(response);
+                                    subscriber.onCompleted();
                                 } catch (JSONException e) {
                                     Logger.logError(TAG, e);
-                                    subscriber.a(e);
+                                    subscriber.onError(e);
                                 } catch (Exception e) {
                                     Logger.logError(TAG, e);
-                                    subscriber.a(e);
+                                    subscriber.onError(e);
                                 }
                             }
                         });
                     }
                 })
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .b(new BaseCallback<User>(2) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseCallback<User>(2) {
                     @Override
                     public void onRequestStart(int request) {
                         if (getListener() != null)
@@ -144,21 +144,21 @@ public final class LoginPresenter2 extends BasePresenter<LoginResultListener> im
     private void loadUserCounts(final User user) {
         final NetworkClient client = NetworkClient.getInstance();
         client.checkNetworkObservable()
-                .a(new d_2<Boolean, b_2<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
-                    public b_2<String> a(Boolean aBoolean) {
+                    public Observable<String> call(Boolean aBoolean) {
                         return client.postForm(
                                 URL.httpInterface(48),
                                 buildParams(48, user.getToken())
                         );
                     }
                 })
-                .a(new d_2<String, b_2<ApiResponse<Bundle>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<Bundle>>>() {
                     @Override
-                    public b_2<ApiResponse<Bundle>> a(final String s) {
-                        return b_2.a(new b_2.a_2<ApiResponse<Bundle>>() {
+                    public Observable<ApiResponse<Bundle>> call(final String s) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<Bundle>>() {
                             @Override
-                            public void a(h<? super ApiResponse<Bundle>> hSubscriber) {
+                            public void call(Subscriber<? super ApiResponse<Bundle>> hSubscriber) {
                                 try {
                                     ApiResponse<String> rsp = ResponseParser.parseString(s);
                                     Bundle b = new Bundle();
@@ -170,22 +170,22 @@ public final class LoginPresenter2 extends BasePresenter<LoginResultListener> im
                                         b.putInt("InquiryCount", inquiry);
                                         b.putInt("ServiceCount", service);
                                     }
-                                    hSubscriber.a(new ApiResponse<Bundle>(rsp.getCode(), rsp.getMessage(), b));
-                                    hSubscriber.i_();
+                                    hSubscriber.onNext(new ApiResponse<Bundle>(rsp.getCode(), rsp.getMessage(), b));
+                                    hSubscriber.onCompleted();
                                 } catch (JSONException e) {
                                     Logger.logError(TAG, e);
-                                    hSubscriber.a(e);
+                                    hSubscriber.onError(e);
                                 } catch (Exception e) {
                                     Logger.logError(TAG, e);
-                                    hSubscriber.a(e);
+                                    hSubscriber.onError(e);
                                 }
                             }
                         });
                     }
                 })
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .b(new BaseCallback<Bundle>(48) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseCallback<Bundle>(48) {
                     @Override
                     public void onResult(int status, int code, String msg, Bundle data) {
                         if (getListener() != null) getListener().onLoggedInWithExtras(code, msg, user, data);

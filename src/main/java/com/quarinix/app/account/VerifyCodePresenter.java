@@ -19,10 +19,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-import rx.b_2;
-import rx.h;
-import rx.a.b.a_2;
-import rx.c.d_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -76,38 +76,38 @@ public final class VerifyCodePresenter extends BasePresenter<MessageListener> im
     public void sendCode(final String account, final String code, final String psw) {
         final NetworkClient client = NetworkClient.getInstance();
         client.checkNetworkObservable()
-                .a(new d_2<Boolean, b_2<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
-                    public b_2<String> a(Boolean aBoolean) {
+                    public Observable<String> call(Boolean aBoolean) {
                         return client.postForm(
                                 URL.httpInterface(20),
                                 buildParams(20, account, code, dataCache.encryptPassword(psw))
                         );
                     }
                 })
-                .a(new d_2<String, b_2<ApiResponse<Void>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<Void>>>() {
                     @Override
-                    public b_2<ApiResponse<Void>> a(final String s) {
-                        return b_2.a(new b_2.a_2<ApiResponse<Void>>() {
+                    public Observable<ApiResponse<Void>> call(final String s) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<Void>>() {
                             @Override
-                            public void a(h<? super ApiResponse<Void>> hSubscriber) {
+                            public void call(Subscriber<? super ApiResponse<Void>> hSubscriber) {
                                 try {
-                                    hSubscriber.a(ResponseParser.parseEmpty(s));
-                                    hSubscriber.i_();
+                                    hSubscriber.onNext(ResponseParser.parseEmpty(s));
+                                    hSubscriber.onCompleted();
                                 } catch (JSONException e) {
                                     Logger.logError(TAG, e);
-                                    hSubscriber.a(e);
+                                    hSubscriber.onError(e);
                                 } catch (Exception e) {
                                     Logger.logError(TAG, e);
-                                    hSubscriber.a(e);
+                                    hSubscriber.onError(e);
                                 }
                             }
                         });
                     }
                 })
-                .b(Schedulers.io())
-                .a(a_2.a())
-                .b(new BaseCallback<Void>(20) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseCallback<Void>(20) {
                     @Override
                     public void onRequestStart(int request) {
                         super.onRequestStart(request);

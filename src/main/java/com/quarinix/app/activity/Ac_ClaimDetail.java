@@ -20,7 +20,7 @@ import com.gardedor.define.bean.FeeDetail;
 import com.gardedor.define.bean.PayDetail;
 import com.quarinix.app.R;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public final class Ac_ClaimDetail extends SwipeBackActivity implements ExpandableListView.OnGroupClickListener {
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private ExpandableListView listView;
 
@@ -72,9 +72,9 @@ public final class Ac_ClaimDetail extends SwipeBackActivity implements Expandabl
 
         ((TextView) findViewById(R.id.ac_claim_detail_title_tv)).setText("赔付详情");
 
-        refreshLayout = (h) findViewById(R.id.ac_claim_detail_refresh_layout);
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_claim_detail_refresh_layout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         listView = (ExpandableListView) findViewById(R.id.ac_claim_detail_lv);
 

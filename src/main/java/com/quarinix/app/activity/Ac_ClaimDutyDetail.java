@@ -12,7 +12,7 @@ import com.valsafen.apphelp.frame.PageHost;
 import com.gardedor.define.activity.SwipeBackActivity;
 import com.gardedor.define.bean.PayDetail;
 import com.quarinix.app.R;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -25,7 +25,7 @@ public final class Ac_ClaimDutyDetail extends SwipeBackActivity{
 
     private final String TAG = Ac_ClaimDutyDetail.class.getSimpleName();
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private PayDetail duty;
 
@@ -52,9 +52,9 @@ public final class Ac_ClaimDutyDetail extends SwipeBackActivity{
     protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_claim_duty_detail_refresh_layout);
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_claim_duty_detail_refresh_layout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         loadDuty(getIntent());
     }

@@ -15,7 +15,7 @@ import com.gardedor.define.bean.FeeDetail;
 import com.gardedor.define.help.ImageLoadHelper;
 import com.quarinix.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -28,7 +28,7 @@ public final class Ac_ClaimFeeDetail extends SwipeBackActivity{
 
     private final String TAG = Ac_ClaimFeeDetail.class.getSimpleName();
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private FeeDetail fee;
 
@@ -55,9 +55,9 @@ public final class Ac_ClaimFeeDetail extends SwipeBackActivity{
     protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_claim_fee_detail_refresh_layout);
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_claim_fee_detail_refresh_layout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         loadFee(getIntent());
     }

@@ -49,7 +49,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 
 	private final String TAG = Ac_ClaimInfo.class.getSimpleName();
 
-	private com.scwang.smartrefresh.layout.a.h refreshLayout;
+	private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
 	private ExpandableListView claimListView;
 	private ClaimImageAdapter adapter;
 	private Button operateButton;
@@ -67,9 +67,9 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 	@Override
 	protected void initView() {
 		findViewById(R.id.ac_back_btn).setOnClickListener(this);
-		refreshLayout = (com.scwang.smartrefresh.layout.a.h) findViewById(R.id.ac_claim_info_refresh_layout);
-		refreshLayout.l(false);
-		refreshLayout.i(true);
+		refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.ac_claim_info_refresh_layout);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableOverScrollDrag(true);
 
 		claimListView = findViewById(R.id.ac_claim_info_list_lv);
 		operateButton = findViewById(R.id.ac_claim_info_operate_btn);
@@ -93,7 +93,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 			ToastHelper.showToast("Error: claim info dismiss! ", Toast.LENGTH_SHORT);
 			return;
 		}
-		claimInfo = com.alibaba.a.a_2.a(data, Claim.class);
+		claimInfo = com.alibaba.fastjson.JSON.parseObject(data, Claim.class);
 		if (claimInfo == null) {
 			ToastHelper.showToast("Error: claim info error! ", Toast.LENGTH_SHORT);
 			return;

@@ -23,8 +23,8 @@ import com.quarinix.app.claim2.ClaimListFragment;
 import com.quarinix.app.presenter.claim.ClaimPresenter;
 import com.quarinix.app.claim3.ProductListCallback;
 import com.quarinix.app.route.PageRouter;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +37,12 @@ import java.util.List;
 public final class Ac_ClaimList extends PresenterActivity implements
     RadioGroup.OnCheckedChangeListener, ClaimListHost,
     ProductListCallback,
-    c_2 {
+    OnRefreshListener {
 
   private final String tag = Ac_ClaimList.class.getSimpleName();
 
   private RadioGroup tabLayout;
-  private h refreshLayout;
+  private RefreshLayout refreshLayout;
 
   private ClaimListFragment processingFragment;
   private ClaimListFragment finishedFragment;
@@ -131,16 +131,15 @@ public final class Ac_ClaimList extends PresenterActivity implements
     titleTextView.setText(intent.getStringExtra("Title"));
 
     processBundle(intent.getBundleExtra("Bundle"));
-    refreshLayout.p();
+    refreshLayout.autoRefresh();
   }
 
   @Override
   protected void initViews() {
     findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-    refreshLayout = (h) findViewById(R.id.ac_claim_list_refresh_layout);
-    refreshLayout.k(true);
-    refreshLayout.b(this);
+    refreshLayout = (RefreshLayout) findViewById(R.id.ac_claim_list_refresh_layout);
+    refreshLayout.setOnRefreshListener(this);
 
     tabLayout = (RadioGroup) findViewById(R.id.ac_claim_list_tab_layout);
     tabLayout.setOnCheckedChangeListener(this);
@@ -209,7 +208,7 @@ public final class Ac_ClaimList extends PresenterActivity implements
                                 String msg,
                                 List<Claim> processingList,
                                 List<Claim> finishList) {
-    refreshLayout.u();
+    refreshLayout.finishRefresh();
 
     // Codes -1 and 0 replace both lists. Any other code keeps the old lists and passes msg on as
     // pendingKeyword.
@@ -246,7 +245,7 @@ public final class Ac_ClaimList extends PresenterActivity implements
   public void onData(int concreteType, String key, List<Claim> dataList) {}
 
   @Override
-  public void a(h layout) {
+  public void onRefresh(RefreshLayout layout) {
     ((ClaimPresenter) presenter).loadClaims(1);
   }
 
@@ -304,7 +303,7 @@ public final class Ac_ClaimList extends PresenterActivity implements
   private SingleListener<Claim> claimInfoChangedListener = new SingleListener<Claim>() {
     @Override
     public void onEvent(Claim claimInfo) {
-      refreshLayout.p();
+      refreshLayout.autoRefresh();
     }
   };
 

@@ -43,7 +43,7 @@ import com.quarinix.app.inquiry.QuickInquiryCallback;
 import com.quarinix.app.inquiry.QuickInquiryPresenter;
 import com.quarinix.app.person.PersonListView;
 import com.quarinix.app.route.PageRouter;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
  implements TextWatcher, GroupListView, QuickInquiryCallback, PersonListView {
 
   private final String tag = Ac_CreateQuickInquiry.class.getSimpleName();
-  private h refreshLayout;
+  private RefreshLayout refreshLayout;
   private Button patientButton;
   private Patient selectedPatient;
 
@@ -326,9 +326,9 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
     submitButton.setOnClickListener(this);
     submitButton.setEnabled(false);
 
-    refreshLayout = (h) findViewById(R.id.ac_create_quick_inquiry_refresh_layout);
-    refreshLayout.l(false);
-    refreshLayout.i(true);
+    refreshLayout = (RefreshLayout) findViewById(R.id.ac_create_quick_inquiry_refresh_layout);
+    refreshLayout.setEnableRefresh(false);
+    refreshLayout.setEnableOverScrollDrag(true);
 
     patientButton = (Button) findViewById(R.id.ac_create_quick_inquiry_patient_btn);
     patientButton.setHint(

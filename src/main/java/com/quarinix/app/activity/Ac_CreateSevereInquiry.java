@@ -46,7 +46,7 @@ import com.quarinix.app.inquiry.SevereInquiryCallback;
 import com.quarinix.app.inquiry.SevereInquiryPresenter;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.person.PersonListView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class Ac_CreateSevereInquiry extends SwipeBackPresenterActivity imp
 
     private final int maxImages = 5;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private Button submitButton;
 
     private TextView patientTv, cityTv, hospitalTv, departmentTv, visitTimeTv;
@@ -495,9 +495,9 @@ public final class Ac_CreateSevereInquiry extends SwipeBackPresenterActivity imp
         submitButton = (Button) findViewById(R.id.ac_create_severe_inquiry_submit_btn);
         submitButton.setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_create_severe_inquiry_refresh_layout);
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_create_severe_inquiry_refresh_layout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         final String prefix = getString(R.string.please);
         final String s = prefix + getString(R.string.select);

@@ -37,13 +37,13 @@ import com.quarinix.app.bankcard.BankCardController;
 import com.quarinix.app.bankcard.BankCardView;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implements ListListener, GroupListView, BankCardView, c_2 {
+public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implements ListListener, GroupListView, BankCardView, OnRefreshListener {
     private final String tag = Ac_CreditCardInfo.class.getSimpleName();
 
     private int type;
@@ -75,13 +75,13 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
 
     private void applyImage(String url, SimpleDraweeView simpleDraweeView, ImageButton deleteBtn, TextView tipTv) {
         if (TextUtils.isEmpty(url)) {
-            simpleDraweeView.getHierarchy().a(R.mipmap.img_add_gray);
+            simpleDraweeView.getHierarchy().setPlaceholderImage(R.mipmap.img_add_gray);
             deleteBtn.setVisibility(View.GONE);
             deleteBtn.setOnClickListener(null);
             tipTv.setVisibility(View.VISIBLE);
             simpleDraweeView.setImageURI(url);
         } else {
-            simpleDraweeView.getHierarchy().a(R.mipmap.img_place_holder_default);
+            simpleDraweeView.getHierarchy().setPlaceholderImage(R.mipmap.img_place_holder_default);
             deleteBtn.setVisibility(View.VISIBLE);
             deleteBtn.setOnClickListener(this);
             tipTv.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
         titleTv.setText(title);
 
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -209,12 +209,12 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
 
     @Override
     public void showList(int result, String message, List<ItemBean> dataList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
 
         if (0 == result) {
-            refreshLayout.l(false);
-            refreshLayout.i(true);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableOverScrollDrag(true);
 
 
             if (null != dataList && dataList.size() > 0) {
@@ -270,7 +270,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         mainLayout.setVisibility(View.GONE);
 
         saveBtn.setVisibility(View.GONE);
@@ -304,8 +304,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
         saveBtn.setOnClickListener(this);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.ac_credit_card_info_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout.setOnRefreshListener(this);
 
 
         mainLayout = (ViewGroup) findViewById(R.id.ac_credit_card_info_main_layout);

@@ -36,15 +36,15 @@ import com.quarinix.app.bankcard.BankCardListView;
 import com.quarinix.app.bankcard.InquiryPresenterImpl;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class Ac_CreditCardList extends SwipeBackPresenterActivity implements BankCardListView, c_2 {
+public final class Ac_CreditCardList extends SwipeBackPresenterActivity implements BankCardListView, OnRefreshListener {
     private final String tag = Ac_CreditCardList.class.getSimpleName();
     private int type;
     private String title;
@@ -96,7 +96,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
             addFooter(type);
 
-            refreshLayout.p();
+            refreshLayout.autoRefresh();
         } else {
             ToastHelper.showToast("Error: type error! ", 0);
             finish();
@@ -128,7 +128,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
 
     @Override
-    public void a(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         footerView.setEnabled(false);
         ((InquiryPresenterImpl) presenter).loadInquiries();
     }
@@ -165,7 +165,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
     @Override
     public void onBankCardList(int result, String message, List<BankAccount> dataList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
 
         if (-1 == result || 0 == result) {
@@ -187,8 +187,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.ac_credit_card_list_refresh_layout);
-        refreshLayout.b(this);
-        refreshLayout.k(true);
+        refreshLayout.setOnRefreshListener(this);
 
 
         listView = (ListView) findViewById(R.id.ac_credit_card_list_lv);
@@ -248,7 +247,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
 
             if (null == data || null == cards) {
-                refreshLayout.p();
+                refreshLayout.autoRefresh();
                 return;
             }
 

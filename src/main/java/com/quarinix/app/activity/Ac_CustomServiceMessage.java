@@ -60,7 +60,7 @@ public final class Ac_CustomServiceMessage
         extends BaseMvpActivity
         implements GroupListView,
         ChatMessageView,
-        com.scwang.smartrefresh.layout.f.c_2 {
+        com.scwang.smart.refresh.layout.listener.OnRefreshListener {
 
     static final class ServiceMessageAdapter
             extends MessageAdapter {
@@ -379,7 +379,7 @@ public final class Ac_CustomServiceMessage
                 // Local placeholder image for the avatar
                 viewHolder.avatar
                         .getHierarchy()
-                        .a(R.mipmap.img_custom_service_placeholder);
+                        .setPlaceholderImage(R.mipmap.img_custom_service_placeholder);
 
                 return viewHolder;
             }
@@ -396,7 +396,7 @@ public final class Ac_CustomServiceMessage
                 // Local placeholder image for the avatar
                 viewHolder.avatar
                         .getHierarchy()
-                        .a(R.mipmap.img_custom_service_placeholder);
+                        .setPlaceholderImage(R.mipmap.img_custom_service_placeholder);
 
                 return viewHolder;
             }
@@ -414,7 +414,7 @@ public final class Ac_CustomServiceMessage
                 // Local placeholder image for the avatar
                 viewHolder.avatar
                         .getHierarchy()
-                        .a(R.mipmap.img_user_portrait_place_holder);
+                        .setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
 
                 return viewHolder;
             }
@@ -431,7 +431,7 @@ public final class Ac_CustomServiceMessage
                 // Local placeholder image for the avatar
                 viewHolder.avatar
                         .getHierarchy()
-                        .a(R.mipmap.img_user_portrait_place_holder);
+                        .setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
 
                 return viewHolder;
             }
@@ -456,7 +456,7 @@ public final class Ac_CustomServiceMessage
     private ImageButton addPhotoButton;
     private MessageRecyclerView messageList;
     private ServiceMessageAdapter adapter;
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
 
     private List<ServiceChatMessage> messages = new ArrayList<>();
 
@@ -471,8 +471,8 @@ public final class Ac_CustomServiceMessage
 
         // The message is shown at the end of the list before the presenter is given it to send.
         messages.add(_message);
-        adapter.c(messages.size() - 1);
-        messageList.b(messages.size() - 1);
+        adapter.notifyItemInserted(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
 
         ((ChatMessageDelegate) presenter).addMessage(_message);
     }
@@ -499,8 +499,8 @@ public final class Ac_CustomServiceMessage
         /**
          * The page is prepared, start refreshing so the messages of this chat get loaded
          */
-        refreshLayout.l(true);
-        refreshLayout.p();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -563,9 +563,9 @@ public final class Ac_CustomServiceMessage
             super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                com.facebook.drawee.a.a.c_2.c().d();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
             } else {
-                com.facebook.drawee.a.a.c_2.c().c();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
             }
         }
     };
@@ -611,14 +611,14 @@ public final class Ac_CustomServiceMessage
         // The scroll listener is detached before the activity finishes, undoing the registration
         // in initViews.
         messageList.removeOnScrollListener(scrollListener);
-        messageList.f();
+        messageList.stopScroll();
 
-        adapter.b(0, messages.size());
+        adapter.notifyItemRangeRemoved(0, messages.size());
         super.finish();
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h layout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout layout) {
         ((ChatMessageDelegate) presenter).loadMessages(chat.getId());
     }
 
@@ -627,7 +627,7 @@ public final class Ac_CustomServiceMessage
             int _resultCode,
             String _tips,
             List<ServiceChatMessage> _messages) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         // Update local message list
         messages.clear();
@@ -642,8 +642,8 @@ public final class Ac_CustomServiceMessage
             if (0 == _resultCode) {
                 // Send a refresh notice to the previous page
                 EventBus.getInstance().postSingle(new TaggedSingle("RefreshCustomService", chat));
-                refreshLayout.l(false);
-                refreshLayout.i(true);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableOverScrollDrag(true);
             } else {
                 ToastHelper.showToast(_tips, Toast.LENGTH_SHORT);
             }
@@ -663,7 +663,7 @@ public final class Ac_CustomServiceMessage
 
         // Scroll to the bottom of the list
         if (messages.size() > 0) {
-            messageList.b(messages.size() - 1);
+            messageList.scrollToPosition(messages.size() - 1);
         }
     }
 
@@ -674,9 +674,8 @@ public final class Ac_CustomServiceMessage
                 .setText(getString(R.string.online) + getString(R.string.s_custom_service));
 
 
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) findViewById(R.id.ac_custom_service_message_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.ac_custom_service_message_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         messageList = (MessageRecyclerView) findViewById(R.id.ac_custom_service_message_list_lv);
         adapter = new ServiceMessageAdapter(this);
         messageList.setAdapter(adapter);

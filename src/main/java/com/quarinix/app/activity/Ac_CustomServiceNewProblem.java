@@ -30,7 +30,7 @@ import com.quarinix.app.claim2.MineFragment;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.chat.ChatDetailDelegate;
 import com.quarinix.app.chat.SingleChatView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
 public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity implements GroupListView, SingleChatView {
 	private final String TAG = Ac_CustomServiceNewProblem.class.getSimpleName();
 
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	/**
 	 * Upper bound on picked images. The trailing add tile shows only while fewer than this are
 	 * picked.
@@ -69,9 +69,9 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 		this.submitButton = (Button) findViewById(R.id.ac_custom_service_new_problem_submit_btn);
 		this.submitButton.setOnClickListener(this);
 
-		this.refreshLayout = (h) findViewById(R.id.ac_custom_service_new_problem_refresh_layout);
-		this.refreshLayout.l(false);
-		this.refreshLayout.i(true);
+		this.refreshLayout = (RefreshLayout) findViewById(R.id.ac_custom_service_new_problem_refresh_layout);
+		this.refreshLayout.setEnableRefresh(false);
+		this.refreshLayout.setEnableOverScrollDrag(true);
 
 		/* 问题类型按钮 */
 		final CheckedTextView app = (CheckedTextView) findViewById(R.id.ac_custom_service_new_problem_type_app_btn);

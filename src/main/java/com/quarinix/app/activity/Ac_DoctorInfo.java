@@ -27,19 +27,19 @@ import com.quarinix.app.R;
 import com.quarinix.app.presenter.PartnerRequestPresenter;
 import com.quarinix.app.presenter.PartnerResultView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 医师信息
  */
 public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
-		OnNestScrollView.OnScrollListener, PartnerResultView, c_2 {
+		OnNestScrollView.OnScrollListener, PartnerResultView, OnRefreshListener {
 	private final String TAG = Ac_DoctorInfo.class.getSimpleName();
 
 	private Doctor doctor;	/* 医生信息(由Intent传入) */
 	private LinearLayout mainLayout;	/* 主布局容器 */
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	private AppBarLayout appBar;
 	/**
 	 * Alpha and RGB of the toolbar color are kept apart so the alpha can be scaled while
@@ -66,9 +66,9 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 		this.headerRgb = headerBgColor & 0x00ffffff;
 		this.titleTextView = (TextView) findViewById(R.id.ac_doctor_info_page_title_tv);
 
-		this.refreshLayout = (h) findViewById(R.id.ac_doctor_info_refresh_layout);
-		this.refreshLayout.b(this);
-		this.refreshLayout.i(false);
+		this.refreshLayout = (RefreshLayout) findViewById(R.id.ac_doctor_info_refresh_layout);
+		this.refreshLayout.setOnRefreshListener(this);
+		this.refreshLayout.setEnableOverScrollDrag(false);
 
 		this.scrollLayout = (OnNestScrollView) findViewById(R.id.ac_doctor_info_scroll_layout);
 		this.scrollLayout.setOnScrollListener(this);
@@ -174,7 +174,7 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 					// Intent data fills the header before the partner request returns.
 					showDoctorInfo(this.doctor.getImgurl(),
 							this.doctor.getName(), this.doctor.getTitle());
-					this.refreshLayout.p();
+					this.refreshLayout.autoRefresh();
 				}
 			}
 		}
@@ -204,14 +204,14 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 	}
 
 	@Override
-	public void a(h refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		((PartnerRequestPresenter) this.presenter)
 				.requestPartnerInfo(this.doctor.getPartnerDoctorId());
 	}
 
 	@Override
 	public void onResult(int code, String msg, DoctorInfo info) {
-		this.refreshLayout.u();
+		this.refreshLayout.finishRefresh();
 		if (code == 0) {
 			// The portrait is replaced only when the intent and server images are both non-empty
 			// and differ; otherwise null keeps the current one.
@@ -222,7 +222,7 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 							: info.getImage(), info.getName(), info.getTitle());
 			this.goodAtTextView.setText(info.getGood_at());
 			this.descriptionTextView.setText(info.getDescription());
-			this.refreshLayout.l(false);
+			this.refreshLayout.setEnableRefresh(false);
 			// Resets the toolbar to fully transparent, the same color onScroll gives at y 0.
 			this.appBar.setBackgroundColor(alphaColor(0f));
 			this.mainLayout.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ import com.quarinix.app.R;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.presenter2.OrderPresenter;
 import com.quarinix.app.hospital.HospitalListener;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ import java.util.regex.Pattern;
 public final class Ac_HospitalSearch
 		extends SwipeBackPresenterActivity
 		implements CityListener, AreaView, LocationView,
-		MessageView<String>, HospitalListener, com.scwang.smartrefresh.layout.f.a_2,
-		com.scwang.smartrefresh.layout.f.c_2 {
+		MessageView<String>, HospitalListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener,
+		com.scwang.smart.refresh.layout.listener.OnRefreshListener {
 
 	private final String TAG = Ac_HospitalSearch.class.getSimpleName();
 	/**
@@ -77,7 +77,7 @@ public final class Ac_HospitalSearch
 
 	private SearchEditText searchEdit;
 	private Button cityButton, areaButton, levelButton;
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	private RecyclerView hospitalList;
 
 	private PopupWindow popupWindow;
@@ -124,7 +124,7 @@ public final class Ac_HospitalSearch
 				if (71 == filterType) {
 					designated = noSelection;//不限定协议
 				}
-				refreshLayout.p();
+				refreshLayout.autoRefresh();
 			}
 		}
 	};
@@ -147,7 +147,7 @@ public final class Ac_HospitalSearch
 				if (KeyEvent.KEYCODE_ENTER == keyCode) {
 					searchEdit.clearFocus();
 					AndroidUtils.hideSoftKeyboard(Ac_HospitalSearch.this, v);
-					refreshLayout.p();
+					refreshLayout.autoRefresh();
 				}
 				// Returning false lets the key event continue to the view's default handling.
 				return false;
@@ -158,14 +158,13 @@ public final class Ac_HospitalSearch
 		cityButton.setOnClickListener(this);
 		cityButton.setHint(onlyPleaseSelectPrefix + getString(R.string.city));
 
-		refreshLayout = (h) findViewById(R.id.ac_hospital_search_refresh_layout);
-		refreshLayout.b((com.scwang.smartrefresh.layout.f.c_2) this);
-		refreshLayout.m(false);
-		refreshLayout.j(false);
-		refreshLayout.b((com.scwang.smartrefresh.layout.f.a_2) this);
-		com.scwang.smartrefresh.layout.a.d_2 ch = new com.scwang.smartrefresh.layout.c.a_2(this);
+		refreshLayout = (RefreshLayout) findViewById(R.id.ac_hospital_search_refresh_layout);
+		refreshLayout.setOnRefreshListener((com.scwang.smart.refresh.layout.listener.OnRefreshListener) this);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setOnLoadMoreListener((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) this);
+		com.scwang.smart.refresh.layout.api.RefreshFooter ch = new com.scwang.smart.refresh.footer.ClassicsFooter(this);
 		ch.setPrimaryColors(ContextCompat.getColor(this, R.color.sea_blue));
-		refreshLayout.b(ch);
+		refreshLayout.setRefreshFooter(ch);
 
 		areaButton = (Button) findViewById(R.id.ac_hospital_search_filter_area_btn);
 		areaButton.setOnClickListener(this);
@@ -324,11 +323,11 @@ public final class Ac_HospitalSearch
 	}
 
 	public void refreshForKeyword(String keyword) {
-		refreshLayout.p();
+		refreshLayout.autoRefresh();
 	}
 
 	@Override
-	public void a(h refreshlayout) {
+	public void onRefresh(RefreshLayout refreshlayout) {
 		// A refresh always restarts at page 0. The page field only moves forward in
 		// onHospitalsLoaded, and only when rows arrive.
 		page = 0;
@@ -347,13 +346,13 @@ public final class Ac_HospitalSearch
 	}
 
 	@Override
-	public void b(h refreshlayout) {
+	public void onLoadMore(RefreshLayout refreshlayout) {
 		if (location != null && city != null && area != null && level != null) {
 			// Asks for page + 1. page is committed only when that page returns rows, so an empty
 			// next page leaves page unchanged.
 			loadHospitals(page + 1);
 		} else {
-			refreshLayout.t();
+			refreshLayout.finishLoadMore();
 		}
 
 	}
@@ -374,7 +373,7 @@ public final class Ac_HospitalSearch
 				((OrderPresenter) presenter).loadAreas(city.getId());
 			}
 		} else {
-			refreshLayout.u();
+			refreshLayout.finishRefresh();
 			if (hospitals == null || hospitals.size() == 0) {
 				FrameLayout fl = (FrameLayout) findViewById(R.id.tip_layout_in_ac);
 				EmptyViewHelper.show(fl, true, message);
@@ -396,7 +395,7 @@ public final class Ac_HospitalSearch
 		if (city != null) {
 			((OrderPresenter) presenter).loadAreas(city.getId());
 		} else {
-			refreshLayout.u();
+			refreshLayout.finishRefresh();
 
 			// An empty city list or an unknown location leaves a retryable error. A non-empty list
 			// with a known location means the located city is not served: no retry is offered and
@@ -435,7 +434,7 @@ public final class Ac_HospitalSearch
 			updateLevelText();
 			loadHospitals(page);
 		} else {
-			refreshLayout.u();
+			refreshLayout.finishRefresh();
 			if (hospitals == null || hospitals.size() == 0) {
 				FrameLayout fl = (FrameLayout) findViewById(R.id.tip_layout_in_ac);
 				EmptyViewHelper.show(fl, true, message);
@@ -449,8 +448,8 @@ public final class Ac_HospitalSearch
 
 	@Override
 	public void onHospitalsLoaded(int respCode, String message, int loadPage, List<Hospital> hospitals) {
-		refreshLayout.u();
-		refreshLayout.t();
+		refreshLayout.finishRefresh();
+		refreshLayout.finishLoadMore();
 		setControlsEnabled(true);
 
 		// Page 0 replaces the list; later pages append.
@@ -466,10 +465,10 @@ public final class Ac_HospitalSearch
 			page = loadPage;
 			if (page == 0) {
 				if (this.hospitals.size() > 0) {
-					hospitalList.b(0);
+					hospitalList.scrollToPosition(0);
 				}
 			}
-			refreshLayout.m(true);
+			refreshLayout.setEnableLoadMore(true);
 		} else {
 			// An empty success gets a local message: "no data" on page 0, "没有了" on later pages. A
 			// non-zero code keeps the message that was passed in.
@@ -487,7 +486,7 @@ public final class Ac_HospitalSearch
 				EmptyViewHelper.show(fl, true, message);
 				fl.setVisibility(View.VISIBLE);
 				hospitalList.setVisibility(View.GONE);
-				refreshLayout.m(false);//隐藏加载更多功能
+				refreshLayout.setEnableLoadMore(false);//隐藏加载更多功能
 			} else {
 				ToastHelper.showToast(message, 0);
 			}
@@ -532,7 +531,7 @@ public final class Ac_HospitalSearch
 				dismissPopup();
 				area = areas.get(position);
 				updateAreaText();
-				refreshLayout.p();
+				refreshLayout.autoRefresh();
 			}
 		});
 		popupWindow.showAsDropDown(anchor);
@@ -560,7 +559,7 @@ public final class Ac_HospitalSearch
 					dismissPopup();
 					// Checked sends designated 1; unchecked sends noSelection.
 					designated = checkedText.isChecked() ? 1 : noSelection;
-					refreshLayout.p();
+					refreshLayout.autoRefresh();
 				}
 			};
 		} else {
@@ -588,7 +587,7 @@ public final class Ac_HospitalSearch
 				dismissPopup();
 				level = levels.get(position);
 				updateLevelText();
-				refreshLayout.p();
+				refreshLayout.autoRefresh();
 			}
 		});
 		popupWindow.showAsDropDown(anchor);

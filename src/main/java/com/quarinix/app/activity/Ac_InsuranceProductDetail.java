@@ -53,7 +53,7 @@ import com.quarinix.app.callback.ProductDetailPresenter.Section;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.common.ClickSpan;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -62,7 +62,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
-        implements RadioGroup.OnCheckedChangeListener,OnNestScrollView.OnScrollListener,DetailCallback,GroupListCallback,c_2{
+        implements RadioGroup.OnCheckedChangeListener,OnNestScrollView.OnScrollListener,DetailCallback,GroupListCallback,OnRefreshListener{
 
     private int productId = -1;
 
@@ -82,7 +82,7 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
     private ElementNoteAdapter noteAdapter;
     private TextView noteDividerTv;
     private TextView priceTv;
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private RadioGroup tabRadioGroup;
     private SimpleDraweeView headerImageIv;
     private ServiceDetailAdapter serviceDetailAdapter;
@@ -744,9 +744,9 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
         TextView titleTv = (TextView)findViewById(R.id.ac_insurance_product_detail_title_tv);
         titleTv.setText(getString(R.string.product) + getString(R.string.detail));
 
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h)findViewById(R.id.ac_insurance_product_detail_refresh_layout);
-        refreshLayout.b(this);
-        refreshLayout.c(R.color.bg_activity,R.color.bg_activity);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout)findViewById(R.id.ac_insurance_product_detail_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setPrimaryColorsId(R.color.bg_activity,R.color.bg_activity);
 
         appBarLayout = (AppBarLayout)findViewById(R.id.ac_insurance_product_detail_app_bar);
 
@@ -803,7 +803,7 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
             finish();
             return;
         }
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -865,13 +865,13 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
 
     @Override
     public void onDetailLoaded(int status, String message, SaleProduct product, List<Section> sectionList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if(status != 0 || product == null){
             ToastHelper.showToast(message, Toast.LENGTH_SHORT);
             return;
         }
 
-        refreshLayout.l(false);
+        refreshLayout.setEnableRefresh(false);
         tabRadioGroup.setVisibility(View.VISIBLE);
 
         this.product = product;
@@ -880,7 +880,7 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         ((ProductDetailPresenter) presenter).loadDetail(productId);
     }
 

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,20 +23,20 @@ import com.quarinix.app.claim2.InsuranceProductFragment;
 import com.quarinix.app.mvp.insurance.CategoryListCallback;
 import com.quarinix.app.callback.ProductCategoryPresenter;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
-        implements ViewPager.OnPageChangeListener, CategoryListCallback, c_2 {
+        implements ViewPager.OnPageChangeListener, CategoryListCallback, OnRefreshListener {
     /**
      * The page count and titles come from the array given at construction. Each page is a new
      * InsuranceProductFragment whose arguments carry only its position.
      */
-    static final class MallPagerAdapter extends p {
+    static final class MallPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Held weakly so the adapter does not keep a finished activity alive.
          */
@@ -87,7 +87,7 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
     public List<SaleCategory> products = new ArrayList<SaleCategory>();
     private MallPagerAdapter pagerAdapter;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     /**
      * Stays true until a load returns categories or ends with code 0 or -1. It is passed to
      * loadCategories on every load.
@@ -95,7 +95,7 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
     private boolean firstLoad = true;
 
     @Override
-    public void a_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -104,18 +104,18 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ProductCategoryPresenter pcp = (ProductCategoryPresenter) presenter;
         pcp.loadCategories(firstLoad);
     }
 
     @Override
     public void onCategoriesLoaded(int resultCode, String resultMsg, List<SaleCategory> categoryList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         // Codes 0 and -1 end the first-load phase even when the list is empty. Only other codes
         // with no data keep firstLoad true for the next call.
@@ -179,14 +179,14 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
         tabStrip.setIndicatorColor(selectedColor);
         tabStrip.setTextColor(sl);
 
-        refreshLayout = (h) findViewById(R.id.ac_insurance_product_mall_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_insurance_product_mall_refresh_layout);
 
-        refreshLayout.b(this);
+        refreshLayout.setOnRefreshListener(this);
 
         viewPager =
                 (ViewPager) findViewById(R.id.ac_insurance_product_mall_type_vp);
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
 
         tabStrip.setViewPager(viewPager);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // A reload always goes back to the first tab.
         viewPager.setCurrentItem(0);
     }

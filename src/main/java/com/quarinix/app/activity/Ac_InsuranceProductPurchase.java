@@ -61,8 +61,8 @@ import com.quarinix.app.callback.PageCallbackHub;
 import com.quarinix.app.callback.StatusCallback;
 import com.quarinix.app.person.PersonListView;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,13 +74,13 @@ public final class Ac_InsuranceProductPurchase
                     BankCardListView,
                     StatusCallback,
                     PersonListView,
-                    c_2 {
+                    OnRefreshListener {
     private final String logTag=Ac_InsuranceProductPurchase.class.getSimpleName();
 
     private final PersonInfoCheckRule personInfoRule=Rule.PERSON_INFO_CHECK_RULE_FOR_INSURANCE_PURCHASE;
     private final CreditCardInfoCheckRule creditCardInfoRule=Rule.CREDIT_CARD_INFO_CHECK_RULE;
     private   SaleProduct               product;
-    private   h      refreshLayout;
+    private   RefreshLayout      refreshLayout;
     private   NestedScrollView          mainLayout;
     private   UnScrollGridView          planGrid;
     private   ProductObjectAdapter<SaleItem>             planAdapter;
@@ -367,7 +367,7 @@ public final class Ac_InsuranceProductPurchase
                 finish();
                 return;
             }
-            product= com.alibaba.a.a_2.a(productJson, SaleProduct.class);
+            product= com.alibaba.fastjson.JSON.parseObject(productJson, SaleProduct.class);
             if (product==null){
                 ToastHelper.showToast("Error: product json error! ",Toast.LENGTH_SHORT);
                 finish();
@@ -380,7 +380,7 @@ public final class Ac_InsuranceProductPurchase
                     ToastHelper.showToast("Error: selected object index out of bound!",Toast.LENGTH_SHORT);
                     finish();
                 }else{
-                    refreshLayout.p();
+                    refreshLayout.autoRefresh();
                 }
             }
         }
@@ -619,7 +619,7 @@ public final class Ac_InsuranceProductPurchase
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         bottomLayout.setVisibility(View.GONE);
 
         ((PageCallbackHub)presenter).setSessionState(true, 1);
@@ -628,7 +628,7 @@ public final class Ac_InsuranceProductPurchase
 
     @Override
     public void onBankCardList(int requestCode, String result, List<BankAccount> bankAccountList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         if (requestCode==0||-1==requestCode){
             if (bankAccountList!=null&&bankAccountList.size()>0) {
@@ -655,9 +655,9 @@ public final class Ac_InsuranceProductPurchase
             mainLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
 
-            refreshLayout.l(false);
+            refreshLayout.setEnableRefresh(false);
 
-            refreshLayout.i(true);
+            refreshLayout.setEnableOverScrollDrag(true);
         }else {
             mainLayout.setVisibility(View.GONE);
             EmptyViewHelper.show((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, result);
@@ -676,7 +676,7 @@ public final class Ac_InsuranceProductPurchase
 
             ((PageCallbackHub)presenter).cancelFileTask();
         }else{
-            refreshLayout.u();
+            refreshLayout.finishRefresh();
 
             mainLayout.setVisibility(View.GONE);
             EmptyViewHelper.show((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, result);
@@ -871,10 +871,9 @@ public final class Ac_InsuranceProductPurchase
         title.setText(getString(R.string.product)+getString(R.string.purchase));
 
 
-        refreshLayout=(h)findViewById(R.id.ac_insurance_product_purchase_refresh_layout);
+        refreshLayout=(RefreshLayout)findViewById(R.id.ac_insurance_product_purchase_refresh_layout);
         mainLayout=(NestedScrollView)findViewById(R.id.ac_insurance_product_purchase_main_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout.setOnRefreshListener(this);
 
         String pleaseSelectStr=getString(R.string.please)+getString(R.string.select);
         planGrid=(UnScrollGridView)mainLayout.findViewById(R.id.ac_insurance_product_purchase_plan_picker_gv);

@@ -22,8 +22,8 @@ import com.quarinix.app.callback.PlanListPresenter;
 import com.quarinix.app.mvp.insurance.TopicListCallback;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.List;
 
 public final class Ac_InsuranceTopicList
         extends SwipeBackPresenterActivity
-        implements TopicListCallback, c_2 {
+        implements TopicListCallback, OnRefreshListener {
     static final class TopicViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView image;
         TextView title;
@@ -113,7 +113,7 @@ public final class Ac_InsuranceTopicList
 
     private RecyclerView recyclerView;
     private TopicAdapter adapter;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     /**
      * Stays true until a load returns topics or ends with code 0 or -1. It is passed to loadPlans
@@ -124,7 +124,7 @@ public final class Ac_InsuranceTopicList
 
     @Override
     public void onTopicsLoaded(int resultCode, String resultMsg, List<Topic> topicList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         // Codes 0 and -1 end the first-load phase even with an empty list.
         if ((topicList != null && topicList.size() > 0) ||
@@ -161,7 +161,7 @@ public final class Ac_InsuranceTopicList
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         PlanListPresenter plp = (PlanListPresenter) presenter;
         plp.loadPlans(firstLoad);
     }
@@ -170,9 +170,9 @@ public final class Ac_InsuranceTopicList
     protected void initView() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_insurance_topic_list_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_insurance_topic_list_refresh_layout);
 
-        refreshLayout.b(this);
+        refreshLayout.setOnRefreshListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.ac_insurance_topic_list_lv);
 
@@ -183,7 +183,7 @@ public final class Ac_InsuranceTopicList
         DividerItemDecoration decoration =
                 new DividerItemDecoration(ContextCompat.getColor(this, R.color.divider),
                         getResources().getDimensionPixelSize(R.dimen.divider_size_xs));
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // Created before any result can arrive, because onTopicsLoaded calls notifyDataSetChanged
         // on it.
@@ -191,7 +191,7 @@ public final class Ac_InsuranceTopicList
 
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -458,7 +458,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
                         Ac_Login.this, R.style.Dialog_Tip);
 
         View dialog = Ac_Login.this.getLayoutInflater().inflate(R.layout.dialog_input_layout, null);
-        builder.b(dialog);
+        builder.setView(dialog);
 
         String s = getString(R.string.please) + getString(R.string.input) +
                 getString(R.string.id_card);
@@ -473,10 +473,10 @@ public class Ac_Login extends DoubleBackPresenterActivity
                 Ac_Login.this.getString(R.string.valid_input_id_card)));
         idEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
 
-        builder.a(s = Ac_Login.this.getString(R.string.confirm), null);
-        builder.b(s = Ac_Login.this.getString(R.string.cancel), null);
+        builder.setPositiveButton(s = Ac_Login.this.getString(R.string.confirm), null);
+        builder.setNegativeButton(s = Ac_Login.this.getString(R.string.cancel), null);
 
-        this.dialog = builder.b();
+        this.dialog = builder.create();
         this.dialog.setCanceledOnTouchOutside(false);
 
         this.dialog.setCancelable(true);

@@ -230,16 +230,16 @@ public final class Ac_Main extends DoubleBackActivity {
             return;
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         if(!fragment.isAdded()){
-            transaction.a(R.id.ac_main_fg_container_layout, fragment);
+            transaction.add(R.id.ac_main_fg_container_layout, fragment);
         }
         currentFragment = fragment;
-        transaction.c(currentFragment);
-        transaction.d();
+        transaction.show(currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void selectTab(TabItem selected) {

@@ -904,16 +904,16 @@ public final class Ac_Map
 				searchRoute(position);
 			}
 		});
-		modePopup.b(navigateButton);
-		modePopup.g(DensityUtil.dpToPx(this, 60));
-		modePopup.c(-20);
-		modePopup.d(0);
-		modePopup.e(3);
-		modePopup.a(true);
-		modePopup.a();
-		if (modePopup.e() != null) {
-			modePopup.e().setVerticalScrollBarEnabled(false);
-			modePopup.e().setDivider(new ColorDrawable(ContextCompat.c(this,
+		modePopup.setAnchorView(navigateButton);
+		modePopup.setContentWidth(DensityUtil.dpToPx(this, 60));
+		modePopup.setHorizontalOffset(-20);
+		modePopup.setVerticalOffset(0);
+		modePopup.setDropDownGravity(3);
+		modePopup.setModal(true);
+		modePopup.show();
+		if (modePopup.getListView() != null) {
+			modePopup.getListView().setVerticalScrollBarEnabled(false);
+			modePopup.getListView().setDivider(new ColorDrawable(ContextCompat.getColor(this,
 			                                                                 R.color.divider)));
 		}
 	}
@@ -923,8 +923,8 @@ public final class Ac_Map
 	 */
 	private synchronized void dismissModeMenu() {
 		if (modePopup != null) {
-			if (modePopup.d()) {
-				modePopup.c();
+			if (modePopup.isShowing()) {
+				modePopup.dismiss();
 			}
 			modePopup = null;
 		}

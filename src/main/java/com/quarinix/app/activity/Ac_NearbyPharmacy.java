@@ -33,8 +33,8 @@ import com.quarinix.app.R;
 import com.quarinix.app.hospital.HospitalActivityDelegate;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.presenter.PoiResultView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.List;
  */
 
 public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
-        implements LocationView, MessageView<String>,PoiResultView, c_2{
+        implements LocationView, MessageView<String>,PoiResultView, OnRefreshListener{
 
     private final String tag=Ac_NearbyPharmacy.class.getSimpleName();
 
@@ -58,7 +58,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
     private final List<PoiInfoWithDistance> pharmacies=new ArrayList<>();
 
     private RecyclerView recyclerView;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private PharmacyAdapter adapter;
 
     /**
@@ -113,7 +113,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
     @Override
     public void onPoiResult(double df, double dg, PoiResult poiResult) {
 
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         String msg="";
 
@@ -151,7 +151,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void a(h r) {
+    public void onRefresh(RefreshLayout r) {
         ((HospitalActivityDelegate) presenter).onCreate();
     }
 
@@ -167,7 +167,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
 
     @Override
     public void onLoadFinished(String s) {
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
             location = bdLocation;
             ((HospitalActivityDelegate) presenter).showLocation(title, searchRadius, location.getLatitude(), location.getLongitude(), 50);
         } else {
-            refreshLayout.u();
+            refreshLayout.finishRefresh();
 
             if(TextUtils.isEmpty(msg)){msg=""+this.getString(R.string.failed);}
             if(null==pharmacies || 0==pharmacies.size()) {
@@ -210,9 +210,8 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
     protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_nearby_pharmacy_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_nearby_pharmacy_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = findViewById(R.id.ac_nearby_pharmacy_list_lv);
         setupList();
 

@@ -32,7 +32,7 @@ import com.quarinix.app.R;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.presenter.UploadPresenter;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -157,9 +157,9 @@ public final class Ac_NoteList extends SwipeBackPresenterActivity implements Dow
     protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        h refreshLayout = (h) findViewById(R.id.ac_note_list_refresh_layout);
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.ac_note_list_refresh_layout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         recyclerView=findViewById(R.id.ac_note_list_rv);
 
         loadIntentData(getIntent());

@@ -29,8 +29,8 @@ import com.quarinix.app.R;
 import com.quarinix.app.presenter.order.OrderListListener;
 import com.quarinix.app.presenter.order.OrderListPresenterImpl;
 import com.quarinix.app.router.PageRouter;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,11 +39,11 @@ import java.util.List;
 
 public final class Ac_OrderList
         extends SwipeBackPresenterActivity
-        implements ExpandableListView.OnGroupClickListener, OrderListListener, c_2 {
+        implements ExpandableListView.OnGroupClickListener, OrderListListener, OnRefreshListener {
 
     private final String className = Ac_OrderList.class.getSimpleName();
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ExpandableListView orderListView;
     private Ac_OrderList.OrderListAdapter orderAdapter;
 
@@ -57,7 +57,7 @@ public final class Ac_OrderList
         @Override
         public void onEvent(OrderList order) {
             if (order == null) return;
-            refreshLayout.p();
+            refreshLayout.autoRefresh();
         }
     };
 
@@ -65,7 +65,7 @@ public final class Ac_OrderList
         @Override
         public void onEvent(Integer orderId) {
             if (orderId == null) return;
-            refreshLayout.p();
+            refreshLayout.autoRefresh();
         }
     };
 
@@ -115,9 +115,8 @@ public final class Ac_OrderList
     protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_order_list_refresh_layout);
-        refreshLayout.b(this);
-        refreshLayout.k(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_order_list_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         orderListView = (ExpandableListView) findViewById(R.id.ac_order_list_lv);
         initListView();
@@ -136,7 +135,7 @@ public final class Ac_OrderList
         Bundle bundle = intent.getBundleExtra("Bundle");
         handleBundle(bundle);
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void initListView() {
@@ -436,7 +435,7 @@ public final class Ac_OrderList
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((OrderListPresenterImpl) presenter).loadOrders();
     }
 
@@ -451,7 +450,7 @@ public final class Ac_OrderList
 
     @Override
     public void onOrdersLoaded(int status_code, String msg, List<OrderList> list) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if (-1 != status_code && status_code != 0) {
             ToastHelper.showToast(msg, Toast.LENGTH_SHORT);
         }

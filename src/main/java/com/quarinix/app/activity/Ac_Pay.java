@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
 import com.valsafen.apphelp.dialog.DialogHelper;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -38,7 +38,7 @@ import com.quarinix.app.pay.alipay.PayStatus;
 import com.quarinix.app.presenter.order.OrderActionListener;
 import com.quarinix.app.presenter.order.OrderActionPresenterImpl;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -275,7 +275,7 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
         if (TextUtils.isEmpty(orderJson)) {
             ToastHelper.showToast("Error: Order info dismiss! ", Toast.LENGTH_SHORT);
         } else {
-            orderList = a_2.a(orderJson, OrderList.class);
+            orderList = JSON.parseObject(orderJson, OrderList.class);
             if (orderList == null) {
                 ToastHelper.showToast("Error: Order info json error! ", Toast.LENGTH_SHORT);
                 finish();
@@ -341,9 +341,9 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
         titleTv.setText(getString(R.string.pay) + getString(R.string.order));
         
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.ac_pay_refresh_layout);
-        refreshLayout.b(false);
-        refreshLayout.a(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         
         orderNameTv = (TextView)findViewById(R.id.ac_pay_order_name_tv);
         orderLineList = (UnScrollListView)findViewById(R.id.ac_pay_order_line_lv);

@@ -47,7 +47,7 @@ import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.person.PersonEditComposite;
 import com.quarinix.app.person.PersonEditView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ import java.util.List;
  * 编辑就诊人(包括新增)
  */
 
-public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditComposite> implements ListView2<Relationship>, GroupListView, PersonEditView, c_2 {
+public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditComposite> implements ListView2<Relationship>, GroupListView, PersonEditView, OnRefreshListener {
 
     private final String tag = Ac_PersonInfo.class.getSimpleName();
     /**
@@ -76,7 +76,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
     private PersonInfoCheckRule checkRule;
 
     // 监听下拉刷新操作
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     // 主体布局
     private OnNestScrollView mainLayout;
     // 保存按钮
@@ -160,13 +160,13 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
         // An empty path means no image. Delete is hidden and unbound, and the tip is shown. The
         // empty path is also passed to setImageURI.
         if(TextUtils.isEmpty(imagePath)) {
-            imageView.getHierarchy().a(R.mipmap.img_add_gray);
+            imageView.getHierarchy().setPlaceholderImage(R.mipmap.img_add_gray);
             deleteButton.setVisibility(View.GONE);
             deleteButton.setOnClickListener(null);
             tipView.setVisibility(View.VISIBLE);
             imageView.setImageURI(imagePath);
         } else {
-            imageView.getHierarchy().a(R.mipmap.img_place_holder_default);
+            imageView.getHierarchy().setPlaceholderImage(R.mipmap.img_place_holder_default);
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(this);
             tipView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
             finish();
         }
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void showRelationship(Patient person) {
@@ -382,7 +382,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
 
     @Override
     public void onListLoaded(int what, String msg, List<Relationship> list) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         switch (what) {
             case 0:
                 // An empty or null result keeps the previous relationship list instead of clearing
@@ -396,8 +396,8 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
                 bindPerson(person);
                 mainLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
-                refreshLayout.l(false);
-                refreshLayout.i(true);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableOverScrollDrag(true);
                 saveButton.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -411,7 +411,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
     }
 
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         presenter.loadData(0, Relationship.class);
     }
 
@@ -461,9 +461,8 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
         // 保存按钮
         saveButton = (Button)findViewById(R.id.ac_person_info_save_btn);
         saveButton.setOnClickListener(this);
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h)findViewById(R.id.ac_person_info_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout)findViewById(R.id.ac_person_info_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         mainLayout = (OnNestScrollView) findViewById(R.id.ac_person_info_main_layout);
 
         String please = getString(R.string.please);

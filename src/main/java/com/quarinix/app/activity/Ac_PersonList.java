@@ -38,15 +38,15 @@ import com.quarinix.app.person.PersonListPresenter;
 import com.quarinix.app.person.PersonListView;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class Ac_PersonList extends SwipeBackPresenterActivity implements PersonListView, c_2 {
+public final class Ac_PersonList extends SwipeBackPresenterActivity implements PersonListView, OnRefreshListener {
 
     private final String TAG = Ac_PersonList.class.getSimpleName();
 
@@ -55,7 +55,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
     private String title;
     private List<Integer> selectedIds;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView listView;
     private View footerView;
     private PersonListAdapter adapter;
@@ -69,9 +69,8 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         confirmButton = (Button) findViewById(R.id.ac_person_list_multi_choice_confirm_btn);
 
-        refreshLayout = (h) findViewById(R.id.ac_person_list_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_person_list_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         listView = (ListView) findViewById(R.id.ac_person_list_list_lv);
         handleIntent(getIntent());
@@ -213,7 +212,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
 
         ((TextView) findViewById(R.id.ac_person_list_title_tv)).setText(title);
         addFooter(type, title);
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private TripleListener<Integer, String, Patient> personInfoListener = new TripleListener<Integer, String, Patient>() {
@@ -221,7 +220,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
         @Override
         public void onEvent(Integer code, String message, Patient person) {
             refresh = (0 == code && null != person);
-            refreshLayout.p();
+            refreshLayout.autoRefresh();
         }
     };
 
@@ -244,13 +243,13 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((PersonListPresenter) presenter).loadPersons(refresh, 23 == type ? 2 : 1);
     }
 
     @Override
     public void onListLoaded(int code, String message, List<Patient> data) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if (-1 == code || 0 == code) {
             refresh = false;
             if (null != data && data.size() > 0) {

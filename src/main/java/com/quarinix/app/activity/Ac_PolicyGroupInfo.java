@@ -25,7 +25,7 @@ import com.quarinix.app.R;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.policy.PolicyDetailPresenterImpl;
 import com.quarinix.app.policy.PolicyDetailView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,13 +36,13 @@ import java.util.List;
  */
 
 public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity implements ExpandableListView.OnChildClickListener,
-        ExpandableListView.OnGroupClickListener, PolicyDetailView, com.scwang.smartrefresh.layout.f.c_2 {
+        ExpandableListView.OnGroupClickListener, PolicyDetailView, com.scwang.smart.refresh.layout.listener.OnRefreshListener {
 
     private final String tag = Ac_PolicyGroupInfo.class.getSimpleName();
 
     private Policy policyInfo;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ExpandableListView listView;
 
     private View headerView;
@@ -67,7 +67,7 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((PolicyDetailPresenterImpl)presenter).requestPolicyDetail(policyInfo.getId());
     }
 
@@ -76,8 +76,8 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
 
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_policy_group_info_refresh_layout);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_policy_group_info_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         listView = (ExpandableListView) findViewById(R.id.ac_policy_group_info_list_lv);
 
         initFromIntent(getIntent());
@@ -85,7 +85,7 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
 
     @Override
     public void showPolicyDetail(int e, String msg, Policy policy, List<PolicyGroup> groups) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if(0 != e) {
             if(TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.load) + getString(R.string.failed);
@@ -106,8 +106,8 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
         bindHeader();
         expandAllGroups();
 
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
 
         findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
             return;
         }
         // 获取保单信息
-        policyInfo = com.alibaba.a.a_2.a(info, Policy.class);
+        policyInfo = com.alibaba.fastjson.JSON.parseObject(info, Policy.class);
         if(null == policyInfo) {
             ToastHelper.showToast("Error: policy info error!", Toast.LENGTH_SHORT);
             finish();
@@ -149,7 +149,7 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
         // 显示
         initList();
         // 请求数据
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void initList() {

@@ -25,7 +25,7 @@ import com.quarinix.app.R;
 import com.quarinix.app.common.ClickSpan;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.presenter.UploadPresenter;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * 个单保单信息
@@ -35,7 +35,7 @@ public final class Ac_PolicyIndividualInfo extends SwipeBackPresenterActivity im
 
     private final String tag = Ac_PolicyIndividualInfo.class.getSimpleName();
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private Policy policy;
 
     private DownloadProgressDialog loadingDialog;
@@ -80,10 +80,10 @@ public final class Ac_PolicyIndividualInfo extends SwipeBackPresenterActivity im
 
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_policy_individual_info_refresh_layout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_policy_individual_info_refresh_layout);
         // 没有网络请求
-        refreshLayout.l(false);
-        refreshLayout.i(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScrollDrag(true);
         // 电子保单
         findViewById(R.id.ac_policy_individual_info_electronic_policy_btn).setOnClickListener(this);
         // 投保咨询
@@ -152,7 +152,7 @@ public final class Ac_PolicyIndividualInfo extends SwipeBackPresenterActivity im
             info = "";
         }
         else {
-            policy = com.alibaba.a.a_2.a(info, Policy.class);
+            policy = com.alibaba.fastjson.JSON.parseObject(info, Policy.class);
             if(null != policy) {
                 bindViews();
                 return;

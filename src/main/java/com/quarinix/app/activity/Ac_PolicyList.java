@@ -16,7 +16,7 @@ import com.quarinix.app.claim2.PolicyListFragment;
 import com.quarinix.app.common.StringCallback;
 import com.quarinix.app.policy.PolicyListPresenterImpl;
 import com.quarinix.app.policy.PolicyListView;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +26,11 @@ import java.util.List;
  */
 
 public final class Ac_PolicyList extends SwipeBackPresenterActivity implements RadioGroup.OnCheckedChangeListener,
-        StringCallback, PolicyListView, com.scwang.smartrefresh.layout.f.c_2 {
+        StringCallback, PolicyListView, com.scwang.smart.refresh.layout.listener.OnRefreshListener {
 
     private final String tag = Ac_PolicyList.class.getSimpleName();
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private RadioGroup tabLayout;
 
@@ -50,7 +50,7 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
     private List<Policy> outOfDatePolicies = new ArrayList<>();
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((PolicyListPresenterImpl)presenter).loadPolicies(firstPage, 0);
     }
 
@@ -73,7 +73,7 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
 
     @Override
     public void showPolicyLists(int e, String msg, List<Policy> validList, List<Policy> outOfDateList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         if(-1 != e && 0 != e) {
             // 失败
@@ -123,9 +123,8 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
         // 返回
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_policy_list_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_policy_list_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         tabLayout = (RadioGroup) findViewById(R.id.ac_policy_list_tab_layout);
         tabLayout.setOnCheckedChangeListener(this);
@@ -203,17 +202,17 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
         if(currentFragment == to) {
             return;
         }
-        FragmentTransaction transaction = d().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(null != currentFragment) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         if(!to.isAdded()) {
             // 添加到容器
-            transaction.a(R.id.ac_policy_list_fg_container_layout, to);
+            transaction.add(R.id.ac_policy_list_fg_container_layout, to);
         }
         this.currentFragment = to;
-        transaction.c(currentFragment);
-        transaction.c();
+        transaction.show(currentFragment);
+        transaction.commit();
     }
 
     private void initFromIntent(Intent i) {
@@ -224,6 +223,6 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
         // 显示标题
         ((TextView)findViewById(R.id.ac_policy_list_title_tv)).setText(i.getStringExtra("Title"));
         // 请求数据
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 }

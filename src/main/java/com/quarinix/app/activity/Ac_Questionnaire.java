@@ -3,8 +3,8 @@ package com.quarinix.app.activity;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,7 +33,7 @@ import com.quarinix.app.claim2.QuestionnaireFragment;
 import com.quarinix.app.survey.QuestionsListener;
 import com.quarinix.app.survey.SubmitListener;
 import com.quarinix.app.survey.SurveyFacade;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ import java.util.regex.Pattern;
  * patient. Answers are validated before they are submitted.
  */
 public final class Ac_Questionnaire extends SwipeBackPresenterActivity
-        implements QuestionsListener, SubmitListener, com.scwang.smartrefresh.layout.f.c_2 {
+        implements QuestionsListener, SubmitListener, com.scwang.smart.refresh.layout.listener.OnRefreshListener {
     private final String tag = Ac_Questionnaire.class.getSimpleName();
     /**
      * The order of this list fixes the tab titles and the page positions, index for index.
      */
     public List<PatientQuestionnaire> questionnaires = new ArrayList<>();
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private Button submitButton;
@@ -184,7 +184,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
         String title = intent.getStringExtra("Title");
         TextView titleTv = (TextView) findViewById(R.id.ac_questionnaire_title_tv);
         titleTv.setText(title);
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -197,7 +197,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
             titles[i] = sub.getPatient().getName();
             i++;
         }
-        pagerAdapter = new QuestionnairePagerAdapter(d(), this, titles);
+        pagerAdapter = new QuestionnairePagerAdapter(getSupportFragmentManager(), this, titles);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
@@ -220,10 +220,10 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
 
     @Override
     public void onQuestionsLoaded(int code, String message, List<PatientQuestionnaire> list) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if (code == 0) {
-            refreshLayout.l(false);
-            refreshLayout.i(true);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableOverScrollDrag(true);
             message = getString(R.string.no_data);
         }
         questionnaires.clear();
@@ -247,7 +247,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
      * until onQuestionsLoaded shows it again.
      */
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         submitButton.setVisibility(View.GONE);
         submitButton.setOnClickListener(null);
         ((SurveyFacade) presenter).loadQuestions(orderId);
@@ -271,15 +271,14 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         submitButton = (Button)findViewById(R.id.ac_questionnaire_submit_btn);
-        refreshLayout = (h)findViewById(R.id.ac_questionnaire_refresh_layout);
-        refreshLayout.l(true);
-        refreshLayout.m(false);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout)findViewById(R.id.ac_questionnaire_refresh_layout);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
         tabStrip = (PagerSlidingTabStrip)findViewById(R.id.ac_questionnaire_tab_psts);
         tabStrip.setVisibility(View.GONE);
-        int unSelected = android.support.v4.content.a_2.c(this, R.color.actionbar_text);
-        int selected = android.support.v4.content.a_2.c(this, R.color.green);
+        int unSelected = android.support.v4.content.ContextCompat.getColor(this, R.color.actionbar_text);
+        int selected = android.support.v4.content.ContextCompat.getColor(this, R.color.green);
         // The first matching state wins, so pressed shows the unselected color even on a selected
         // tab. The empty set is the fallback.
         ColorStateList csl = new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {android.R.attr.state_selected}, new int[]{}},
@@ -340,30 +339,30 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     /**
      * Holds the activity weakly. The page count equals the number of titles.
      */
-    static final class QuestionnairePagerAdapter extends p {
+    static final class QuestionnairePagerAdapter extends FragmentStatePagerAdapter {
         private final WeakReference<Ac_Questionnaire> activityRef;
         private final CharSequence[] titles;
         private final Drawable checkedIcon;
 
-        public QuestionnairePagerAdapter(k fm, Ac_Questionnaire activity, CharSequence[] titles) {
+        public QuestionnairePagerAdapter(FragmentManager fm, Ac_Questionnaire activity, CharSequence[] titles) {
             super(fm);
             this.activityRef = new WeakReference<>(activity);
             this.titles = titles;
-            this.checkedIcon = android.support.v4.content.a_2.a(activity, R.mipmap.ic_checked_black);
+            this.checkedIcon = android.support.v4.content.ContextCompat.getDrawable(activity, R.mipmap.ic_checked_black);
         }
 
         @Override
-        public android.support.v4.app.f a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             return createPageFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

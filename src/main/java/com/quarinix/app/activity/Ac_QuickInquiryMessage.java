@@ -51,7 +51,7 @@ import com.quarinix.app.inquiry.InquiryMessageReceiver;
 import com.quarinix.app.inquiry.MessageInquiryPresenter;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,13 +60,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity implements GroupListView, InquiryMessageReceiver, c_2 {
+public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity implements GroupListView, InquiryMessageReceiver, OnRefreshListener {
     private final String tag = Ac_QuickInquiryMessage.class.getSimpleName();
     private final String emptyText = "";
 
     public InquiryQuick inquiryQuick;
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private RelativeLayout doctorLayout;
 
     private MessageRecyclerView messageList;
@@ -124,8 +124,8 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         }
         //插入新的一条消息
         messages.add(message);
-        messageAdapter.c(messages.size() - 1);
-        messageList.b(messages.size() - 1);
+        messageAdapter.notifyItemInserted(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
 
         //发送消息
         ((MessageInquiryPresenter) presenter).queueMessage(message);
@@ -170,9 +170,9 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         // The previous thread is cleared before the reload, so a new intent never shows old
         // messages.
         messages.clear();
-        messageAdapter.d();
-        refreshLayout.l(true);
-        refreshLayout.p();
+        messageAdapter.notifyDataSetChanged();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
 
         // hasMessages may still hold the earlier value here. The bar is computed again when the
         // list result arrives.
@@ -265,7 +265,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                 }
                 messages.add(inquiryMessage);
                 Collections.sort(messages);
-                messageAdapter.d();
+                messageAdapter.notifyDataSetChanged();
             }
         }
         if (resultCode != 0) {
@@ -279,7 +279,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
      */
     @Override
     public void onMessageListResult(int resultCode, String message, List<InquiryMessage> messageBaseBeans) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         messages.clear();
         if (messageBaseBeans != null && messageBaseBeans.size() > 0) {
@@ -302,8 +302,8 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                 // identity check.
                 EventBus.getInstance().postSingle(new TaggedSingle("RefreshQuickInquiry", inquiryQuick));
 
-                refreshLayout.l(false);
-                refreshLayout.i(true);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableOverScrollDrag(true);
             } else {
                 ToastHelper.showToast(message, 0);
             }
@@ -326,10 +326,10 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         bindDoctorCard();
 
         // 更新 UI
-        messageAdapter.d();
+        messageAdapter.notifyDataSetChanged();
         // The check avoids scrolling to index −1 on an empty list.
         if (messages.size() > 0) {
-            messageList.b(messages.size() - 1);
+            messageList.scrollToPosition(messages.size() - 1);
         }
         // This must follow the hasMessages update above, since the bar shows only when the inquiry
         // is open and has messages.
@@ -346,7 +346,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
      * bar.
      */
     @Override
-    public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         hasMessages = false;
         ((MessageInquiryPresenter) presenter).setMessageStatus(inquiryQuick.getId());
     }
@@ -374,9 +374,8 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
 
         ((TextView) findViewById(R.id.ac_quick_inquiry_message_title_tv)).setText(getString(R.string.online) + getString(R.string.inquiry));
 
-        refreshLayout = (com.scwang.smartrefresh.layout.a.h) findViewById(R.id.ac_quick_inquiry_message_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.ac_quick_inquiry_message_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         doctorLayout = (RelativeLayout) findViewById(R.id.ac_quick_inquiry_message_doctor_layout);
 
@@ -385,7 +384,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         // must be followed by an adapter notification.
         messageAdapter = new MessageAdapter(this);
         messageList.setAdapter(messageAdapter);
-        messageList.a(scrollListener);
+        messageList.addOnScrollListener(scrollListener);
 
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_message_layout_in_ac);
 
@@ -465,10 +464,10 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
      */
     @Override
     public void finish() {
-        messageList.b(scrollListener);
-        messageList.f();
+        messageList.removeOnScrollListener(scrollListener);
+        messageList.stopScroll();
 
-        messageAdapter.b(0, messages.size());
+        messageAdapter.notifyItemRangeRemoved(0, messages.size());
         super.finish();
     }
 
@@ -504,14 +503,14 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         return new MessageInquiryPresenter(this, this, this, picture_size_default, sample_resolution_square * sample_resolution_square, contentWidth, contentHeight);
     }
 
-    private RecyclerView.l scrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             if (newState == 0) {
-                com.facebook.drawee.a.a.c_2.c().d();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
             } else {
-                com.facebook.drawee.a.a.c_2.c().c();
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
             }
         }
     };
@@ -563,7 +562,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
          * Reports zero rows once the activity is gone or finishing.
          */
         @Override
-        public int a() {
+        public int getItemCount() {
             Ac_QuickInquiryMessage activity = activityRef.get();
             if (activity == null || activity.isFinishing() || activity.messages == null) {
                 return 0;
@@ -577,7 +576,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
          * generic holder in createMessageHolder.
          */
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             Ac_QuickInquiryMessage activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return -1;
@@ -590,7 +589,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createMessageHolder(parent, viewType);
         }
 
@@ -605,7 +604,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindMessageHolder((MessageViewHolder) holder, position);
         }
 
@@ -718,7 +717,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                     Logger.log(activity.tag, "Could not execute resend because the uuid of " + InquiryMessage.class.getSimpleName() + " instance was empty");
                 } else {
                     data.setSendStatus(2);
-                    MessageAdapter.this.d();
+                    MessageAdapter.this.notifyDataSetChanged();
                     ((MessageInquiryPresenter) activity.presenter).queueMessage(data);
                 }
             }
@@ -750,26 +749,26 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                 holder = new LeftTextViewHolder(view, parentTop, parentHeight);
                 LeftTextViewHolder leftHolder = (LeftTextViewHolder) holder;
                 leftHolder.contentTv.setMaxWidth(contentWidth);
-                leftHolder.avatarIv.getHierarchy().a(R.mipmap.img_doctor_portrait_placeholder);
+                leftHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_doctor_portrait_placeholder);
             } else if (1001 == viewType) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item_left_image, null);
                 view.setLayoutParams(layoutParams);
                 holder = new LeftImageViewHolder(view, parentTop, parentHeight);
                 LeftImageViewHolder leftHolder = (LeftImageViewHolder) holder;
-                leftHolder.avatarIv.getHierarchy().a(R.mipmap.img_doctor_portrait_placeholder);
+                leftHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_doctor_portrait_placeholder);
             } else if (0 == viewType) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item_right_text, null);
                 view.setLayoutParams(layoutParams);
                 holder = new RightTextViewHolder(view, parentTop, parentHeight);
                 RightTextViewHolder rightHolder = (RightTextViewHolder) holder;
                 rightHolder.contentTv.setMaxWidth(contentWidth);
-                rightHolder.avatarIv.getHierarchy().a(R.mipmap.img_user_portrait_place_holder);
+                rightHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
             } else if (1 == viewType) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item_right_image, null);
                 view.setLayoutParams(layoutParams);
                 holder = new RightImageViewHolder(view, parentTop, parentHeight);
                 RightImageViewHolder rightHolder = (RightImageViewHolder) holder;
-                rightHolder.avatarIv.getHierarchy().a(R.mipmap.img_user_portrait_place_holder);
+                rightHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
             } else {
                 // Unknown types, including −1, get a plain holder that only shows the time.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item, null);

@@ -47,8 +47,8 @@ import com.quarinix.app.R;
 import com.quarinix.app.inquiry.InquiryMessageListener;
 import com.quarinix.app.inquiry.InquiryMessagePresenter2;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ import java.util.List;
  * 重症咨询会话
  */
 public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
-        implements InquiryMessageListener, c_2 {
+        implements InquiryMessageListener, OnRefreshListener {
 
 	private final String		tag	= Ac_SevereInquiryMessage.class.getSimpleName();
 
@@ -70,7 +70,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 	private RelativeLayout orderLayout;
 
 	private boolean isLoaded;
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 	private MessageRecyclerView messageList;
 	private SevereMessageAdapter adapter;
 	private int pictureSize;			//默认图片大小
@@ -149,8 +149,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 		((TextView) findViewById(R.id.ac_severe_inquiry_message_title_tv))
 				.setText(getString(R.string.online) + getString(R.string.inquiry));//当前为在线咨询
 		refreshLayout = findViewById(R.id.ac_severe_inquiry_message_refresh_layout);		//刷新控件
-		refreshLayout.k(true);
-		refreshLayout.b(this);
+		refreshLayout.setOnRefreshListener(this);
 
 		/**订单**/
 		orderLayout = findViewById(R.id.ac_severe_inquiry_message_order_layout);		//订单栏
@@ -220,8 +219,8 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 		// The message is shown before it is sent. onMessageResult later swaps it for the returned
 		// copy with the same uuid.
 		messages.add(message);
-		adapter.c(messages.size() - 1);
-		messageList.b(messages.size() - 1);
+		adapter.notifyItemInserted(messages.size() - 1);
+		messageList.scrollToPosition(messages.size() - 1);
 		((InquiryMessagePresenter2) presenter).sendMessage(message);
 	}
 
@@ -261,9 +260,9 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 			// Old messages are cleared before the new inquiry's messages are fetched, so nothing
 			// from a previous intent stays in the list.
 			messages.clear();
-			adapter.d();
-			refreshLayout.l(true);
-			refreshLayout.p();		//刷新数据
+			adapter.notifyDataSetChanged();
+			refreshLayout.setEnableRefresh(true);
+			refreshLayout.autoRefresh();		//刷新数据
 			updateBottomBar();
 			return;
 		} while (false);
@@ -362,7 +361,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				// it, not necessarily at the end.
 				messages.add(msgBean);
 				Collections.sort(messages);
-				adapter.d();
+				adapter.notifyDataSetChanged();
 			}
 		}
 
@@ -377,7 +376,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 	 */
 	@Override
 	public void onMessageListResult(int statusCode, String toastMsg, List<InquiryMessage> msgBeans) {
-		refreshLayout.u();
+		refreshLayout.finishRefresh();
 		// Each fetch replaces the whole list. With no data, a success shows the no_data tip and an
 		// error shows the server text.
 		messages.clear();
@@ -396,15 +395,15 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 			if (statusCode == 0) {
 				EventBus.getInstance().postSingle(
 						new TaggedSingle<InquirySevere>("RefreshSevereInquiry", inquiry));		//刷新重症咨询列表
-				refreshLayout.l(false);
-				refreshLayout.i(true);
+				refreshLayout.setEnableRefresh(false);
+				refreshLayout.setEnableOverScrollDrag(true);
 			} else {
 				ToastHelper.showToast(toastMsg, 0);
 			}
 		}
-		adapter.d();
+		adapter.notifyDataSetChanged();
 		if (messages.size() > 0) {
-			messageList.b(messages.size() - 1);
+			messageList.scrollToPosition(messages.size() - 1);
 		}
 		refreshOrderInfo();
 	}
@@ -414,7 +413,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 	 * 刷新获取消息
 	 */
 	@Override
-	public void a(h refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		// hasMessages is reset before the fetch and set again by onMessageListResult.
 		hasMessages = false;
 		((InquiryMessagePresenter2) presenter).fetchMessages(inquiry.getId());	 	//刷新数据
@@ -427,8 +426,8 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 
 	@Override
 	public void finish() {
-		messageList.f();
-		adapter.b(0, messages.size());
+		messageList.stopScroll();
+		adapter.notifyItemRangeRemoved(0, messages.size());
 		super.finish();
 	}
 
@@ -634,7 +633,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				return;
 			}
 			msg.setSendStatus(2);
-			d();
+			notifyDataSetChanged();
 			((InquiryMessagePresenter2) activity.presenter).sendMessage(msg);
 		}
 
@@ -664,7 +663,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				// Text bubbles are capped at the computed content width. Image holders are sized
 				// per message in bindItem instead.
 				holder.contentTv.setMaxWidth(maxContentWidth);
-				holder.portraitIv.getHierarchy().a(R.mipmap.img_custom_service_placeholder);//设置占位图样式
+				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_custom_service_placeholder);//设置占位图样式
 				return holder;
 			}
 			if (1001 == viewType) {	//接收消息-图片消息
@@ -673,7 +672,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 						.inflate(R.layout.ad_message_list_item_left_image, null);
 				view.setLayoutParams(lp);
 				LeftImageHolder holder = new LeftImageHolder(view, top, bottom);
-				holder.portraitIv.getHierarchy().a(R.mipmap.img_custom_service_placeholder);//设置占位图样式
+				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_custom_service_placeholder);//设置占位图样式
 				return holder;
 			}
 
@@ -685,7 +684,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				view.setLayoutParams(lp);
 				RightTextHolder holder = new RightTextHolder(view, top, bottom);
 				holder.contentTv.setMaxWidth(maxContentWidth);
-				holder.portraitIv.getHierarchy().a(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
+				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
 				return holder;
 			}
 			if (1 == viewType) {
@@ -694,7 +693,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 						.inflate(R.layout.ad_message_list_item_right_image, null);
 				view.setLayoutParams(lp);
 				RightImageHolder holder = new RightImageHolder(view, top, bottom);
-				holder.portraitIv.getHierarchy().a(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
+				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
 				return holder;
 			}
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item, null);

@@ -40,19 +40,19 @@ import com.quarinix.app.order.RecordListDelegate;
 import com.quarinix.app.order.RecordListView;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Ac_VIP extends SwipeBackPresenterActivity
-        implements MessageView<String>, MenuListener, RecordListView, c_2 {
+        implements MessageView<String>, MenuListener, RecordListView, OnRefreshListener {
     private final String tag = Ac_VIP.class.getSimpleName();
 
     private Button upgradeButton;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView elementList;
     private ElementAdapter adapter;
     private List<Policy2> elements = new ArrayList<>();
@@ -79,7 +79,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
 
         handleBundle(intent.getBundleExtra(""));
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void initList() {
@@ -102,7 +102,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
 
     @Override
     public void onRecordsLoaded(int code, String message, List<Policy2> items) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         if (code == 0) {
             upgradeButton.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void a(h layout) {
+    public void onRefresh(RefreshLayout layout) {
         upgradeButton.setVisibility(View.GONE);
         ((RecordListDelegate) presenter).loadRecords();
     }
@@ -167,9 +167,8 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
         upgradeButton = (Button) findViewById(R.id.ac_vip_upgrade_btn);
         upgradeButton.setOnClickListener(this);
 
-        refreshLayout = (h) findViewById(R.id.ac_vip_refresh_layout);
-        refreshLayout.b(this);
-        refreshLayout.k(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_vip_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         elementList = (RecyclerView) findViewById(R.id.ac_vip_element_list_rv);
         initList();

@@ -28,18 +28,18 @@ import com.quarinix.app.common.UserStore;
 import com.quarinix.app.order.OrderListPresenter;
 import com.quarinix.app.order.OrderListView;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Ac_VIPPurchase extends SwipeBackPresenterActivity
-        implements AdapterView.OnItemClickListener, OrderListView, c_2 {
+        implements AdapterView.OnItemClickListener, OrderListView, OnRefreshListener {
     private final String tag = Ac_VIPPurchase.class.getSimpleName();
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private ListView productList;
     private ProductAdapter adapter;
     private List<VipProduct> products = new ArrayList<>();
@@ -71,7 +71,7 @@ public final class Ac_VIPPurchase extends SwipeBackPresenterActivity
 
     @Override
     public void onItemsLoaded(int code, String message, List<VipProduct> items) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         if (items != null && items.size() > 0) {
             products.clear();
@@ -101,7 +101,7 @@ public final class Ac_VIPPurchase extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void a(h layout) {
+    public void onRefresh(RefreshLayout layout) {
         purchaseButton.setEnabled(false);
         ((OrderListPresenter) presenter).fetchOrderItems();
     }
@@ -118,9 +118,8 @@ public final class Ac_VIPPurchase extends SwipeBackPresenterActivity
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         ((TextView) findViewById(R.id.ac_vip_purchase_title_tv)).setText(getString(R.string.purchase) + getString(R.string.vip));
 
-        refreshLayout = (h) findViewById(R.id.ac_vip_purchase_refresh_layout);
-        refreshLayout.b(this);
-        refreshLayout.k(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_vip_purchase_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         productList = (ListView) findViewById(R.id.ac_vip_purchase_product_list_lv);
         initList();
@@ -130,7 +129,7 @@ public final class Ac_VIPPurchase extends SwipeBackPresenterActivity
         purchaseButton.setText(getString(R.string.immediately) + getString(R.string.purchase));
         purchaseButton.setOnClickListener(this);
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     @Override

@@ -86,7 +86,7 @@ public abstract class ClaimImageEditAdapter extends BaseExpandableListAdapter {
         imageView.setVisibility(View.VISIBLE);
         final ImageInfo image = group.getImages().get(index);
         if (ADD_IMAGE.getUrl().equals(image.getUrl())) {
-            imageView.getHierarchy().a(R.mipmap.img_add_gray);
+            imageView.getHierarchy().setPlaceholderImage(R.mipmap.img_add_gray);
             imageView.setImageURI("");
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public abstract class ClaimImageEditAdapter extends BaseExpandableListAdapter {
             deleteButton.setVisibility(View.GONE);
             deleteButton.setOnClickListener(null);
         } else {
-            imageView.getHierarchy().a(R.mipmap.img_place_holder_default);
+            imageView.getHierarchy().setPlaceholderImage(R.mipmap.img_place_holder_default);
             ImageLoadHelper.load(imageView, image.getUrl(), itemSize, itemSize, null);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

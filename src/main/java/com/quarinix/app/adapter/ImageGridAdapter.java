@@ -57,7 +57,7 @@ public abstract class ImageGridAdapter extends BaseAdapter {
         if (image == null) return convertView;
 
         if (ADD_IMAGE == image) {
-            holder.imageView.getHierarchy().a(R.mipmap.img_add_gray);
+            holder.imageView.getHierarchy().setPlaceholderImage(R.mipmap.img_add_gray);
             holder.imageView.setImageURI("");
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -68,7 +68,7 @@ public abstract class ImageGridAdapter extends BaseAdapter {
             holder.deleteButton.setVisibility(View.GONE);
             holder.deleteButton.setOnClickListener(null);
         } else {
-            holder.imageView.getHierarchy().a(R.mipmap.img_place_holder_default);
+            holder.imageView.getHierarchy().setPlaceholderImage(R.mipmap.img_place_holder_default);
             ImageLoadHelper.load(holder.imageView, image.getPath(), this.itemSize, this.itemSize, null);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

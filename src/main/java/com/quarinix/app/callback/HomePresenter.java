@@ -524,7 +524,7 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
         final NetworkClient client=NetworkClient.getInstance();
 
         Observable<ApiResponse<List<HomeLayout>>> observable=client.checkNetworkObservable()
-                .a(new Func1<Boolean, Observable<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override
                     public Observable<String> call(Boolean isNetworkAvailable) {
                         if(UserStore.isLoggedIn()){
@@ -538,10 +538,10 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
                         }
 
                     }
-                }).a(new Func1<String, Observable<ApiResponse<List<HomeLayout>>>>() {
+                }).flatMap(new Func1<String, Observable<ApiResponse<List<HomeLayout>>>>() {
                     @Override
                     public Observable<ApiResponse<List<HomeLayout>>> call(final String responseBody) {
-                        return Observable.a(new Observable.OnSubscribe<ApiResponse<List<HomeLayout>>>() {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<List<HomeLayout>>>() {
                             @Override
                             public void call(Subscriber<? super ApiResponse<List<HomeLayout>>> subscriber) {
                                 try {
@@ -568,7 +568,7 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
                                     // A JSONException is logged and passed to onError like any
                                     // other exception.
                                     subscriber.onNext(restBean);
-                                    subscriber.i_();
+                                    subscriber.onCompleted();
 
                                 } catch (JSONException ejs) {
                                     Logger.logError(TAG, ejs);
@@ -581,10 +581,10 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
                         });
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
-        observable.b(new BaseCallback<List<HomeLayout>>(4) {
+        observable.subscribe(new BaseCallback<List<HomeLayout>>(4) {
             @Override
             public void onRequestStart(int type) {
 

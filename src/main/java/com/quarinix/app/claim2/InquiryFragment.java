@@ -22,15 +22,15 @@ import com.quarinix.app.activity.Ac_InquiryHistory;
 import com.quarinix.app.common.UserStore;
 import com.quarinix.app.presenter.menu.MenuListener;
 import com.quarinix.app.presenter.menu.MenuPresenterImpl;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 问诊
  *
  */
 public final class InquiryFragment extends BasePresenterFragment implements GardeDorWebView.PageListener,
-		MenuListener, c_2
+		MenuListener, OnRefreshListener
 {
 	private final String TAG = InquiryFragment.class.getSimpleName();
 
@@ -44,7 +44,7 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 	 */
 	private GardeDorWebView webView;
 
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 
 	private View rootView;
 
@@ -57,14 +57,14 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 	{
 		webView = rootView.findViewById(R.id.fg_my_expert_inquiry_wb);
 		refreshLayout = rootView.findViewById(R.id.fg_my_expert_inquiry_refresh_layout);
-		refreshLayout.b(this);
+		refreshLayout.setOnRefreshListener(this);
 
 		if (backButton == null || closeButton == null || progressBar == null) {
 			getActivity().finish();
 			return;
 		}
 
-		refreshLayout.p();
+		refreshLayout.autoRefresh();
 	}
 
 	private void updateProgress()
@@ -122,7 +122,7 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 	@Override
 	public void onMenuDetailLoaded(int status, String message, MenuItem menuItem, PluginInfo pluginInfo)
 	{
-		refreshLayout.u();
+		refreshLayout.finishRefresh();
 
 		FrameLayout tipFrameLayout = rootView.findViewById(R.id.tip_layout_in_ac);
 		((MenuPresenterImpl) presenter).handleResultCode((Ac_InquiryHistory) getActivity(), status, message,
@@ -196,13 +196,13 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 	}
 
 	@Override
-	public void a(h refreshLayout)
+	public void onRefresh(RefreshLayout refreshLayout)
 	{
 		MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList());
 		if (menuItem == null) {
 			ToastHelper.showToast("Error: Menu info dismiss!", Toast.LENGTH_SHORT);
 
-			this.refreshLayout.u();
+			this.refreshLayout.finishRefresh();
 			return;
 		}
 

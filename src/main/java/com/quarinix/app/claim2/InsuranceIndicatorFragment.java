@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.a.g;
-import com.alibaba.android.vlayout.a.i;
-import com.alibaba.android.vlayout.a.k;
+import com.alibaba.android.vlayout.layout.GridLayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.gardedor.define.adapter.BaseDelegateAdapter;
 import com.gardedor.define.base.BasePresenterFragment;
 import com.gardedor.define.bean.BannerItem;
@@ -38,8 +38,8 @@ import com.quarinix.app.presenter.insurance.InsuranceIndicatorPresenter;
 import com.quarinix.app.presenter.menu.MenuListener;
 import com.valsafen.apphelp.util.DensityUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -103,19 +103,19 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
             BaseDelegateAdapter adapter;
             // Module
             if (module.getType() == 0) {
-                g layoutHelper = new g(module.getModules().size());
+                GridLayoutHelper layoutHelper = new GridLayoutHelper(module.getModules().size());
                 int hPadding = DensityUtil.dp(getContext(), 10);
-                layoutHelper.a(hPadding, 0, hPadding, 0);
-                layoutHelper.c(-1);
-                layoutHelper.a(false);
+                layoutHelper.setPadding(hPadding, 0, hPadding, 0);
+                layoutHelper.setBgColor(-1);
+                layoutHelper.setAutoExpand(false);
                 adapter = new ModuleAdapter(this, layoutHelper, module.getModules());
             }
             // Group
             else if (module.getType() == 1) {
-                k layoutHelper = new k();
-                layoutHelper.b(0, module.getMarginTop(), 0, 0);
-                layoutHelper.h(module.getPaddingBottom());
-                layoutHelper.c(-1);
+                SingleLayoutHelper layoutHelper = new SingleLayoutHelper();
+                layoutHelper.setMargin(0, module.getMarginTop(), 0, 0);
+                layoutHelper.setPaddingBottom(module.getPaddingBottom());
+                layoutHelper.setBgColor(-1);
                 adapter = new GroupAdapter(this, layoutHelper, module.getGroups());
             }
             // Product
@@ -124,25 +124,25 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
                 // margin already contains one padding, so padding is counted inside each margin
                 // and once more below.
                 int margin = DensityUtil.dp(getContext(), 6) + padding;
-                g layoutHelper = new g(2);
-                layoutHelper.a(margin, 0, margin, DensityUtil.dp(getContext(), 12));
+                GridLayoutHelper layoutHelper = new GridLayoutHelper(2);
+                layoutHelper.setPadding(margin, 0, margin, DensityUtil.dp(getContext(), 12));
                 // Two margins and one padding come off the screen width, and the rest is split in
                 // half. If dp(9) is 18 and dp(6) is 12 on a 720 px screen, margin = 30,
                 // canvasWidth = 720 - 60 - 18 = 642 and width = 321. Integer division drops an odd
                 // pixel.
                 int canvasWidth = DensityUtil.screenWidth(getContext()) - 2 * margin - padding;
                 int width = canvasWidth / 2;
-                layoutHelper.c(-1);
-                layoutHelper.g(padding);
-                layoutHelper.f(padding);
-                layoutHelper.a(false);
+                layoutHelper.setBgColor(-1);
+                layoutHelper.setVGap(padding);
+                layoutHelper.setHGap(padding);
+                layoutHelper.setAutoExpand(false);
                 adapter = new ProductAdapter(this, width, layoutHelper, module.getItemImages());
             }
             // Topic
             else if (module.getType() == 3) {
-                i layoutHelper = new i(0);
-                layoutHelper.a(0, 0, 0, DensityUtil.dp(getContext(), 15));
-                layoutHelper.c(-1);
+                LinearLayoutHelper layoutHelper = new LinearLayoutHelper(0);
+                layoutHelper.setPadding(0, 0, 0, DensityUtil.dp(getContext(), 15));
+                layoutHelper.setBgColor(-1);
                 adapter = new TopicAdapter(this, layoutHelper, module.getItemImageTexts());
             }
             // Others
@@ -152,7 +152,7 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
             adapters.add(adapter);
         }
         // The adapters are handed over together, only after every module has been converted.
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
         // Check keyboard popup
         listenKeyboard();
     }
@@ -212,8 +212,8 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
 
     @Override
     public void onRecordsLoaded(int code, String tip, List<HomeLayout> modules) {
-        // u() is called for every result, before the code is checked.
-        refreshLayout.u();
+        // finishRefresh() is called for every result, before the code is checked.
+        refreshLayout.finishRefresh();
         // Code 0 marks no data. noData is never reset, so from then on onHiddenChanged stops
         // reloading, and the tip is replaced by no_data.
         if (code == 0) {// No data
@@ -266,20 +266,20 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
         rootView = inflater.inflate(R.layout.fg_insurance, null);
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.fg_insurance_indicator_refresh_rl);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.fg_insurance_indicator_list_rv);
-        // The listener is registered first, so it is in place for whatever p() starts.
+        // The listener is registered first, so it is in place for whatever autoRefresh() starts.
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
         return rootView;
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Reloads when the fragment is shown again, unless the last load reported no data or o()
+        // Reloads when the fragment is shown again, unless the last load reported no data or isRefreshing()
         // returns true.
-        if (!hidden && !noData && !refreshLayout.o()) {
+        if (!hidden && !noData && !refreshLayout.isRefreshing()) {
             // Reload data
-            refreshLayout.p();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -294,7 +294,7 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
         private WeakReference<Fragment> fragmentRef;
         private List<ModuleItem> items;
 
-        public ModuleAdapter(Fragment fragment, g layoutHelper, List<ModuleItem> items) {
+        public ModuleAdapter(Fragment fragment, GridLayoutHelper layoutHelper, List<ModuleItem> items) {
             super(layoutHelper);
             fragmentRef = new WeakReference<>(fragment);
             this.items = items;

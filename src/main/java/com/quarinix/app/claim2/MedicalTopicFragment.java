@@ -22,15 +22,15 @@ import com.quarinix.app.activity.Ac_Main;
 import com.quarinix.app.common.UserStore;
 import com.quarinix.app.presenter.menu.MenuListener;
 import com.quarinix.app.presenter.menu.MenuPresenterImpl;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * 医道
  *
  */
 public final class MedicalTopicFragment extends BasePresenterFragment implements GardeDorWebView.PageListener,
-		MenuListener, c_2
+		MenuListener, OnRefreshListener
 {
 	private final String TAG = MedicalTopicFragment.class.getSimpleName();
 
@@ -42,7 +42,7 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 	 * 注意: WebView只可在界面上操作, 不可在非UI线程如AsyncTask中操作
 	 */
 	private GardeDorWebView webView;
-	private h refreshLayout;
+	private RefreshLayout refreshLayout;
 
 	private View rootView;
 
@@ -55,9 +55,9 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 		progressBar = rootView.findViewById(R.id.fg_medical_topic_progress_pb);
 		webView = rootView.findViewById(R.id.fg_medical_topic_wb);
 		refreshLayout = rootView.findViewById(R.id.fg_medical_topic_refresh_layout);
-		refreshLayout.b(this);
+		refreshLayout.setOnRefreshListener(this);
 
-		refreshLayout.p();
+		refreshLayout.autoRefresh();
 	}
 
 	private void updateBackButton()
@@ -87,7 +87,7 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 	@Override
 	public void onMenuDetailLoaded(int status, String message, MenuItem menuItem, PluginInfo pluginInfo)
 	{
-		refreshLayout.u();
+		refreshLayout.finishRefresh();
 
 		FrameLayout tipFrameLayout = rootView.findViewById(R.id.tip_layout_in_ac);
 		((MenuPresenterImpl) presenter).handleResultCode((Ac_Main) getActivity(), status, message, menuItem,
@@ -149,13 +149,13 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 	}
 
 	@Override
-	public void a(h refreshLayout)
+	public void onRefresh(RefreshLayout refreshLayout)
 	{
 		MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList());
 		if (menuItem == null) {
 			ToastHelper.showToast("Error: Menu info dismiss!", Toast.LENGTH_SHORT);
 
-			this.refreshLayout.u();
+			this.refreshLayout.finishRefresh();
 			return;
 		}
 
@@ -197,8 +197,8 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 		super.onHiddenChanged(hidden);
 
 		// 如果之前未加载, 且不在刷新状态, 则执行刷新动作
-		if (!hidden && !pageLoaded && !refreshLayout.o())
-			refreshLayout.p();
+		if (!hidden && !pageLoaded && !refreshLayout.isRefreshing())
+			refreshLayout.autoRefresh();
 
 		if (hidden) {
 			webView.onPause();

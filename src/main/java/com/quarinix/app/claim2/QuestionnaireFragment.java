@@ -39,7 +39,7 @@ import java.util.Set;
  * group, and the options of choice questions are its children. The index comes from the "Position"
  * argument.
  */
-public class QuestionnaireFragment extends android.support.v4.app.f implements ExpandableListView.OnGroupClickListener {
+public class QuestionnaireFragment extends android.support.v4.app.Fragment implements ExpandableListView.OnGroupClickListener {
 
     private ExpandableListView  listView;
     private List<QuestionItem>  questions;

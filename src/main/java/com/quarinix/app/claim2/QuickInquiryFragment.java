@@ -27,8 +27,8 @@ import com.quarinix.app.activity.Ac_InquiryHistory;
 import com.quarinix.app.inquiry.QuickInquiryPresenter2;
 import com.quarinix.app.inquiry.QuickListCallback;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class QuickInquiryFragment extends BasePresenterFragment implements
         recyclerView = rootView.findViewById(R.id.fg_my_quick_inquiry_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                ContextCompat.c(getActivity(), R.color.divider),
+                ContextCompat.getColor(getActivity(), R.color.divider),
                 getResources().getDimensionPixelSize(R.dimen.divider_size_xs)));
 
         // Create adapter
@@ -82,7 +82,7 @@ public final class QuickInquiryFragment extends BasePresenterFragment implements
         recyclerView.setAdapter(adapter);
 
         // Start the first load through the refresh layout
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
 
         return rootView;
     }
@@ -99,7 +99,7 @@ public final class QuickInquiryFragment extends BasePresenterFragment implements
      */
     @Override
     public void onQuickListResult(int resultCode, String msg, List<InquiryQuick> inquiryQuickList) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         // Cleared before every result so a reload never appends to the rows of the last one.
         inquiries.clear();

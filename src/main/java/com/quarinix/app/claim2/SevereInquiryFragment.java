@@ -25,8 +25,8 @@ import com.quarinix.app.activity.Ac_InquiryHistory;
 import com.quarinix.app.inquiry.InquiryHistoryPresenter;
 import com.quarinix.app.inquiry.SevereListCallback;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public final class SevereInquiryFragment extends BasePresenterFragment implement
         recyclerView = rootView.findViewById(R.id.fg_my_severe_inquiry_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new DividerItemDecoration(
-                ContextCompat.c(getActivity(), R.color.divider),
+                ContextCompat.getColor(getActivity(), R.color.divider),
                 getResources().getDimensionPixelSize(R.dimen.divider_size_xs)));
 
         // Create adapter
@@ -80,7 +80,7 @@ public final class SevereInquiryFragment extends BasePresenterFragment implement
         recyclerView.setAdapter(adapter);
 
         // Start the first load through the refresh layout
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
 
         return rootView;
     }
@@ -97,7 +97,7 @@ public final class SevereInquiryFragment extends BasePresenterFragment implement
      */
     @Override
     public void onSevereListResult(int resultCode, String msg, List<InquirySevere> results) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
 
         // Cleared before every result so a reload never appends to the rows of the last one.
         inquiries.clear();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.alibaba.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.valsafen.apphelp.config.AppConfig;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -125,7 +125,7 @@ public final class IntentNavigator extends IntentHelper {
     intent.putExtra("Title", title);
     intent.putExtra("Type", bundleId);
     if (claim != null) {
-      intent.putExtra("Info", a_2.a(claim));
+      intent.putExtra("Info", JSON.toJSONString(claim));
     }
     return intent;
   }
@@ -173,7 +173,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Bundle bundle = new Bundle();
     bundle.putInt("BundleId", 12);
-    bundle.putString("Info", a_2.a(info));
+    bundle.putString("Info", JSON.toJSONString(info));
     return bundle;
   }
 
@@ -183,7 +183,7 @@ public final class IntentNavigator extends IntentHelper {
     }
     Bundle bundle = new Bundle();
     bundle.putInt("BundleId", 13);
-    bundle.putString("Info", a_2.a(info));
+    bundle.putString("Info", JSON.toJSONString(info));
     return bundle;
   }
 
@@ -194,7 +194,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Bundle bundle = new Bundle();
     bundle.putInt("BundleId", 42);
-    bundle.putString("Info", a_2.a(info));
+    bundle.putString("Info", JSON.toJSONString(info));
     return bundle;
   }
 
@@ -263,7 +263,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Intent intent = new Intent(c, Sv_PushProcessQuickInquiry.class);
     intent.putExtra("Title", title);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     c.startService(intent);
   }
 
@@ -274,7 +274,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Intent intent = new Intent(c, Sv_PushProcessSevereInquiry.class);
     intent.putExtra("Title", title);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     c.startService(intent);
   }
 
@@ -285,7 +285,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Intent intent = new Intent(c, Sv_PushProcessCustomService.class);
     intent.putExtra("Title", title);
-    intent.putExtra("Info", a_2.a(chat));
+    intent.putExtra("Info", JSON.toJSONString(chat));
     c.startService(intent);
   }
 
@@ -341,7 +341,7 @@ public final class IntentNavigator extends IntentHelper {
     Intent intent = new Intent(ac, Ac_CreditCardList.class);
     intent.putExtra("Type", type);
     intent.putExtra("Title", title);
-    intent.putExtra("SubInfo1", a_2.a(rule));
+    intent.putExtra("SubInfo1", JSON.toJSONString(rule));
     startWithSlide(ac, intent);
   }
 
@@ -361,9 +361,9 @@ public final class IntentNavigator extends IntentHelper {
     Intent intent = new Intent(ac, Ac_CreditCardInfo.class);
     intent.putExtra("Type", type);
     intent.putExtra("Title", title);
-    intent.putExtra("SubInfo1", a_2.a(rule));
+    intent.putExtra("SubInfo1", JSON.toJSONString(rule));
     if (info != null) {
-      intent.putExtra("Info", a_2.a(info));
+      intent.putExtra("Info", JSON.toJSONString(info));
     }
 
     startWithSlide(ac, intent);
@@ -408,7 +408,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_DoctorInfo.class);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     startWithSlide(ac, intent);
   }
 
@@ -419,7 +419,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Intent intent = new Intent(ac, Ac_QuickInquiryMessage.class);
     // The inquiry object itself is stored under "Info" here, whereas startQuickInquiryPush stores
-    // a_2.a(info). Whatever reads "Info" must match the form its caller used.
+    // JSON.toJSONString(info). Whatever reads "Info" must match the form its caller used.
     intent.putExtra("Info", info);
     startWithSlide(ac, intent);
   }
@@ -430,14 +430,14 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_SevereInquiryMessage.class);
-    // As with the quick inquiry, the object itself is stored here, not a_2.a(info).
+    // As with the quick inquiry, the object itself is stored here, not JSON.toJSONString(info).
     intent.putExtra("Info", info);
     startWithSlide(ac, intent);
   }
 
   public static final <Ac extends BaseActivity> void openPay(Ac ac, OrderList info) {
     Intent intent = new Intent(ac, Ac_Pay.class);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     startWithSlide(ac, intent);
   }
 
@@ -452,7 +452,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_EnterpriseFirstLogin.class);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     startWithSlide(ac, intent);
   }
 
@@ -470,7 +470,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_PolicyIndividualInfo.class);
-    intent.putExtra("Info", a_2.a(policy));
+    intent.putExtra("Info", JSON.toJSONString(policy));
     startWithSlide(ac, intent);
   }
 
@@ -480,7 +480,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_InsuranceProductPurchase.class);
-    intent.putExtra("Info", a_2.a(product));
+    intent.putExtra("Info", JSON.toJSONString(product));
     // The social security value is passed under the "Position" key, so the purchase screen reads
     // it from there.
     intent.putExtra("Position", socialSecurity);
@@ -494,7 +494,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_ClaimInfo.class);
-    intent.putExtra("Info", a_2.a(claim));
+    intent.putExtra("Info", JSON.toJSONString(claim));
     startWithSlide(ac, intent);
   }
 
@@ -534,7 +534,7 @@ public final class IntentNavigator extends IntentHelper {
     // The duty name goes under "SubInfo1" while the detail goes under "Info"; openClaimFeeDetail
     // uses the same layout.
     intent.putExtra("SubInfo1", name);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     startWithSlide(ac, intent);
   }
 
@@ -545,7 +545,7 @@ public final class IntentNavigator extends IntentHelper {
 
     Intent intent = new Intent(ac, Ac_ClaimFeeDetail.class);
     intent.putExtra("SubInfo1", name);
-    intent.putExtra("Info", a_2.a(info));
+    intent.putExtra("Info", JSON.toJSONString(info));
     startWithSlide(ac, intent);
   }
 
@@ -607,7 +607,7 @@ public final class IntentNavigator extends IntentHelper {
     intent.putExtra("Title", title);
     // For a null or empty list "Info" is left out entirely.
     if (list != null && list.size() > 0) {
-      intent.putExtra("Info", a_2.a(list));
+      intent.putExtra("Info", JSON.toJSONString(list));
     }
 
     startWithSlide(ac, intent);
@@ -623,7 +623,7 @@ public final class IntentNavigator extends IntentHelper {
     intent.putExtra("SubInfo1", fileServer);
     // For a null or empty list "SubInfo2" is left out entirely.
     if (list != null && list.size() > 0) {
-      intent.putExtra("SubInfo2", a_2.a(list));
+      intent.putExtra("SubInfo2", JSON.toJSONString(list));
     }
     startWithSlide(ac, intent);
   }
@@ -733,7 +733,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_PolicyGroupInfo.class);
-    intent.putExtra("Info", a_2.a(policy));
+    intent.putExtra("Info", JSON.toJSONString(policy));
     startWithSlide(ac, intent);
   }
 
@@ -750,7 +750,7 @@ public final class IntentNavigator extends IntentHelper {
     }
 
     Intent intent = new Intent(ac, Ac_ClaimDetail.class);
-    intent.putExtra("Info", a_2.a(claim));
+    intent.putExtra("Info", JSON.toJSONString(claim));
     startWithSlide(ac, intent);
   }
 

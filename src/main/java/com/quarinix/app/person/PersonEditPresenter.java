@@ -105,7 +105,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
      */
     public void addPerson(final Patient person) {
         final NetworkClient client = NetworkClient.getInstance();
-        client.checkNetworkObservable().a(new Func1<Boolean, Observable<String>>() {
+        client.checkNetworkObservable().flatMap(new Func1<Boolean, Observable<String>>() {
             @Override
             public Observable<String> call(Boolean flag) {
                 // Checked after the network check, just before the request is built; throwing
@@ -137,10 +137,10 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                         person.getMarried(), person.getOccupation(), person.getRelationship(), person.getSocialSecurityFlag());
                 return client.upload(path, params, partList, null);
             }
-        }).a(  new Func1<String, Observable<ApiResponse<Patient>>>() {
+        }).flatMap(  new Func1<String, Observable<ApiResponse<Patient>>>() {
             @Override
             public Observable<ApiResponse<Patient>> call(final String s) {
-                return Observable.a(new Observable.OnSubscribe<ApiResponse<Patient>>() {
+                return Observable.create(new Observable.OnSubscribe<ApiResponse<Patient>>() {
                     @Override
                     public void call(Subscriber<? super ApiResponse<Patient>> subscriber) {
                         try {
@@ -157,7 +157,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                             cacheUpdatedPerson((Patient) response.getData());
 
                             subscriber.onNext(response);
-                            subscriber.i_();
+                            subscriber.onCompleted();
                         } catch (Exception e) {
                             Logger.log(tag, e);
                             subscriber.onError(e);
@@ -165,7 +165,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new BaseCallback<Patient>(9) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<Patient>(9) {
             @Override
             public void onRequestStatus(int reqKey) {
                 if (null != PersonEditPresenter.this.getListener()) {
@@ -191,7 +191,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
      */
     public void editPerson(final Patient person) {
         final NetworkClient client = NetworkClient.getInstance();
-        client.checkNetworkObservable().a(new Func1<Boolean, Observable<String>>() {
+        client.checkNetworkObservable().flatMap(new Func1<Boolean, Observable<String>>() {
             @Override
             public Observable<String> call(Boolean flag) {
                 if (false == UserStore.isLoggedIn()) {
@@ -256,10 +256,10 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                 String path = URL.httpInterface(8);
                 return client.upload(path, params, partList, delList);
             }
-        }).a(  new Func1<String, Observable<ApiResponse<Patient>>>() {
+        }).flatMap(  new Func1<String, Observable<ApiResponse<Patient>>>() {
             @Override
             public Observable<ApiResponse<Patient>> call(final String s) {
-                return Observable.a(new Observable.OnSubscribe<ApiResponse<Patient>>() {
+                return Observable.create(new Observable.OnSubscribe<ApiResponse<Patient>>() {
                     @Override
                     public void call(Subscriber<? super ApiResponse<Patient>> subscriber) {
                         try {
@@ -272,7 +272,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                             cacheUpdatedPerson((Patient) response.getData());
 
                             subscriber.onNext(response);
-                            subscriber.i_();
+                            subscriber.onCompleted();
                         } catch (Exception e) {
                             Logger.log(tag, e);
                             subscriber.onError(e);
@@ -280,7 +280,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new BaseCallback<Patient>(8) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<Patient>(8) {
             @Override
             public void onRequestStatus(int reqKey) {
                 if (null != PersonEditPresenter.this.getListener()) {

@@ -66,7 +66,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
      */
     public void deletePerson(final int id) {
         final NetworkClient client = NetworkClient.getInstance();
-        client.checkNetworkObservable().a(new Func1<Boolean, Observable<String>>(){
+        client.checkNetworkObservable().flatMap(new Func1<Boolean, Observable<String>>(){
 
             @Override
             public Observable<String> call(Boolean flag) {
@@ -77,10 +77,10 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                 Map<String, String> params = buildParamsWithId(53, UserStore.getToken(), id);
                 return client.postForm(path, params);
             }
-        }).a(new Func1<String, Observable<ApiResponse<String>>>() {
+        }).flatMap(new Func1<String, Observable<ApiResponse<String>>>() {
             @Override
             public Observable<ApiResponse<String>> call(final String s) {
-                return Observable.a(new Observable.OnSubscribe<ApiResponse<String>>() {
+                return Observable.create(new Observable.OnSubscribe<ApiResponse<String>>() {
                     @Override
                     public void call(Subscriber<? super ApiResponse<String>> subscriber) {
                         try {
@@ -102,7 +102,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                             // The response is emitted whatever its code, so the view decides what
                             // to do from code.
                             subscriber.onNext(response);
-                            subscriber.i_();
+                            subscriber.onCompleted();
                         } catch (Exception e) {
                             Logger.log(tag, e);
                             subscriber.onError(e);
@@ -110,7 +110,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                     }
                 });
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new BaseCallback<String>(53) {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<String>(53) {
             @Override
             public void onRequestStatus(int reqKey) {
                 // Unlike the other callbacks here, this one also runs the base status handling.
@@ -139,15 +139,15 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
         BaseCallback<List<Patient>> callback = null;
         final List<Patient> cached;
         if (useCache && null != (cached = UserStore.getPatients()) && cached.size() > 0) {
-            ob = Observable.a(new Observable.OnSubscribe<ApiResponse<List<Patient>>>() {
+            ob = Observable.create(new Observable.OnSubscribe<ApiResponse<List<Patient>>>() {
                 @Override
                 public void call(Subscriber<? super ApiResponse<List<Patient>>> subscriber) {
                     // Code -1 with an empty msg marks a cached reply; the server path passes on
                     // the parsed code instead.
                     subscriber.onNext(new ApiResponse<List<Patient>>(-1, "", cached));
-                    subscriber.i_();
+                    subscriber.onCompleted();
                 }
-            }).b(Schedulers.immediate()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread());
 
             // onRequestStatus is not overridden, so the view's onStatus is never called on the
             // cache path.
@@ -167,7 +167,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
             };
         } else {
             final NetworkClient client = NetworkClient.getInstance();
-            ob = client.checkNetworkObservable().a(new Func1<Boolean, Observable<String>>() {
+            ob = client.checkNetworkObservable().flatMap(new Func1<Boolean, Observable<String>>() {
                 @Override
                 public Observable<String> call(Boolean flag) {
                     if (false == UserStore.isLoggedIn()) {
@@ -177,10 +177,10 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                     Map<String, String> params = buildParams(6, UserStore.getToken());
                     return client.postForm(path, params);
                 }
-            }).a(new Func1<String, Observable<ApiResponse<List<Patient>>>>() {
+            }).flatMap(new Func1<String, Observable<ApiResponse<List<Patient>>>>() {
                 @Override
                 public Observable<ApiResponse<List<Patient>>> call(final String s) {
-                    return Observable.a(new Observable.OnSubscribe<ApiResponse<List<Patient>>>() {
+                    return Observable.create(new Observable.OnSubscribe<ApiResponse<List<Patient>>>() {
                         @Override
                         public void call(Subscriber<? super ApiResponse<List<Patient>>> subscriber) {
                             try {
@@ -191,7 +191,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                                     UserStore.getUser().setPatients((List<Patient>) response.getData());
                                 }
                                 subscriber.onNext(response);
-                                subscriber.i_();
+                                subscriber.onCompleted();
                             } catch (Exception e) {
                                 Logger.log(tag, e);
                                 subscriber.onError(e);
@@ -199,7 +199,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                         }
                     });
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             callback = new BaseCallback<List<Patient>>(6) {
                 @Override
@@ -222,7 +222,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
             };
         }
 
-        ob.b(callback);
+        ob.subscribe(callback);
 
     }
 

@@ -42,7 +42,7 @@ public final class PolicyDetailPresenterImpl extends BasePresenter<PolicyDetailV
     public void requestPolicyDetail(final int policyDetailId) {
         final NetworkClient client = NetworkClient.getInstance();
         client.checkNetworkObservable()
-                .a(new Func1<Boolean, Observable<String>>() {
+                .flatMap(new Func1<Boolean, Observable<String>>() {
                     @Override public Observable<String> call(Boolean connected) {
                         if (UserStore.isLoggedIn()) {
                             return client.postForm(
@@ -57,10 +57,10 @@ public final class PolicyDetailPresenterImpl extends BasePresenter<PolicyDetailV
                         }
                     }
                 })
-                .a(new Func1<String, Observable<ApiResponse<Pair<Policy, List<PolicyGroup>>>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<Pair<Policy, List<PolicyGroup>>>>>() {
                     @Override
                     public Observable<ApiResponse<Pair<Policy, List<PolicyGroup>>>> call(final String json) {
-                        return Observable.a(new Observable.OnSubscribe<ApiResponse<Pair<Policy, List<PolicyGroup>>>>() {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<Pair<Policy, List<PolicyGroup>>>>() {
                             @Override
                             public void call(
                                     Subscriber<? super ApiResponse<Pair<Policy, List<PolicyGroup>>>> subscriber) {
@@ -84,7 +84,7 @@ public final class PolicyDetailPresenterImpl extends BasePresenter<PolicyDetailV
                                                     apiResponse.getCode(), apiResponse.getMessage(), data
                                             );
                                     subscriber.onNext(response);
-                                    subscriber.i_();
+                                    subscriber.onCompleted();
                                 } catch (JSONException e) {
                                     Logger.logError(tag, e);
                                     subscriber.onError(e);
@@ -96,9 +96,9 @@ public final class PolicyDetailPresenterImpl extends BasePresenter<PolicyDetailV
                         });
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .b(new BaseCallback<Pair<Policy, List<PolicyGroup>>>(42) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseCallback<Pair<Policy, List<PolicyGroup>>>(42) {
                     @Override
                     public void onResponse(int reqId, int code, String msg,
                                            Pair<Policy, List<PolicyGroup>> pair) {

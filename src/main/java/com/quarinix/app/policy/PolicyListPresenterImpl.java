@@ -123,19 +123,19 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
             // A null or empty cache falls through to the network request below.
             if (policies != null && policies.size() > 0) {
                 if (clientId == 0) {
-                    Observable.a(new Observable.OnSubscribe<ApiResponse<Pair<List<Policy>, List<Policy>>>>() {
+                    Observable.create(new Observable.OnSubscribe<ApiResponse<Pair<List<Policy>, List<Policy>>>>() {
                         @Override
                         public void call(Subscriber<? super ApiResponse<Pair<List<Policy>, List<Policy>>>> subscriber) {
                             // Cached results always carry code -1 and an empty message.
                             ApiResponse<Pair<List<Policy>, List<Policy>>> response = new ApiResponse<>(-1, "");
                             response.setData(sortPolicies(policies));
                             subscriber.onNext(response);
-                            subscriber.i_();
+                            subscriber.onCompleted();
                         }
                     })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(new BaseCallback<Pair<List<Policy>, List<Policy>>>(35) {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new BaseCallback<Pair<List<Policy>, List<Policy>>>(35) {
                                 @Override
                                 public void onResponse(int receiverId, int code, String msg,
                                                        Pair<List<Policy>, List<Policy>> pair) {
@@ -147,15 +147,15 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                                 }
                             });
                 } else {
-                    Observable.a(new Observable.OnSubscribe<ApiResponse<List<Policy>>>() {
+                    Observable.create(new Observable.OnSubscribe<ApiResponse<List<Policy>>>() {
                         @Override public void call(Subscriber<? super ApiResponse<List<Policy>>> subscriber) {
                             subscriber.onNext(new ApiResponse<>(-1, "", policies));
-                            subscriber.i_();
+                            subscriber.onCompleted();
                         }
                     })
-                            .b(Schedulers.io())
-                            .a(AndroidSchedulers.a())
-                            .b(new BaseCallback<List<Policy>>(35) {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new BaseCallback<List<Policy>>(35) {
                                 @Override public void onResponse(int receiverId, int code, String msg, List<Policy> data) {
                                     if (PolicyListPresenterImpl.this.getListener() != null) {
                                         PolicyListPresenterImpl.this.getListener().showPolicyList(code, msg, data);
@@ -170,7 +170,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
         final NetworkClient client = NetworkClient.getInstance();
         Observable<ApiResponse<List<Policy>>> bPolicies =
                 client.checkNetworkObservable()
-                        .a(new Func1<Boolean, Observable<String>>() {
+                        .flatMap(new Func1<Boolean, Observable<String>>() {
                             @Override public Observable<String> call(Boolean connected) {
                                 // Without a login, no post is sent and the request fails with
                                 // TOKEN_DISMISS.
@@ -185,9 +185,9 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                                 }
                             }
                         })
-                        .a(new Func1<String, Observable<ApiResponse<List<Policy>>>>() {
+                        .flatMap(new Func1<String, Observable<ApiResponse<List<Policy>>>>() {
                             @Override public Observable<ApiResponse<List<Policy>>> call(final String json) {
-                                return Observable.a(new Observable.OnSubscribe<ApiResponse<List<Policy>>>() {
+                                return Observable.create(new Observable.OnSubscribe<ApiResponse<List<Policy>>>() {
                                     @Override
                                     public void call(Subscriber<? super ApiResponse<List<Policy>>> subscriber) {
                                         try {
@@ -200,7 +200,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                                                 UserStore.savePolicies(apiResponse.getData());
                                             }
                                             subscriber.onNext(apiResponse);
-                                            subscriber.i_();
+                                            subscriber.onCompleted();
                                         } catch (JSONException e) {
                                             Logger.logError(tag, e);
                                             subscriber.onError(e);
@@ -216,7 +216,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
         // message are carried over, and null data becomes two empty lists.
         if (clientId == 0) {
             bPolicies
-                    .b(new Func1<ApiResponse<List<Policy>>, ApiResponse<Pair<List<Policy>, List<Policy>>>>() {
+                    .map(new Func1<ApiResponse<List<Policy>>, ApiResponse<Pair<List<Policy>, List<Policy>>>>() {
                         @Override public ApiResponse<Pair<List<Policy>, List<Policy>>> call(
                                 ApiResponse<List<Policy>> apiResponse) {
                             ApiResponse<Pair<List<Policy>, List<Policy>>> response =
@@ -225,9 +225,9 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                             return response;
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new BaseCallback<Pair<List<Policy>, List<Policy>>>(35) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseCallback<Pair<List<Policy>, List<Policy>>>(35) {
                         @Override
                         public void onResponse(int reqId, int code, String msg,
                                                Pair<List<Policy>, List<Policy>> pair) {
@@ -240,9 +240,9 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                         }
                     });
         } else {
-            bPolicies.b(Schedulers.io())
-                    .a(AndroidSchedulers.a())
-                    .b(new BaseCallback<List<Policy>>(35) {
+            bPolicies.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new BaseCallback<List<Policy>>(35) {
                         @Override public void onResponse(int reqId, int code, String msg, List<Policy> policies) {
                             // When getListener returns null, the result is dropped.
                             if (PolicyListPresenterImpl.this.getListener() != null) {

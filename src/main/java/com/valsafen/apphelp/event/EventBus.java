@@ -93,28 +93,28 @@ public class EventBus {
                 listener.onEvent(event.getFirst(), event.getSecond());
             } else {
                 // On other threads delivery goes through this chain instead of a direct call.
-                rx.b_2
-                        .a(new rx.b_2.a_2<TaggedPair<M1, M2>>() {
+                rx.Observable
+                        .create(new rx.Observable.OnSubscribe<TaggedPair<M1, M2>>() {
 
                             @Override
-                            public void a(
-                                    rx.h<? super TaggedPair<M1, M2>> subscriber) {
-                                subscriber.a(event);
-                                subscriber.i_();
+                            public void call(
+                                    rx.Subscriber<? super TaggedPair<M1, M2>> subscriber) {
+                                subscriber.onNext(event);
+                                subscriber.onCompleted();
                             }
-                        }).b(Schedulers.immediate()).a(rx.a.b.a_2.a())
-                        .b(new rx.h<TaggedPair<M1, M2>>() {
+                        }).subscribeOn(Schedulers.immediate()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<TaggedPair<M1, M2>>() {
 
                             @Override
-                            public void i_() {
-                            }
-
-                            @Override
-                            public void a(Throwable arg0) {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(TaggedPair<M1, M2> arg0) {
+                            public void onError(Throwable arg0) {
+                            }
+
+                            @Override
+                            public void onNext(TaggedPair<M1, M2> arg0) {
                                 listener.onEvent(event.getFirst(),
                                         event.getSecond());
                             }
@@ -154,28 +154,28 @@ public class EventBus {
                 listener.onEvent(event.getFirst(), event.getSecond(),
                         event.getThird());
             } else {
-                rx.b_2
-                        .a(new rx.b_2.a_2<TaggedTriple<M1, M2, M3>>() {
+                rx.Observable
+                        .create(new rx.Observable.OnSubscribe<TaggedTriple<M1, M2, M3>>() {
 
                             @Override
-                            public void a(
-                                    rx.h<? super TaggedTriple<M1, M2, M3>> subscriber) {
-                                subscriber.a(event);
-                                subscriber.i_();
+                            public void call(
+                                    rx.Subscriber<? super TaggedTriple<M1, M2, M3>> subscriber) {
+                                subscriber.onNext(event);
+                                subscriber.onCompleted();
                             }
-                        }).b(Schedulers.immediate()).a(rx.a.b.a_2.a())
-                        .b(new rx.h<TaggedTriple<M1, M2, M3>>() {
+                        }).subscribeOn(Schedulers.immediate()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<TaggedTriple<M1, M2, M3>>() {
 
                             @Override
-                            public void i_() {
-                            }
-
-                            @Override
-                            public void a(Throwable arg0) {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(TaggedTriple<M1, M2, M3> arg0) {
+                            public void onError(Throwable arg0) {
+                            }
+
+                            @Override
+                            public void onNext(TaggedTriple<M1, M2, M3> arg0) {
                                 listener.onEvent(event.getFirst(),
                                         event.getSecond(), event.getThird());
                             }
@@ -213,28 +213,28 @@ public class EventBus {
             if (mainThread) {
                 listener.onEvent(event.getValue());
             } else {
-                rx.b_2
-                        .a(new rx.b_2.a_2<TaggedSingle<M>>() {
+                rx.Observable
+                        .create(new rx.Observable.OnSubscribe<TaggedSingle<M>>() {
 
                             @Override
-                            public void a(
-                                    rx.h<? super TaggedSingle<M>> subscriber) {
-                                subscriber.a(event);
-                                subscriber.i_();
+                            public void call(
+                                    rx.Subscriber<? super TaggedSingle<M>> subscriber) {
+                                subscriber.onNext(event);
+                                subscriber.onCompleted();
                             }
-                        }).b(Schedulers.immediate()).a(rx.a.b.a_2.a())
-                        .b(new rx.h<TaggedSingle<M>>() {
+                        }).subscribeOn(Schedulers.immediate()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new rx.Subscriber<TaggedSingle<M>>() {
 
                             @Override
-                            public void i_() {
-                            }
-
-                            @Override
-                            public void a(Throwable arg0) {
+                            public void onCompleted() {
                             }
 
                             @Override
-                            public void a(TaggedSingle<M> arg0) {
+                            public void onError(Throwable arg0) {
+                            }
+
+                            @Override
+                            public void onNext(TaggedSingle<M> arg0) {
                                 listener.onEvent(event.getValue());
                             }
                         });

@@ -3,11 +3,11 @@ package com.valsafen.apphelp.simpleui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.WindowInsets;
 
-public class FitsLinearLayout extends ar {
+public class FitsLinearLayout extends LinearLayoutCompat {
 
     private int[] insets = new int[4];
 

@@ -49,12 +49,12 @@ public class MessageRecyclerView extends RecyclerView {
         if (computeVerticalScrollRange() < lastHeight) {
             if (layoutManager.getStackFromEnd()) {
                 layoutManager.setStackFromEnd(false);
-                getAdapter().d();
+                getAdapter().notifyDataSetChanged();
             }
         } else {
             if (!layoutManager.getStackFromEnd()) {
                 layoutManager.setStackFromEnd(true);
-                getAdapter().d();
+                getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -102,8 +102,8 @@ public class MultiWaveHeader extends ViewGroup {
     private void buildWaves(int width, int height) {
         int waveHeight = this.waveHeight;
         // The alpha is (int)(255 * colorAlpha), so 0.3 gives 76.
-        int startColor = com.scwang.smartrefresh.layout.g.a_2.a(this.startColor, (int) (255 * this.colorAlpha));
-        int closeColor = com.scwang.smartrefresh.layout.g.a_2.a(this.closeColor, (int) (255 * this.colorAlpha));
+        int startColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(this.startColor, (int) (255 * this.colorAlpha));
+        int closeColor = android.support.v4.graphics.ColorUtils.setAlphaComponent(this.closeColor, (int) (255 * this.colorAlpha));
         // The gradient runs diagonally from (0,0) to (width,width) and is clamped beyond that.
         paint.setShader(new LinearGradient(0, 0, width, width, startColor, closeColor, Shader.TileMode.CLAMP));
         // The waves are rebuilt from scratch on each size change.

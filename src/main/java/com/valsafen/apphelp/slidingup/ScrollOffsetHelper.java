@@ -54,7 +54,7 @@ public class ScrollOffsetHelper {
                     View cView = lv.getChildAt(0);
                     // This uses the same uniform-height estimate, but with decorated sizes so item
                     // decorations count.
-                    return lv.f(cView) * lm.getDecoratedMeasuredHeight(cView) - lm.getDecoratedTop(cView);
+                    return lv.getChildAdapterPosition(cView) * lm.getDecoratedMeasuredHeight(cView) - lm.getDecoratedTop(cView);
                 } else {
                     View cView = lv.getChildAt(lv.getChildCount() - 1);
                     return (lv.getAdapter().getItemCount() - 1) * lm.getDecoratedMeasuredHeight(cView) + lm.getDecoratedBottom(cView) - lv.getBottom();

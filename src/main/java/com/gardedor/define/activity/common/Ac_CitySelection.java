@@ -26,8 +26,8 @@ import com.gardedor.define.bean.City;
 import com.gardedor.define.presenter.city.CityListener;
 import com.gardedor.define.presenter.city.CityPicker;
 import com.gardedor.define.presenter.LocationView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 选择城市
  */
-public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicker> implements AdapterView.OnItemClickListener, CityListener, LocationView, c_2 {
+public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicker> implements AdapterView.OnItemClickListener, CityListener, LocationView, OnRefreshListener {
 
     private final String TAG = Ac_CitySelection.class.getSimpleName();
 
@@ -51,7 +51,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     private final int STATE_FAILED = 102;//定位失败
 
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private LinearLayout locatingLayout;
     private Button locatedCityButton;
     private PinnedSectionListView cityList;
@@ -116,7 +116,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
         if (intent == null) {
             finish();
         } else {
-            refreshLayout.p();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -140,8 +140,8 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         //标题
         ((TextView) findViewById(R.id.ac_city_selection_title_tv)).setText(getString(R.string.select) + getString(R.string.city));
-        refreshLayout = (h) findViewById(R.id.ac_city_selection_refresh_layout);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_city_selection_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         cityList = (PinnedSectionListView) findViewById(R.id.ac_city_selection_city_list_lv);
         setupListHeader();
         handleIntent(getIntent());
@@ -198,14 +198,14 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
 
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Starts locating; cities load only after onLocated reports success.
         presenter.startLocating();
     }
 
     @Override
     public void onCitiesLoaded(int error, String reason, boolean fromCache, List<City> cities) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         // A nonzero error is shown as a toast, but any returned cities are still displayed.
         if (0 != error) {
             ToastHelper.showToast(reason, Toast.LENGTH_SHORT);
@@ -232,7 +232,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     @Override
     public void onLocated(boolean success, String reason, BDLocation location) {
         if (!success) {
-            refreshLayout.u();
+            refreshLayout.finishRefresh();
             // On failure no cities are loaded and the header shows the failed state.
             updateHeader(STATE_FAILED);
         } else {

@@ -25,8 +25,8 @@ import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.department.DepartmentPresenterImpl;
 import com.gardedor.define.department.DepartmentView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -37,10 +37,10 @@ import java.util.List;
  * children of the checked left row. Choosing a right row posts that department under the
  * "DepartmentPicked" tag and closes the screen.
  */
-public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity implements AdapterView.OnItemClickListener, DepartmentView, c_2 {
+public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity implements AdapterView.OnItemClickListener, DepartmentView, OnRefreshListener {
 
     private final String tag = Ac_DepartmentSelection.class.getSimpleName();
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private View contentLayout;
     private ListView level1List, level2List;
     private Level1Adapter level1Adapter;
@@ -76,8 +76,8 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         TextView titleView = (TextView) findViewById(R.id.ac_department_selection_title_tv);
         titleView.setText(getString(R.string.select) + getString(R.string.department));
 
-        refreshLayout = (h) findViewById(R.id.ac_department_selection_refresh_layout);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_department_selection_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         contentLayout = findViewById(R.id.ac_department_selection_content_layout);
         level1List = (ListView) findViewById(R.id.ac_department_selection_level_1_lv);
@@ -114,7 +114,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
         // -1 when absent. findSelectedPosition then returns null and the first left row is
         // checked.
         departmentId = intent.getIntExtra("Info", -1);
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void setupLists() {
@@ -153,11 +153,11 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
 
     @Override
     public void showDepartments(int count, String message, List<Department> departments) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         // A count of -1 or 0 replaces whatever message came in with the no-data text. The toast
         // further down is shown only for other counts.
         if (-1 == count || 0 == count) {
-            refreshLayout.l(false);
+            refreshLayout.setEnableRefresh(false);
             message = getString(R.string.no_data);
         }
         // A null or empty result leaves the previous level1Items untouched, so a failed reload
@@ -204,7 +204,7 @@ public final class Ac_DepartmentSelection extends SwipeBackPresenterActivity imp
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((DepartmentPresenterImpl) presenter).fetchDepartments(hospitalId);
     }
 

@@ -35,8 +35,8 @@ import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.hospital.HospitalPresenterImpl;
 import com.gardedor.define.hospital.HospitalView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,14 +48,14 @@ import java.util.regex.Pattern;
  * Hospital picker for one city. It loads the hospitals, offers a name search that filters the list
  * and highlights matches, and posts the choice under the "HospitalPicked" tag.
  */
-public final class Ac_HospitalSelection extends SwipeBackPresenterActivity implements TextWatcher, HospitalView, c_2 {
+public final class Ac_HospitalSelection extends SwipeBackPresenterActivity implements TextWatcher, HospitalView, OnRefreshListener {
 
     private final String tag = Ac_HospitalSelection.class.getSimpleName();
     private Button backButton;
     private TextView titleView;
     private ImageButton searchButton;
     private EditText searchEdit;
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private RecyclerView hospitalList;
     private HospitalAdapter adapter;
     /**
@@ -83,13 +83,12 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
         searchEdit = (EditText) findViewById(R.id.ac_search_bar_search_et);
         searchEdit.setHint("按名称搜索医院");
 
-        refreshLayout = (h) findViewById(R.id.ac_hospital_selection_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_hospital_selection_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         hospitalList = (RecyclerView) findViewById(R.id.ac_hospital_selection_hospital_list_rv);
         hospitalList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        hospitalList.a(new DividerItemDecoration(ContextCompat.getColor(this, R.color.divider), getResources().getDimensionPixelSize(R.dimen.divider_size_xs)));
+        hospitalList.addItemDecoration(new DividerItemDecoration(ContextCompat.getColor(this, R.color.divider), getResources().getDimensionPixelSize(R.dimen.divider_size_xs)));
         adapter = new HospitalAdapter(this);
         hospitalList.setAdapter(adapter);
 
@@ -99,7 +98,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // A reload closes the search bar and hides the search button. showHospitals shows the
         // button again once hospitals exist.
         hideSearchBar();
@@ -175,7 +174,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
             finish();
             return;
         }
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     private void pickHospital(Hospital hospital) {
@@ -209,7 +208,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
 
     @Override
     public void showHospitals(int count, String message, List<Hospital> hospitals) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         // Closes the search bar before new data is applied, so the results are filtered with the
         // cleared query.
         hideSearchBar();

@@ -35,14 +35,14 @@ import com.gardedor.define.presenter.CityListView;
 import com.gardedor.define.presenter.LocalImagePresenter;
 import com.gardedor.define.navigation.IntentHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Ac_ImageSelection extends SwipeBackPresenterActivity implements CityListView, c_2 {
+public final class Ac_ImageSelection extends SwipeBackPresenterActivity implements CityListView, OnRefreshListener {
 
     private final String tag = Ac_ImageSelection.class.getSimpleName();
 
@@ -58,11 +58,11 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
 
     private RecyclerView imageListView;
 
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private View mainLayout;
 
-    private RecyclerView.a_2 adapter;
+    private RecyclerView.Adapter adapter;
 
     /* The mode image selection performed in.*/
     private int mode = -1;
@@ -130,7 +130,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
             if (1 == tryMode) {
                 firstVisiblePosition = ((GridLayoutManager) imageListView.getLayoutManager()).findFirstVisibleItemPosition();
             } else {
-                int[] positions = ((StaggeredGridLayoutManager) imageListView.getLayoutManager()).a((int[]) null);
+                int[] positions = ((StaggeredGridLayoutManager) imageListView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
                 if (positions != null && positions.length > 0) {
                     firstVisiblePosition = positions[0];
                 } else {
@@ -153,7 +153,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         }
         imageListView.setAdapter(adapter);
         if (firstVisiblePosition > 0) {
-            imageListView.b(firstVisiblePosition);
+            imageListView.scrollToPosition(firstVisiblePosition);
         }
         layoutMode = tryMode;
     }
@@ -176,19 +176,18 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         confirmButton = (Button) findViewById(R.id.ac_select_image_confirm_btn);
         confirmButton.setOnClickListener(this);
-        refreshLayout = (h) findViewById(R.id.ac_select_image_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_select_image_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
         mainLayout = findViewById(R.id.ac_select_image_main_layout);
         imageListView = (RecyclerView) findViewById(R.id.ac_select_image_image_list_rv);
-        imageListView.a(new RecyclerView.l() {
+        imageListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerView.SCROLL_STATE_IDLE == newState) {
-                    com.facebook.drawee.a.a.c_2.c().d();
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                 } else {
-                    com.facebook.drawee.a.a.c_2.c().c();
+                    com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                 }
             }
         });
@@ -200,7 +199,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         updateConfirmButton(mode);
         toggleLayoutMode();
 
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -209,7 +208,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         ((LocalImagePresenter) presenter).loadLocalImages(this);
     }
 
@@ -235,14 +234,14 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
 
     @Override
     public void onCitiesLoaded(boolean succeed, List<PickedImage> images) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if (succeed) {
             if (null != images && images.size() > 0) {
-                refreshLayout.l(false);
-                refreshLayout.i(true);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableOverScrollDrag(true);
                 this.images.clear();
                 this.images.addAll(images);
-                adapter.d();
+                adapter.notifyDataSetChanged();
 
                 mainLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
@@ -277,7 +276,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregisterTriple(previewListener);
-        com.facebook.drawee.a.a.c_2.c().a();
+        com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     private final TripleListener previewListener = new TripleListener<Boolean, List<Integer>, Boolean>() {
@@ -309,14 +308,14 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
                 if (emitMode) {
                     finishWithResult(Ac_ImageSelection.this.sendOriginImage);
                 } else {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     updateConfirmState();
                 }
             }
         }
     };
 
-    static abstract class BaseImageAdapter extends RecyclerView.a_2<ImageViewHolder> {
+    static abstract class BaseImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
 
         final WeakReference<Ac_ImageSelection> activityRef;
 
@@ -325,7 +324,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             Ac_ImageSelection activity = activityRef.get();
             if (activity != null && !activity.isFinishing())
                 return activity.images.size();
@@ -400,36 +399,36 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public void a(final ImageViewHolder holder, final int position) {
+        public void onBindViewHolder(final ImageViewHolder holder, final int position) {
             final Ac_ImageSelection activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 final PickedImage image = activity.images.get(position);
-                ImageLoadHelper.loadImage(holder.thumbnail, image.getPath(), new Point(itemSize, itemSize), new com.facebook.drawee.c.d_2() {
+                ImageLoadHelper.loadImage(holder.thumbnail, image.getPath(), new Point(itemSize, itemSize), new com.facebook.drawee.controller.ControllerListener() {
                     @Override
-                    public void a(String id) {
+                    public void onRelease(String id) {
                     }
 
                     @Override
-                    public void a(String id, Object extra) {
+                    public void onIntermediateImageSet(String id, Object extra) {
                         image.setLoadSucceed(true);
                     }
 
                     @Override
-                    public void a(String id, Object extra, Animatable animatable) {
+                    public void onFinalImageSet(String id, Object extra, Animatable animatable) {
                         image.setLoadSucceed(true);
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         Logger.log(activity.tag, "onFailure, position:" + position);
                     }
 
                     @Override
-                    public void b(String id, Object extra) {
+                    public void onSubmit(String id, Object extra) {
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
                     }
                 });
                 holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -443,7 +442,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public ImageViewHolder a(ViewGroup parent, int viewType) {
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Ac_ImageSelection activity = activityRef.get();
             if (null != activity && !activity.isFinishing()) {
                 View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_select_image_grid_item, null);
@@ -472,35 +471,35 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public void a(final ImageViewHolder holder, final int position) {
+        public void onBindViewHolder(final ImageViewHolder holder, final int position) {
             final Ac_ImageSelection activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 final PickedImage image = activity.images.get(position);
-                ImageLoadHelper.loadImage(holder.thumbnail, image.getPath(), image.getSize(), aspectRatio, itemSize, new com.facebook.drawee.c.d_2() {
+                ImageLoadHelper.loadImage(holder.thumbnail, image.getPath(), image.getSize(), aspectRatio, itemSize, new com.facebook.drawee.controller.ControllerListener() {
                     @Override
-                    public void a(String id) {
+                    public void onRelease(String id) {
                     }
 
                     @Override
-                    public void a(String id, Object extra) {
+                    public void onIntermediateImageSet(String id, Object extra) {
                     }
 
                     @Override
-                    public void a(String id, Object extra, Animatable animatable) {
+                    public void onFinalImageSet(String id, Object extra, Animatable animatable) {
                         image.setLoadSucceed(true);
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         Logger.log(activity.tag, "onFailure, position:" + position);
                     }
 
                     @Override
-                    public void b(String id, Object extra) {
+                    public void onSubmit(String id, Object extra) {
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
                     }
                 });
                 holder.thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +513,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public ImageViewHolder a(ViewGroup parent, int viewType) {
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Ac_ImageSelection activity = activityRef.get();
             if (null != activity && !activity.isFinishing()) {
                 View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_select_image_grid_item, null);

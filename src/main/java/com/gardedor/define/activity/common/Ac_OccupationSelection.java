@@ -33,8 +33,8 @@ import com.gardedor.define.help.TipHelper;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.presenter.DistrictView;
 import com.gardedor.define.presenter.OccupationPresenter;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import java.util.List;
  * 职业选择界面
  */
 
-public final class Ac_OccupationSelection extends SwipeBackPresenterActivity implements DistrictView, c_2 {
+public final class Ac_OccupationSelection extends SwipeBackPresenterActivity implements DistrictView, OnRefreshListener {
 
     /**
      * 日志输出标志
@@ -52,7 +52,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
     private final String TAG = Ac_OccupationSelection.class.getSimpleName();
 
     //刷新布局
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
 
     //主布局
     private LinearLayout mainLayout;
@@ -85,7 +85,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
 
     @Override
     public void onItemsLoaded(int flag, String msg, List<OccupationNode> occupationNodes) {
-        refreshLayout.u();
+        refreshLayout.finishRefresh();
         if (flag == 0) {
             // Only a successful, non-empty result replaces the held list. An empty result hides
             // the main layout but keeps the old occupations.
@@ -104,8 +104,8 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
                 mainLayout.setVisibility(View.GONE);
                 TipHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, getString(R.string.no_data));
             }
-            refreshLayout.l(false);
-            refreshLayout.i(true);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableOverScrollDrag(true);
         } else {
             // On failure the main layout's visibility is not changed, and a blank message falls
             // back to the joined "load" and "failed" strings.
@@ -124,7 +124,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
     }
 
     @Override
-    public void a(h refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((OccupationPresenter) presenter).loadOccupations(this);
     }
 
@@ -138,9 +138,8 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         ((TextView) findViewById(R.id.ac_occupation_selection_title_tv)).setText(getString(R.string.select) + getString(R.string.occupation));
 
-        refreshLayout = (h) findViewById(R.id.ac_occupation_selection_refresh_layout);
-        refreshLayout.k(true);
-        refreshLayout.b(this);
+        refreshLayout = (RefreshLayout) findViewById(R.id.ac_occupation_selection_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
 
         mainLayout = (LinearLayout) findViewById(R.id.ac_occupation_selection_main_layout);
 
@@ -228,7 +227,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
         if (intent != null) {
             selectedId = intent.getIntExtra("Id", -1);
         }
-        refreshLayout.p();
+        refreshLayout.autoRefresh();
     }
 
     /**

@@ -28,9 +28,9 @@ import com.valsafen.apphelp.photo.OnViewTapListener;
 import com.valsafen.apphelp.photo.ZoomableImageView;
 import com.valsafen.apphelp.simpleui.ImmersiveToolbarLayout;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
-import com.facebook.drawee.a.a.e;
-import com.facebook.drawee.c.c_2;
-import com.facebook.drawee.e.o;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -545,67 +545,67 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 			loadingDrawable = ContextCompat.getDrawable(activity,R.drawable.img_loading_default);
 		}
 
-		private com.facebook.drawee.f.a_2 buildHierarchy(Ac_OriginImagePreview ac_ImagePreview,Drawable placeHolder, Drawable failure,Drawable loading) {
-			return new com.facebook.drawee.f.b_2(ac_ImagePreview.getResources())
-					.e(o.b_2.c)
-					.a(placeHolder)
-					.a(o.b_2.f_3)
-					.c(failure)
-					.c(o.b_2.f_3)
-					.d(new com.facebook.drawee.e.b_2(loading, 1000))
-					.d(o.b_2.f_3).t();
+		private com.facebook.drawee.generic.GenericDraweeHierarchy buildHierarchy(Ac_OriginImagePreview ac_ImagePreview,Drawable placeHolder, Drawable failure,Drawable loading) {
+			return new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(ac_ImagePreview.getResources())
+					.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+					.setPlaceholderImage(placeHolder)
+					.setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+					.setFailureImage(failure)
+					.setFailureImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
+					.setProgressBarImage(new com.facebook.drawee.drawable.AutoRotateDrawable(loading, 1000))
+					.setProgressBarImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE).build();
 		}
 
 		private void bindImage(final ZoomableImageView view, final Ac_OriginImagePreview.ImagePreviewItem item) {
-			view.setController(((e) ((e) ((e) com.facebook.drawee.a.a.c_2.a().a(view.getContext()))
-					.a(ImageLoadHelper.fromUrl(item.getUrl())).a(view.getController()))
-					.a(new c_2<com.facebook.imagepipeline.h.e>() {
+			view.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setCallerContext(view.getContext()))
+					.setUri(ImageLoadHelper.fromUrl(item.getUrl())).setOldController(view.getController()))
+					.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 				@Override
-				public void a(String id, com.facebook.imagepipeline.h.e imageInfo) {
-					super.a(id, imageInfo);
+				public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
+					super.onIntermediateImageSet(id, imageInfo);
 					// Both success callbacks mark the item loaded; the failure callbacks leave it
 					// false.
 					item.setLoaded(true);
 					if(null != imageInfo) {
 						adjustScaleType(view, imageInfo);
-						view.updateImageSize(imageInfo.f(), imageInfo.g());
+						view.updateImageSize(imageInfo.getWidth(), imageInfo.getHeight());
 					}
 				}
 
 				@Override
-				public void a(String id, com.facebook.imagepipeline.h.e imageInfo, Animatable anim) {
-					super.a(id, imageInfo, anim);
+				public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable anim) {
+					super.onFinalImageSet(id, imageInfo, anim);
 					item.setLoaded(true);
 					if(null != imageInfo) {
 						adjustScaleType(view, imageInfo);
-						view.updateImageSize(imageInfo.f(), imageInfo.g());
+						view.updateImageSize(imageInfo.getWidth(), imageInfo.getHeight());
 					}
 				}
 
 				@Override
-				public void a(String s, Throwable throwable) {
-					super.a(s, throwable);
+				public void onFailure(String s, Throwable throwable) {
+					super.onFailure(s, throwable);
 				}
 
 				@Override
-				public void b(String id,Throwable throwable) {
-					super.b(id, throwable);
+				public void onIntermediateImageFailed(String id,Throwable throwable) {
+					super.onIntermediateImageFailed(id, throwable);
 				}
-			})).k());
+			})).build());
 		}
 		
 		/**
 		 * 根据图片面积与控件面积的比例选择图片的缩放类型
 		 */
 		private void adjustScaleType(final ZoomableImageView view,
-				final com.facebook.imagepipeline.h.e imageInfo) {
+				final com.facebook.imagepipeline.image.ImageInfo imageInfo) {
 			// A small image gets the first scale type. For a 1080x1920 view the threshold is
 			// 1080*1920/4 = 518400, compared against the product of the two imageInfo values.
-			if (imageInfo.f() * imageInfo.g() < (view.getWidth()
+			if (imageInfo.getWidth() * imageInfo.getHeight() < (view.getWidth()
 					* view.getHeight() / 4)) {
-				view.getHierarchy().a(o.b_2.f_3);
+				view.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
 			} else {
-				view.getHierarchy().a(o.b_2.c);
+				view.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 			}
 		}
 		
