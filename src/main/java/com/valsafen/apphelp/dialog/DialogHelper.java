@@ -68,11 +68,11 @@ public class DialogHelper {
                     String monStr = String.valueOf(month);
                     String dayStr = String.valueOf(dayOfMonth);
                     if (monStr.length() == 1) {
-                        monStr = EMPTY + monStr;
+                        monStr = "0" + monStr;
                     }
 
                     if (dayStr.length() == 1) {
-                        dayStr = EMPTY + dayStr;
+                        dayStr = "0" + dayStr;
                     }
 
                     if (dateLisener != null) {
@@ -235,7 +235,7 @@ public class DialogHelper {
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    progressDialog = null;
+                    if (dialog == progressDialog) progressDialog = null;
                 }
             });
 
@@ -282,7 +282,7 @@ public class DialogHelper {
     public static abstract class DismissCallback implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            tipDialog = null;
+            if (dialog == tipDialog) tipDialog = null;
             onAfterDismiss();
         }
 

@@ -22,6 +22,7 @@ public class ImmersiveToolbarLayout extends LinearLayout implements ECollapsingT
 
     private CharSequence title;
     private boolean immersive = immersiveSupported;
+    private boolean heightGrown;
 
     public ImmersiveToolbarLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -69,9 +70,10 @@ public class ImmersiveToolbarLayout extends LinearLayout implements ECollapsingT
         } else if (!immersive && childCount > 1) {
             throw new IllegalArgumentException("It should have one direct child view in ImmersiveToolbarLayout at most");
         } else {
-            if (getLayoutParams() != null) {
-                // Grows the declared height by the spacer height on each attach, so the content
-                // keeps its own height below the spacer.
+            if (getLayoutParams() != null && getLayoutParams().height > 0 && !heightGrown) {
+                // Grows a fixed declared height by the spacer height once, so the content keeps
+                // its own height below the spacer; WRAP_CONTENT and MATCH_PARENT include it.
+                heightGrown = true;
                 getLayoutParams().height += statusBarHeight;
                 getParent().requestLayout();
             }
