@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.ContextCompat;
 
-import com.valsafen.apphelp.config.HelperConfig;
 import com.gardedor.define.AppConfig;
 import com.gardedor.define.bean.Area;
 import com.gardedor.define.bean.City;
@@ -66,7 +65,7 @@ public class App extends AppConfig {
     protected void initConfig() {
         super.initConfig();
 
-        registerCrashHandler(new CrashReporter(getContext(), HelperConfig.serverUrl + "/gardedor/app/crash"));
+        registerCrashHandler(new CrashReporter(getContext(), com.valsafen.apphelp.config.AppConfig.serverUrl + "/gardedor/app/crash"));
         setImageCacheDir(getCacheDir() + "/image");
 
         configure(AppConstants.Keys.keyPrefix, 7, getModelClasses());

@@ -13,10 +13,10 @@ import b.u;
 import b.v;
 import b.z;
 
-import com.valsafen.apphelp.database.sqlite.core.DbSession;
-import com.valsafen.apphelp.database.sqlite.core.QueryResult;
-import com.valsafen.apphelp.database.sqlite.core.ResultMapper;
-import com.valsafen.apphelp.database.sqlite.core.TransactionExecutor;
+import com.valsafen.apphelp.data.db.sqlite.DbSession;
+import com.valsafen.apphelp.data.db.sqlite.QueryResult;
+import com.valsafen.apphelp.data.db.sqlite.ResultMapper;
+import com.valsafen.apphelp.data.db.sqlite.TransactionExecutor;
 import com.valsafen.apphelp.util.FileUploadPart;
 import com.valsafen.apphelp.util.FileUtils;
 import com.valsafen.apphelp.util.Logger;

@@ -1,7 +1,7 @@
 package com.gardedor.define.presenter;
 
-import com.valsafen.apphelp.storage.db.sqlite.DbAccess;
-import com.valsafen.apphelp.storage.db.sqlite.DbTask;
+import com.valsafen.apphelp.data.db.sqlite.DbAccess;
+import com.valsafen.apphelp.data.db.sqlite.DbTask;
 import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.util.Pair;
 import com.gardedor.define.bean.Area;

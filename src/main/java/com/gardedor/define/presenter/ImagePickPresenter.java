@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
-import com.valsafen.apphelp.event.EventDispatcher;
+import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.SingleListener;
 import com.valsafen.apphelp.event.SingleSubscription;
 import com.valsafen.apphelp.util.AndroidUtils;
@@ -69,7 +69,7 @@ public final class ImagePickPresenter<A extends BaseActivity> extends BasePresen
         this.activityRef = new WeakReference<>(activity);
 
         // 用于选择器在加载图片后回调
-        EventDispatcher.getInstance().registerSingle(new SingleSubscription("LocalImagePicked", List.class, imageListener));
+        EventBus.getInstance().registerSingle(new SingleSubscription("LocalImagePicked", List.class, imageListener));
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -176,6 +176,6 @@ public final class ImagePickPresenter<A extends BaseActivity> extends BasePresen
         super.release();
         // Unregistering keeps later "LocalImagePicked" events from reaching this presenter's
         // listener.
-        EventDispatcher.getInstance().unregisterSingle(imageListener);
+        EventBus.getInstance().unregisterSingle(imageListener);
     }
 }

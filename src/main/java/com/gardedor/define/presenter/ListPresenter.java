@@ -1,9 +1,9 @@
 package com.gardedor.define.presenter;
 
-import com.valsafen.apphelp.storage.db.sqlite.CursorHandler;
-import com.valsafen.apphelp.storage.db.sqlite.DbAccess;
-import com.valsafen.apphelp.storage.db.sqlite.DbCursor;
-import com.valsafen.apphelp.storage.db.sqlite.DbTask;
+import com.valsafen.apphelp.data.db.sqlite.CursorHandler;
+import com.valsafen.apphelp.data.db.sqlite.DbAccess;
+import com.valsafen.apphelp.data.db.sqlite.DbCursor;
+import com.valsafen.apphelp.data.db.sqlite.DbTask;
 import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.util.Pair;
 import com.gardedor.define.client.ApiResponse;

@@ -1,6 +1,6 @@
 package com.quarinix.app.account;
 
-import com.valsafen.apphelp.storage.PrefsUtil;
+import com.valsafen.apphelp.prefs.PrefsUtil;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.client.ApiException;
 import com.gardedor.define.client.ApiResponse;

@@ -3,7 +3,7 @@ package com.quarinix.app.account;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.valsafen.apphelp.storage.PrefsUtil;
+import com.valsafen.apphelp.prefs.PrefsUtil;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.bean.User;

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
-import com.valsafen.apphelp.frame.PageHost;
 import com.gardedor.define.activity.SwipeBackActivity;
 import com.gardedor.define.bean.Claim;
 import com.gardedor.define.bean.FeeDetail;
@@ -62,7 +61,7 @@ public final class Ac_ClaimDetail extends SwipeBackActivity implements Expandabl
     }
 
     @Override
-    protected PageHost getPageHost() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
-import com.valsafen.apphelp.frame.PageHost;
 import com.gardedor.define.activity.SwipeBackActivity;
 import com.gardedor.define.bean.PayDetail;
 import com.quarinix.app.R;
@@ -44,7 +43,7 @@ public final class Ac_ClaimDutyDetail extends SwipeBackActivity{
     }
 
     @Override
-    protected PageHost getPageHost() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
-import com.valsafen.apphelp.frame.PageHost;
 import com.gardedor.define.activity.SwipeBackActivity;
 import com.gardedor.define.bean.FeeDetail;
 import com.gardedor.define.help.ImageLoadHelper;
@@ -47,7 +46,7 @@ public final class Ac_ClaimFeeDetail extends SwipeBackActivity{
     }
 
     @Override
-    protected PageHost getPageHost() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.SingleListener;
 import com.valsafen.apphelp.event.SingleSubscription;
-import com.valsafen.apphelp.ui.SwipeBackActivity;
+import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.activity.PresenterActivity;
 import com.gardedor.define.bean.Claim;
@@ -151,7 +151,7 @@ public final class Ac_ClaimList extends PresenterActivity implements
   }
 
   @Override
-  protected SwipeBackActivity getUiCallback() {
+  protected SwipeBackActivity getActivity() {
     return this;
   }
 

@@ -23,7 +23,7 @@ import com.valsafen.apphelp.event.TripleSubscription;
 import com.valsafen.apphelp.dialog.DialogHelper;
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.simpleui.UnScrollGridView;
-import com.valsafen.apphelp.ui.SwipeBackActivity;
+import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.gardedor.define.activity.BaseActivity;
 import com.gardedor.define.activity.PresenterActivity;
@@ -357,7 +357,7 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
   }
 
   @Override
-  protected SwipeBackActivity getUiCallback() {
+  protected SwipeBackActivity getActivity() {
     return this;
   }
 

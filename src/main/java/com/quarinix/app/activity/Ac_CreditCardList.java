@@ -18,7 +18,7 @@ import com.valsafen.apphelp.event.SingleListener;
 import com.valsafen.apphelp.event.SingleSubscription;
 import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.simpleui.ListView;
-import com.valsafen.apphelp.swipe.SwipeListAdapter;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.DensityUtil;
 import com.valsafen.apphelp.util.Pair;
@@ -282,7 +282,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
     };
 
 
-    static abstract class CardAdapter extends SwipeListAdapter {
+    static abstract class CardAdapter extends BaseSwipeAdapter {
         final WeakReference<Ac_CreditCardList> activityRef;
 
         final int itemWidth;
@@ -307,7 +307,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
 
         @Override
-        public View createItemView(int position, ViewGroup parent) {
+        public View generateView(int position, ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutId(), null);
 
 
@@ -323,7 +323,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
         protected abstract void bindItem(int position, View view, SimpleDraweeView bankIconIv, Ac_CreditCardList activity, BankAccount item);
 
         @Override
-        public void bindItemView(int position, View view) {
+        public void fillValues(int position, View view) {
             final Ac_CreditCardList activity = activityRef.get();
             if (null == activity || activity.isFinishing()) {
                 return;
@@ -464,7 +464,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public int getSwipeLayoutId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.ad_credit_card_single_choice_item_layout;
         }
 
@@ -505,7 +505,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
         }
 
         @Override
-        public int getSwipeLayoutId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return R.id.ad_credit_card_browse_item_layout;
         }
 

@@ -26,7 +26,7 @@ import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.valsafen.apphelp.util.DateUtils;
 import com.valsafen.apphelp.util.DensityUtil;
-import com.valsafen.apphelp.util.LogUtil;
+import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.simpleui.EditText;
 import com.valsafen.apphelp.simpleui.MessageRecyclerView;
@@ -321,20 +321,20 @@ public final class Ac_CustomServiceMessage
             }
 
             if (null == _message) {
-                LogUtil.log(activity.tag, "Could not execute resend because ServiceChatMessage instance was null");
+                Logger.log(activity.tag, "Could not execute resend because ServiceChatMessage instance was null");
                 return;
             }
 
             // Only failed messages (send status 1) may be resent. This also stops a second tap
             // from queueing a message that is already sending.
             if (1 != _message.getSendStatus()) {
-                LogUtil.log(activity.tag, "Could not execute resend because the status of ServiceChatMessage instance was not failed");
+                Logger.log(activity.tag, "Could not execute resend because the status of ServiceChatMessage instance was not failed");
                 return;
             }
 
             // The uuid identifies the message while it is being sent
             if (TextUtils.isEmpty(_message.getUuid())) {
-                LogUtil.log(activity.tag, "Could not execute resend because the uuid of ServiceChatMessage instance was empty");
+                Logger.log(activity.tag, "Could not execute resend because the uuid of ServiceChatMessage instance was empty");
                 return;
             }
 
@@ -528,7 +528,7 @@ public final class Ac_CustomServiceMessage
     private SingleListener<ServiceChat> chatListener = new SingleListener<ServiceChat>() {
         @Override
         public void onEvent(ServiceChat _chat) {
-            LogUtil.log(tag, "收到客服消息，刷新列表");
+            Logger.log(tag, "收到客服消息，刷新列表");
 
             if (null == _chat) {
                 return;
@@ -538,11 +538,11 @@ public final class Ac_CustomServiceMessage
             // skips them. Without it, each successful load would post an event, reload the
             // messages, and post again in a loop.
             if (chat == _chat) {
-                LogUtil.log(tag, "自己发的消息，不刷新");
+                Logger.log(tag, "自己发的消息，不刷新");
                 return;
             }
 
-            LogUtil.log(tag, "serviceChat.id: " + _chat.getId() + ", mChat.id: " + chat.getId());
+            Logger.log(tag, "serviceChat.id: " + _chat.getId() + ", mChat.id: " + chat.getId());
 
             if (chat.getId() == _chat.getId()) {
                 ((ChatMessageDelegate) presenter).loadMessages(chat.getId());

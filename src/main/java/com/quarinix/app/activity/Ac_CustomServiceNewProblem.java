@@ -15,7 +15,7 @@ import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedPair;
 import com.valsafen.apphelp.simpleui.UnScrollGridView;
-import com.valsafen.apphelp.ui.ActivityHost;
+import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.gardedor.define.activity.BaseActivity;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
@@ -108,7 +108,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	}
 
 	@Override
-	protected ActivityHost getActivity() {
+	protected SwipeBackActivity getActivity() {
 		return this;
 	}
 

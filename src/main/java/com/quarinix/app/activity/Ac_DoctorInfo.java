@@ -14,8 +14,8 @@ import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.simpleui.ImmersiveToolbarLayout;
 import com.valsafen.apphelp.simpleui.OnNestScrollView;
-import com.valsafen.apphelp.support25.AppBarLayout;
-import com.valsafen.apphelp.ui.ActivityHost;
+import android.support.design.widget.AppBarLayout;
+import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.Doctor;
 import com.gardedor.define.bean.DoctorInfo;
@@ -104,7 +104,7 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 	}
 
 	@Override
-	protected ActivityHost getActivity() {
+	protected SwipeBackActivity getActivity() {
 		return this;
 	}
 

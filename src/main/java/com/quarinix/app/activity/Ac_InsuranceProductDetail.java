@@ -30,7 +30,7 @@ import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.simpleui.ImmersiveToolbarLayout;
 import com.valsafen.apphelp.simpleui.OnNestScrollView;
 import com.valsafen.apphelp.simpleui.UnScrollListView;
-import com.valsafen.apphelp.support25.AppBarLayout;
+import android.support.design.widget.AppBarLayout;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.valsafen.apphelp.util.DensityUtil;

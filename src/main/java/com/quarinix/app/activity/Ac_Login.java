@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.valsafen.apphelp.dialog.TipDialog;
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.PairListener;
@@ -161,7 +160,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
         if (showTipDialog && !TextUtils.isEmpty(tip)) {
             DialogHelper.showTipDefaultPositive(Ac_Login.this,
                     tip, getString(R.string.i_know),
-                    new TipDialog.ClickCallback() {
+                    new DialogHelper.ClickCallback() {
                         @Override
                         protected void onButtonClicked() {
                         }
@@ -372,7 +371,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
 
             DialogHelper.showTipDefaultPositive(Ac_Login.this, ss,
                     Ac_Login.this.getString(R.string.confirm),
-                    new TipDialog.ClickCallback() {  // 确定回调
+                    new DialogHelper.ClickCallback() {  // 确定回调
                         @Override
                         protected void onButtonClicked() {
                             dismissDialog();  // 取消对话框
@@ -380,7 +379,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
                             IntentNavigator.openEnterpriseFirstLogin(Ac_Login.this, user);  // 启动企业首次登陆界面
                         }
                     }, Ac_Login.this.getString(R.string.cancel),
-                    new TipDialog.ClickCallback() {  // 取消回调
+                    new DialogHelper.ClickCallback() {  // 取消回调
                         @Override
                         protected void onButtonClicked() {
                             ToastHelper.showToast(getString(R.string.please) + "重新" + getString(R.string.input),
@@ -414,7 +413,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
         } else {
             DialogHelper.showTipDefaultPositive(Ac_Login.this, message,
                     getString(R.string.i_know),
-                    new TipDialog.ClickCallback() {
+                    new DialogHelper.ClickCallback() {
                         @Override
                         protected void onButtonClicked() {
                         }

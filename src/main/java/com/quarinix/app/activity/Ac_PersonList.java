@@ -11,15 +11,14 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
-import com.valsafen.apphelp.dialog.TipDialog;
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.event.TripleListener;
 import com.valsafen.apphelp.event.TripleSubscription;
 import com.valsafen.apphelp.simpleui.ListView;
-import com.valsafen.apphelp.swipe.Attributes;
-import com.valsafen.apphelp.swipe.BaseSwipeAdapter;
+import com.daimajia.swipe.util.Attributes;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.DateUtils;
 import com.valsafen.apphelp.util.Logger;
@@ -422,12 +421,12 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
                 @Override
                 public void onClick(View v) {
                     DialogHelper.showTipDefaultPositive(activity,
-                            "" + person.getName() + "", activity.getString(R.string.confirm), new TipDialog.ClickCallback() {
+                            "" + person.getName() + "", activity.getString(R.string.confirm), new DialogHelper.ClickCallback() {
                                 @Override
                                 protected void onButtonClicked() {
                                     ((PersonListPresenter) activity.presenter).deletePerson(person.getId());
                                 }
-                            }, activity.getString(R.string.cancel), new TipDialog.ClickCallback() {
+                            }, activity.getString(R.string.cancel), new DialogHelper.ClickCallback() {
                                 @Override
                                 protected void onButtonClicked() {
                                 }

@@ -15,7 +15,7 @@ import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.simpleui.ClearEditText;
 import com.valsafen.apphelp.simpleui.EditText;
 import com.valsafen.apphelp.simpleui.PasswordEditText;
-import com.valsafen.apphelp.storage.PrefsUtil;
+import com.valsafen.apphelp.prefs.PrefsUtil;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.Validator;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;

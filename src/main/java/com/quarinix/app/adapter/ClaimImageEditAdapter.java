@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.valsafen.apphelp.config.HelperConfig;
+import com.valsafen.apphelp.config.AppConfig;
 import com.valsafen.apphelp.dialog.DialogHelper;
 import com.valsafen.apphelp.util.DensityUtil;
 import com.gardedor.define.bean.ImageInfo;
@@ -91,7 +91,7 @@ public abstract class ClaimImageEditAdapter extends BaseExpandableListAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = HelperConfig.serverUrl + "/gardedor/app/image";
+                    String url = AppConfig.serverUrl + "/gardedor/app/image";
                     addImage(group, remaining, url);
                 }
             });

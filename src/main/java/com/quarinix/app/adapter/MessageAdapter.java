@@ -122,7 +122,7 @@ public abstract class MessageAdapter<T extends ChatMessage> extends RecyclerView
         this.popupWindow.setFocusable(true);
 
         FileUploadPart<Integer, Integer, Integer> part = computePopupPosition(relativeView, left, heightScreen, statusBarHeight);
-        this.popupWindow.showAtLocation((View) relativeView.getParent(), part.getGravity(), part.getX(), part.getY());
+        this.popupWindow.showAtLocation((View) relativeView.getParent(), part.third(), part.first(), part.second());
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -13,10 +13,10 @@ import com.gardedor.define.base2.BasePresenter;
 import com.quarinix.app.common.BaseCallback;
 import com.quarinix.app.common.UserStore;
 
-import com.valsafen.apphelp.db.sqlite.core.CursorHandler;
-import com.valsafen.apphelp.db.sqlite.core.Database;
-import com.valsafen.apphelp.db.sqlite.core.DatabaseTask;
-import com.valsafen.apphelp.db.sqlite.core.DbCursor;
+import com.valsafen.apphelp.data.db.sqlite.CursorHandler;
+import com.valsafen.apphelp.data.db.sqlite.Database;
+import com.valsafen.apphelp.data.db.sqlite.DatabaseTask;
+import com.valsafen.apphelp.data.db.sqlite.DbCursor;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedPair;
 import com.valsafen.apphelp.util.DateUtils;

@@ -3,10 +3,10 @@ package com.quarinix.app.chat;
 import android.graphics.Point;
 import android.text.TextUtils;
 
-import com.valsafen.apphelp.data.db.core.CursorMapper;
-import com.valsafen.apphelp.data.db.core.DbConnection;
-import com.valsafen.apphelp.data.db.core.DbCursor;
-import com.valsafen.apphelp.data.db.core.DbTask;
+import com.valsafen.apphelp.data.db.sqlite.CursorMapper;
+import com.valsafen.apphelp.data.db.sqlite.DbConnection;
+import com.valsafen.apphelp.data.db.sqlite.DbCursor;
+import com.valsafen.apphelp.data.db.sqlite.DbTask;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.valsafen.apphelp.util.DateUtils;
 import com.valsafen.apphelp.util.FileUploadPart;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.DialogHelper;
 import com.valsafen.apphelp.dialog.ToastHelper;
-import com.valsafen.apphelp.event.EventCenter;
+import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.base.BasePresenterFragment;
@@ -146,7 +146,7 @@ public final class ClaimApplyFragment2 extends BasePresenterFragment implements 
 			ToastHelper.showToast(getString(R.string.submit) + getString(R.string.succeed), Toast.LENGTH_SHORT);
 			
 			if(null != claim) {
-				EventCenter.getInstance().postSingle(new TaggedSingle("ClaimInfoChanged", claim));
+				EventBus.getInstance().postSingle(new TaggedSingle("ClaimInfoChanged", claim));
 			}
 			
 			getActivity().finish();

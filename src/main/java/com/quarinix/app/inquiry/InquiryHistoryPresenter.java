@@ -16,7 +16,7 @@ import com.valsafen.apphelp.data.db.sqlite.DbCursor;
 import com.valsafen.apphelp.data.db.sqlite.DbSession;
 import com.valsafen.apphelp.data.db.sqlite.DbTask;
 import com.valsafen.apphelp.data.db.sqlite.RowMapper;
-import com.valsafen.apphelp.event.EventDispatcher;
+import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedPair;
 import com.valsafen.apphelp.util.DateUtils;
 import com.valsafen.apphelp.util.Logger;
@@ -257,7 +257,7 @@ public final class InquiryHistoryPresenter extends BasePresenter<SevereListCallb
     private static final int countUnread(DbSession session, String tableName) {
         // Without a login it posts a "TokenError" event and reports 0 instead of querying.
         if (!UserStore.isLoggedIn()) {
-            EventDispatcher.getInstance().postPair(new TaggedPair<>("TokenError", true, false));
+            EventBus.getInstance().postPair(new TaggedPair<>("TokenError", true, false));
             return 0;
         }
         return session.queryValue("SELECT UNREADCOUNT FROM " + tableName + " WHERE USERID = ? AND UNREADCOUNT > 0",

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.valsafen.apphelp.R;
 
-public class ClearEditText extends EditText implements OnFocusChangeListener, TextWatcher {
+public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
 	@SuppressWarnings("unused")
 	private static final String TAG = "ClearEditText";
 

@@ -50,7 +50,7 @@ public abstract class SwipeBackActivity extends AppCompatActivity implements Swi
         return getActivity();
     }
 
-    private SwipeBackActivity setTranslucent(boolean translucent) {
+    private SwipeBackActivity setPageTranslucent(boolean translucent) {
         swipeLayout.setPageTranslucent(translucent);
         return getActivity();
     }
@@ -87,7 +87,7 @@ public abstract class SwipeBackActivity extends AppCompatActivity implements Swi
         // Example: a 1080 px wide screen gives 360.
         setSlideDistance(DensityUtil.getScreenWidth(this) / 3);
         setEdgeSize(getEdgeSize());
-        setTranslucent(!canSwipeTranslucent);
+        setPageTranslucent(!canSwipeTranslucent);
 
     }
 

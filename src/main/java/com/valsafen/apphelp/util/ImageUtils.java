@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.media.ExifInterface;
 import android.text.TextUtils;
 
-import com.valsafen.apphelp.support25.MathUtils;
+import android.support.v4.math.MathUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -19,12 +19,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valsafen.apphelp.event.EventDispatcher;
-import com.valsafen.apphelp.event.EventMessage;
-import com.valsafen.apphelp.mvp.BaseView;
-import com.valsafen.apphelp.toast.ToastUtils;
-import com.valsafen.apphelp.util.DensityUtils;
-import com.valsafen.apphelp.util.ViewUtils;
+import com.valsafen.apphelp.event.EventBus;
+import com.valsafen.apphelp.event.TaggedSingle;
+import com.valsafen.apphelp.swipeback.SwipeBackActivity;
+import com.valsafen.apphelp.dialog.ToastHelper;
+import com.valsafen.apphelp.util.DensityUtil;
+import com.valsafen.apphelp.util.AndroidUtils;
 import com.gardedor.define.R;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.adapter.BaseListAdapter;
@@ -129,7 +129,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
     }
 
     @Override
-    protected BaseView getActivity() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 
@@ -302,7 +302,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only a level-3 node is ever posted as the picked occupation. The screen closes
                 // right after posting.
-                EventDispatcher.getInstance().postSingle(new EventMessage("OccupationPicked", items.get(position)));
+                EventBus.getInstance().postSingle(new TaggedSingle("OccupationPicked", items.get(position)));
                 finish();
             }
         });
@@ -350,7 +350,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
         // seven divider sizes, so a 1px divider gives dpToPx(327). Only this branch passes
         // focusable true to the constructor.
         popupWindow = items.size() < 9 ? new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) :
-                new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 320 + getResources()
+                new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 320 + getResources()
                         .getDimensionPixelSize(R.dimen.divider_size_xs) * 7), true);
         //透明背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
@@ -367,7 +367,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
         // Scrolls the list so the selected row sits about three rows below the top. For example,
         // position 10 puts row 7 first.
         listView.setSelection(selectedPosition - 3);
-        ViewUtils.setPopupDimAmount(this, popupWindow, 0.5f);
+        AndroidUtils.setPopupDimAmount(this, popupWindow, 0.5f);
     }
 
     /**
@@ -392,7 +392,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
         }
         if (R.id.ac_occupation_selection_level_1_btn == viewId) {
             if (occupations == null || occupations.size() == 0) {
-                ToastUtils.show(getString(R.string.no_data), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getString(R.string.no_data), Toast.LENGTH_SHORT);
                 return;
             }
             showLevel1Popup();
@@ -430,7 +430,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
         public OccupationAdapter(Ac_OccupationSelection activity, List<OccupationNode> item) {
             super(item);
             // Every row is a fixed 48dp high.
-            itemHeight = DensityUtils.dpToPx(activity, 48);
+            itemHeight = DensityUtil.dpToPx(activity, 48);
             selectionRef = new WeakReference<>(activity);
         }
 
@@ -465,7 +465,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
             View view = viewHolder.container;
             Drawable drawable = selectedPosition == position ? new ColorDrawable(ContextCompat.getColor(activity,
                     R.color.ripple_default)) : ContextCompat.getDrawable(activity, R.drawable.selector_n_transparent_p_ripple);
-            ViewUtils.setViewBackground(view, drawable);
+            AndroidUtils.setViewBackground(view, drawable);
         }
     }
 }

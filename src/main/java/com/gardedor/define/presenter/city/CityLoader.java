@@ -3,8 +3,8 @@ package com.gardedor.define.presenter.city;
 import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
-import com.valsafen.apphelp.storage.db.sqlite.Database;
-import com.valsafen.apphelp.storage.db.sqlite.DbTask;
+import com.valsafen.apphelp.data.db.sqlite.Database;
+import com.valsafen.apphelp.data.db.sqlite.DbTask;
 import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.util.Pair;
 import com.valsafen.apphelp.util.SpellHelper;

@@ -18,8 +18,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import com.valsafen.apphelp.storage.database.sqlite.Database;
-import com.valsafen.apphelp.storage.database.sqlite.DatabaseTask;
+import com.valsafen.apphelp.data.db.sqlite.Database;
+import com.valsafen.apphelp.data.db.sqlite.DatabaseTask;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;

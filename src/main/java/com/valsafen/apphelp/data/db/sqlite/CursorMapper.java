@@ -1,0 +1,7 @@
+package com.valsafen.apphelp.data.db.sqlite;
+
+/**
+ * A CursorHandler under the name some callers use.
+ */
+public abstract class CursorMapper<T> extends CursorHandler<T> {
+}

@@ -1,0 +1,7 @@
+package com.valsafen.apphelp.data.db.sqlite;
+
+/**
+ * A DbTask under the name some callers use.
+ */
+public abstract class DatabaseTask<T> extends DbTask<T> {
+}
