@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +76,7 @@ public final class NetworkClient {
         }
 
         retrofit2.Retrofit.Builder retrofitBuilder = new retrofit2.Retrofit.Builder().addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create()).baseUrl(Constants.host);
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder().sslSocketFactory(createSslSocketFactory(context, null));
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Wraps the response body so the download progress is reported to the subscriber
         clientBuilder.interceptors().add(new Interceptor() {
             @Override
@@ -181,7 +182,6 @@ public final class NetworkClient {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor()).connectTimeout(connectTimeout,
                 TimeUnit.SECONDS)
                 .readTimeout(readTimeout, TimeUnit.SECONDS)
-                .sslSocketFactory(createSslSocketFactory(context, null))
                 .build();
         this.service = new retrofit2.Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
@@ -211,13 +211,12 @@ public final class NetworkClient {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new LoggingInterceptor()).connectTimeout(connectTimeout,
                 TimeUnit.SECONDS)
                 .readTimeout(readTimeout, TimeUnit.SECONDS)
-                .sslSocketFactory(createSslSocketFactory(context, null))
                 .build();
         // Same client settings as getService, but the base URL comes from the configured
         // environment.
         this.partnerService = new retrofit2.Retrofit.Builder()
                 .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create()).addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
-                .baseUrl(URL.partnerHost(EnvConfig.environment.getValue(), "1"))
+                .baseUrl(URL.partnerHost(EnvConfig.environment.getCode(), "1"))
                 .client(client).build()
                 .create(ApiService.class);
         return this.partnerService;
@@ -324,7 +323,21 @@ public final class NetworkClient {
     }
 
     public rx.Observable<String> postForm(String url, Map<String, String> form) {
-        return this.getService().postForm(url, form);
+        return this.getService().postForm(url, withoutNulls(form));
+    }
+
+    /**
+     * A copy of the form with null values sent as empty strings (Retrofit refuses null values).
+     */
+    private static Map<String, String> withoutNulls(Map<String, String> form) {
+        if (form == null) {
+            return null;
+        }
+        Map<String, String> copy = new LinkedHashMap<>();
+        for (Map.Entry<String, String> entry : form.entrySet()) {
+            copy.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        return copy;
     }
 
     /**
@@ -420,7 +433,7 @@ public final class NetworkClient {
     }
 
     public rx.Observable<String> postToPartner(String url, Map<String, String> form) {
-        return this.getPartnerService().postForm(url, form);
+        return this.getPartnerService().postForm(url, withoutNulls(form));
     }
 
     /**

@@ -559,14 +559,14 @@ public class GardeDorWebView extends WebView {
     }
 
     /**
-     * setProgress receives the scale maximum, 10000. Each script gets a show() call appended to
+     * setProgressMax receives the scale maximum, 10000. Each script gets a show() call appended to
      * run 500 ms after it. The configs are changed in place, so passing the same list twice
      * appends the call twice.
      */
     public void setParams(PageListener listener, String photoDirPath, List<WebConfig> pluginJSList) {
         mListener = listener;
         if (null != mListener) {
-            mListener.setProgress(GardeDorWebView.PROGRESS_TOTAL);
+            mListener.setProgressMax(GardeDorWebView.PROGRESS_TOTAL);
         }
 
         mCameraPhotoDirPath = photoDirPath;
@@ -582,7 +582,7 @@ public class GardeDorWebView extends WebView {
     }
 
     public interface PageListener {
-        void setProgress(int progress);
+        void setProgressMax(int progress);
 
         void onProgressChanged2(int progress);
 

@@ -5,5 +5,5 @@ import com.gardedor.define.base2.Releasable;
 /**
  * Interface to define the contract of {@link ListPresenter}.
  */
-public interface ListContract extends Releasable {
+public interface ListContract<D> extends Releasable {
 }

@@ -5,5 +5,5 @@ import com.gardedor.define.base2.Releasable;
 /**
  * Interface to define the contract of {@link com.gardedor.define.mvp.presenter.ResultPresenter}.
  */
-public interface ResultContract extends Releasable {
+public interface ResultContract<D> extends Releasable {
 }

@@ -65,7 +65,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 	}
 
 	@Override
-	protected void initView() {
+	protected void initViews() {
 		findViewById(R.id.ac_back_btn).setOnClickListener(this);
 		refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) findViewById(R.id.ac_claim_info_refresh_layout);
 		refreshLayout.setEnableRefresh(false);
@@ -78,7 +78,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 	}
 
 	@Override
-	protected SwipeBackActivity getSwipeBackActivity() {
+	protected SwipeBackActivity getActivity() {
 		return this;
 	}
 

@@ -35,7 +35,7 @@ import com.gardedor.define.adapter.LeftImageViewHolder;
 import com.gardedor.define.adapter.LeftTextViewHolder;
 import com.gardedor.define.adapter.RightImageViewHolder;
 import com.gardedor.define.adapter.RightTextViewHolder;
-import com.gardedor.define.activity.BaseMvpActivity;
+import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.BaseChatMessage;
 import com.gardedor.define.bean.ServiceChat;
 import com.gardedor.define.bean.ServiceChatMessage;
@@ -57,7 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class Ac_CustomServiceMessage
-        extends BaseMvpActivity
+        extends SwipeBackPresenterActivity
         implements GroupListView,
         ChatMessageView,
         com.scwang.smart.refresh.layout.listener.OnRefreshListener {
@@ -173,7 +173,7 @@ public final class Ac_CustomServiceMessage
                 return;
             }
 
-            IntentNavigator.openImageBrowser(_activity, urlList, currentPosition);
+            IntentNavigator.openImagePreview(_activity, urlList, currentPosition);
         }
 
         public void bindMessageHolder(BaseViewHolder _holder, int position) {

@@ -115,7 +115,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
                         .putLong("verification_code_start_time", 0L)
                         .commit();
             } else {
-                ((LoginFacade) loginPresenter).startTimer(countSeconds);
+                ((LoginFacade) presenter).startTimer(countSeconds);
             }
         }
     }
@@ -205,7 +205,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
     }
 
     @Override
-    protected SwipeBackActivity getViewCallback() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 
@@ -235,7 +235,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
                 return;
             }
 
-            ((LoginFacade) loginPresenter).requestCode(phoneNumber);
+            ((LoginFacade) presenter).requestCode(phoneNumber);
         } else if (R.id.ac_reset_password_confirm_btn == id) {
             submitForm();
         }
@@ -280,9 +280,9 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
 
         // Only the encrypted form is passed on; the plain text is used just for the local match
         // above.
-        password = ((LoginFacade) loginPresenter).encryptPassword(password);
+        password = ((LoginFacade) presenter).encryptPassword(password);
 
-        ((LoginFacade) loginPresenter).login(user.getId(), user.getIdcard(), phoneNumber, verificationCode, password);
+        ((LoginFacade) presenter).login(user.getId(), user.getIdcard(), phoneNumber, verificationCode, password);
     }
 
     @Override
@@ -321,7 +321,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
                     .putLong("verification_code_start_time", startTime)
                     .commit();
 
-            ((LoginFacade) loginPresenter).startTimer(60);
+            ((LoginFacade) presenter).startTimer(60);
         } else {
             // onStatus(19) disabled the button for the request; any other code re-enables it so
             // the user can retry at once.
@@ -336,8 +336,8 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         // Success, or any result above 1000, ends the running code countdown; other failures leave
         // it running.
         if (0 == result || result > 1000) {
-            ((LoginFacade) loginPresenter).cancelTimer();
-            ((LoginFacade) loginPresenter).startTimer(0);
+            ((LoginFacade) presenter).cancelTimer();
+            ((LoginFacade) presenter).startTimer(0);
         }
 
         // The screen posts the user and closes only when the result is 0 and a user is returned;

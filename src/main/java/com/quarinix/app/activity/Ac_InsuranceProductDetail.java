@@ -723,7 +723,6 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
         }
     }
 
-    @Override
     protected Releasable createReleasable() {
         return createPresenter();
     }

@@ -158,7 +158,7 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
         TextView titleTv = (TextView) findViewById(R.id.ac_insurance_product_mall_title_tv);

@@ -167,7 +167,7 @@ public final class Ac_InsuranceTopicList
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.ac_insurance_topic_list_refresh_layout);

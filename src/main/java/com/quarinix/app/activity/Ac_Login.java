@@ -225,7 +225,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
             showIdCardDialog();
         } else if (R.id.ac_login_login_btn == id) {
             // 登录
-            PasswordFacade pfsCase = (PasswordFacade) mPresenter;
+            PasswordFacade pfsCase = (PasswordFacade) presenter;
             // Spaces are removed anywhere in the account, not only at the ends. The password goes
             // through encryptPassword before being stored.
             pfsCase.storeCredential(accountEt.getText().toString().replaceAll(" ", ""),
@@ -248,7 +248,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         final SharedPreferences prefs = PrefsUtil.getPrefs("user");
 
         accountEt = (EditText) findViewById(R.id.ac_login_account_et);
@@ -331,7 +331,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
     }
 
     @Override
-    protected String getAppTitle() {
+    protected String getAppName() {
         return getString(R.string.app_name);
     }
 
@@ -502,7 +502,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
                         return;
                     }
 
-                    ((PasswordFacade) mPresenter).loadUserInfo(idCard);
+                    ((PasswordFacade) presenter).loadUserInfo(idCard);
                 }
             });
         }

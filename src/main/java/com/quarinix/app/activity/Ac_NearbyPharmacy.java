@@ -202,7 +202,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
     }
 
     @Override
-    protected SwipeBackActivity getPageView() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

@@ -100,7 +100,7 @@ public final class Ac_NoteList extends SwipeBackPresenterActivity implements Dow
     }
 
     @Override
-    protected SwipeBackActivity getPageView() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

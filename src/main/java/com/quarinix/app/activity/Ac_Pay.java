@@ -334,7 +334,7 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
     }
     
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
     
         final TextView titleTv = (TextView)findViewById(R.id.ac_pay_title_tv);

@@ -39,7 +39,7 @@ import com.gardedor.define.check.Validation;
 import com.gardedor.define.constant.BizEnums;
 import com.gardedor.define.dialog.SingleChoiceDialog;
 import com.gardedor.define.help.ImageLoadHelper;
-import com.gardedor.define.help.TipLayoutHelper;
+import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.presenter.GroupListView;
 import com.gardedor.define.presenter.ListView2;
 import com.quarinix.app.R;
@@ -405,7 +405,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
                     // Fallback message built from resource strings when the presenter gives none.
                     msg = getString(R.string.load) + getString(R.string.failed);
                 }
-                TipLayoutHelper.showTip((FrameLayout)findViewById(R.id.tip_layout_in_ac), true, msg);
+                EmptyViewHelper.showTip((FrameLayout)findViewById(R.id.tip_layout_in_ac), true, msg);
                 break;
         }
     }
@@ -701,7 +701,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
             return;
         } else if (R.id.ac_person_info_occupation_layout == viewId) {
             // -1 is passed when no occupation is set yet.
-            IntentNavigator.openOccupationPicker(this, person.getOccupation() != null ? person.getOccupation().getId() : -1);
+            IntentNavigator.openOccupationSelection(this, person.getOccupation() != null ? person.getOccupation().getId() : -1);
         }
     }
 

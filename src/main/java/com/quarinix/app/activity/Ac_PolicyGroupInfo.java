@@ -114,7 +114,7 @@ public final class Ac_PolicyGroupInfo extends SwipeBackPresenterActivity impleme
     }
 
     @Override
-    protected SwipeBackActivity getCallback() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

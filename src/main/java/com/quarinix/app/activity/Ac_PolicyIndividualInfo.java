@@ -93,7 +93,7 @@ public final class Ac_PolicyIndividualInfo extends SwipeBackPresenterActivity im
     }
 
     @Override
-    protected SwipeBackActivity getCallback() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

@@ -134,7 +134,7 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
     }
 
     @Override
-    protected SwipeBackActivity getCallback() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

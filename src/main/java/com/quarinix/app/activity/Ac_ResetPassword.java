@@ -224,7 +224,7 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
     }
 
     @Override
-    protected SwipeBackActivity getViewInterface() {
+    protected SwipeBackActivity getActivity() {
         return this;
     }
 

@@ -161,7 +161,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
 
         upgradeButton = (Button) findViewById(R.id.ac_vip_upgrade_btn);

@@ -114,7 +114,7 @@ public final class Ac_VIPPurchase extends SwipeBackPresenterActivity
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         findViewById(R.id.ac_back_btn).setOnClickListener(this);
         ((TextView) findViewById(R.id.ac_vip_purchase_title_tv)).setText(getString(R.string.purchase) + getString(R.string.vip));
 

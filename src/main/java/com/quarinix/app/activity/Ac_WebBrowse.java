@@ -119,8 +119,8 @@ public final class Ac_WebBrowse extends WebBrowseActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         refreshLayout.setEnabled(false);
         handleIntent(getIntent());
     }

@@ -158,7 +158,7 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 	}
 
 	@Override
-	public void setProgress(int max)
+	public void setProgressMax(int max)
 	{
 		progressBar.setMax(max);
 		progressBar.setProgress(0);

@@ -118,7 +118,7 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 	}
 
 	@Override
-	public void setProgress(int max)
+	public void setProgressMax(int max)
 	{
 		progressBar.setMax(max);
 		progressBar.setProgress(0);

@@ -3,8 +3,8 @@ package com.quarinix.app.claim3;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.bean.Claim;
 import com.gardedor.define.client.ApiException;
-import com.gardedor.define.http.ErrorType;
-import com.gardedor.define.http.HttpResponse;
+import com.gardedor.define.client.ErrorCode;
+import com.gardedor.define.client.ApiResponse;
 import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
@@ -63,7 +63,7 @@ public final class ClaimDetailPresenter extends BasePresenter<ProductCallback> i
                         // Fails with TOKEN_DISMISS before any network call. The token is read only
                         // after this check passes.
                         if (!TokenManager.isTokenValid()) {
-                            throw new ApiException(tag, ErrorType.TOKEN_DISMISS);
+                            throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(40),
@@ -71,16 +71,16 @@ public final class ClaimDetailPresenter extends BasePresenter<ProductCallback> i
                         );
                     }
                 })
-                .flatMap(new Func1<String, Observable<HttpResponse<Claim>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<Claim>>>() {
                     @Override
-                    public Observable<HttpResponse<Claim>> call(final String json) {
-                        return Observable.create(new Observable.OnSubscribe<HttpResponse<Claim>>() {
+                    public Observable<ApiResponse<Claim>> call(final String json) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<Claim>>() {
                             @Override
-                            public void call(Subscriber<? super HttpResponse<Claim>> subscriber) {
+                            public void call(Subscriber<? super ApiResponse<Claim>> subscriber) {
                                 try {
                                     // Any parse failure is logged under the class tag and sent to
                                     // onError. onCompleted follows only a successful parse.
-                                    HttpResponse<Claim> resp = ResponseParser.parseObject(json, Claim.class);
+                                    ApiResponse<Claim> resp = ResponseParser.parseWithData(json, Claim.class);
                                     subscriber.onNext(resp);
                                     subscriber.onCompleted();
                                 } catch (JSONException e) {

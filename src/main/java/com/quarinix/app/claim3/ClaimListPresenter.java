@@ -5,8 +5,8 @@ import com.valsafen.apphelp.util.Pair;
 import com.gardedor.define.bean.Claim;
 import com.gardedor.define.constant.ClaimConstants.ClaimStatus;
 import com.gardedor.define.client.ApiException;
-import com.gardedor.define.http.ErrorType;
-import com.gardedor.define.http.HttpResponse;
+import com.gardedor.define.client.ErrorCode;
+import com.gardedor.define.client.ApiResponse;
 import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
@@ -102,7 +102,7 @@ public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackVie
                     public Observable<String> call(Boolean valid) {
                         String tag = "token invalid when start request";
                         if (!TokenManager.isTokenValid()) {
-                            throw new ApiException(tag, ErrorType.TOKEN_DISMISS);
+                            throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(41),
@@ -110,14 +110,14 @@ public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackVie
                         );
                     }
                 })
-                .flatMap(new Func1<String, Observable<HttpResponse<List<Claim>>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<List<Claim>>>>() {
                     @Override
-                    public Observable<HttpResponse<List<Claim>>> call(final String json) {
-                        return Observable.create(new Observable.OnSubscribe<HttpResponse<List<Claim>>>() {
+                    public Observable<ApiResponse<List<Claim>>> call(final String json) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<List<Claim>>>() {
                             @Override
-                            public void call(Subscriber<? super HttpResponse<List<Claim>>> subscriber) {
+                            public void call(Subscriber<? super ApiResponse<List<Claim>>> subscriber) {
                                 try {
-                                    HttpResponse<List<Claim>> resp = ResponseParser.parseList(json, Claim.class);
+                                    ApiResponse<List<Claim>> resp = ResponseParser.parseList(json, Claim.class);
                                     // Uses Claim's natural order. A list of 0 or 1 items is left
                                     // as it is.
                                     if (null != resp.getData() && resp.getData().size() > 1) {
@@ -152,14 +152,14 @@ public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackVie
                     });
         } else if (1 == loadType) {
             rxObservable
-                    .map(new Func1<HttpResponse<List<Claim>>, HttpResponse<Pair<List<Claim>, List<Claim>>>>() {
+                    .map(new Func1<ApiResponse<List<Claim>>, ApiResponse<Pair<List<Claim>, List<Claim>>>>() {
                         @Override
-                        public HttpResponse<Pair<List<Claim>, List<Claim>>> call(HttpResponse<List<Claim>> listM) {
-                            HttpResponse<Pair<List<Claim>, List<Claim>>> doAndDone;
+                        public ApiResponse<Pair<List<Claim>, List<Claim>>> call(ApiResponse<List<Claim>> listM) {
+                            ApiResponse<Pair<List<Claim>, List<Claim>>> doAndDone;
                             // Only the code and message are copied, and the data becomes the split
                             // pair. This map sits upstream of subscribeOn, so the split also runs
                             // on the io thread.
-                            doAndDone = new HttpResponse<Pair<List<Claim>, List<Claim>>>(listM.getCode(), listM.getMessage());
+                            doAndDone = new ApiResponse<Pair<List<Claim>, List<Claim>>>(listM.getCode(), listM.getMessage());
                             doAndDone.setData(splitByCompensateStatus(listM.getData()));
                             return doAndDone;
                         }

@@ -4,8 +4,8 @@ import com.valsafen.apphelp.util.FileUploadPart;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.bean.ImageInfo;
 import com.gardedor.define.client.ApiException;
-import com.gardedor.define.http.ErrorType;
-import com.gardedor.define.http.HttpResponse;
+import com.gardedor.define.client.ErrorCode;
+import com.gardedor.define.client.ApiResponse;
 import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
@@ -93,7 +93,7 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                         // TOKEN_DISMISS and no upload starts. The token is read only after this
                         // check passes.
                         if (!TokenManager.isTokenValid()) {
-                            throw new ApiException(tag, ErrorType.TOKEN_DISMISS);
+                            throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         List<FileUploadPart> fileUploadParts = new ArrayList<FileUploadPart>();
                         if (null != files) {
@@ -115,12 +115,12 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                         );
                     }
                 })
-                .flatMap(new Func1<String, Observable<HttpResponse<List<ImageInfo>>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<List<ImageInfo>>>>() {
                     @Override
-                    public Observable<HttpResponse<List<ImageInfo>>> call(final String json) {
-                        return Observable.create(new Observable.OnSubscribe<HttpResponse<List<ImageInfo>>>() {
+                    public Observable<ApiResponse<List<ImageInfo>>> call(final String json) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<List<ImageInfo>>>() {
                             @Override
-                            public void call(Subscriber<? super HttpResponse<List<ImageInfo>>> subscriber) {
+                            public void call(Subscriber<? super ApiResponse<List<ImageInfo>>> subscriber) {
                                 // Any parse failure is logged under the class tag and passed to
                                 // onError. onCompleted follows only a successful parse.
                                 try {
@@ -176,7 +176,7 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                     public Observable<String> call(Boolean tokenValid) {
                         String tag = "token invalid when start a request";
                         if (!TokenManager.isTokenValid()) {
-                            throw new ApiException(tag, ErrorType.TOKEN_DISMISS);
+                            throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(39),
@@ -184,12 +184,12 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                         );
                     }
                 })
-                .flatMap(new Func1<String, Observable<HttpResponse<Void>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<Void>>>() {
                     @Override
-                    public Observable<HttpResponse<Void>> call(final String json) {
-                        return Observable.create(new Observable.OnSubscribe<HttpResponse<Void>>() {
+                    public Observable<ApiResponse<Void>> call(final String json) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<Void>>() {
                             @Override
-                            public void call(Subscriber<? super HttpResponse<Void>> subscriber) {
+                            public void call(Subscriber<? super ApiResponse<Void>> subscriber) {
                                 try {
                                     // The result type is Void, so only the code and message carry
                                     // information.

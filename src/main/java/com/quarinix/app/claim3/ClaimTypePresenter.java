@@ -3,8 +3,8 @@ package com.quarinix.app.claim3;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.bean.ClaimType;
 import com.gardedor.define.client.ApiException;
-import com.gardedor.define.http.ErrorType;
-import com.gardedor.define.http.HttpResponse;
+import com.gardedor.define.client.ErrorCode;
+import com.gardedor.define.client.ApiResponse;
 import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
@@ -61,7 +61,7 @@ public final class ClaimTypePresenter extends BasePresenter<TopicListCallback> i
                         // Fails with TOKEN_DISMISS before any network call, and the token is read
                         // only after this check.
                         if (!TokenManager.isTokenValid()) {
-                            throw new ApiException(tag, ErrorType.TOKEN_DISMISS);
+                            throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(36),
@@ -69,12 +69,12 @@ public final class ClaimTypePresenter extends BasePresenter<TopicListCallback> i
                         );
                     }
                 })
-                .flatMap(new Func1<String, Observable<HttpResponse<List<ClaimType>>>>() {
+                .flatMap(new Func1<String, Observable<ApiResponse<List<ClaimType>>>>() {
                     @Override
-                    public Observable<HttpResponse<List<ClaimType>>> call(final String json) {
-                        return Observable.create(new Observable.OnSubscribe<HttpResponse<List<ClaimType>>>() {
+                    public Observable<ApiResponse<List<ClaimType>>> call(final String json) {
+                        return Observable.create(new Observable.OnSubscribe<ApiResponse<List<ClaimType>>>() {
                             @Override
-                            public void call(Subscriber<? super HttpResponse<List<ClaimType>>> subscriber) {
+                            public void call(Subscriber<? super ApiResponse<List<ClaimType>>> subscriber) {
                                 try {
                                     // Any parse failure is logged under the class tag and sent to
                                     // onError. onCompleted follows only a successful parse.

@@ -198,7 +198,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
         // highlighting.
         if (searchEdit.getText().length() > 0)
             searchEdit.setText("");
-        searchEdit.reset();
+        searchEdit.clearTextChangedListeners();
         searchEdit.clearFocus();
         AndroidUtils.hideSoftKeyboard(this, searchEdit);
         searchEdit.setVisibility(View.GONE);

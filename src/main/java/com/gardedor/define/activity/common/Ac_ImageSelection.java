@@ -170,7 +170,7 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
     }
 
     @Override
-    protected void j() {
+    protected void initViews() {
         readIntentExtras();
 
         findViewById(R.id.ac_back_btn).setOnClickListener(this);

@@ -29,7 +29,7 @@ import com.gardedor.define.R;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.adapter.BaseListAdapter;
 import com.gardedor.define.bean.OccupationNode;
-import com.gardedor.define.help.TipHelper;
+import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.presenter.DistrictView;
 import com.gardedor.define.presenter.OccupationPresenter;
@@ -102,7 +102,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
                 findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);
             } else {
                 mainLayout.setVisibility(View.GONE);
-                TipHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, getString(R.string.no_data));
+                EmptyViewHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, getString(R.string.no_data));
             }
             refreshLayout.setEnableRefresh(false);
             refreshLayout.setEnableOverScrollDrag(true);
@@ -110,7 +110,7 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
             // On failure the main layout's visibility is not changed, and a blank message falls
             // back to the joined "load" and "failed" strings.
             msg = TextUtils.isEmpty(msg) ? getString(R.string.load) + getString(R.string.failed) : msg;
-            TipHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, msg);
+            EmptyViewHelper.showTip((FrameLayout) findViewById(R.id.tip_layout_in_ac), true, msg);
         }
     }
 

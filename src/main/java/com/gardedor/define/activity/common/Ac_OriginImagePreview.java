@@ -196,7 +196,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 	private void notifyResult(boolean resultConfirmed) {
 		// This passes the live selectedPositions list, not a copy. A false result is posted after
 		// every selection or original-image change, and only a true result closes the screen.
-		EventBus.getInstance().postTriple(new TaggedTriple<String, Boolean, List<Integer>, Boolean>("ImageSelectionPreview", resultConfirmed, selectedPositions, sendOriginImage));
+		EventBus.getInstance().postTriple(new TaggedTriple<Boolean, List<Integer>, Boolean>("ImageSelectionPreview", resultConfirmed, selectedPositions, sendOriginImage));
 		if (resultConfirmed) {
 			finish();
 			// Called right after finish() so these animations replace the default exit transition.
@@ -370,7 +370,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 	}
 
 	@Override
-	protected void attachSwipeLayout() {
+	protected void initViews() {
 		topBar = (ImmersiveToolbarLayout) findViewById(R.id.ac_origin_image_preview_itl);
 		topBar.bringToFront();
 		findViewById(R.id.ac_back_btn).setOnClickListener(this);

@@ -15,7 +15,7 @@ import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.net.URL;
 import com.gardedor.define.base2.BasePresenter;
-import com.gardedor.define.presenter.common.CommonListPresenter;
+import com.gardedor.define.presenter.ListPresenter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -132,7 +132,7 @@ public final class CityLoader extends BasePresenter<CityListener> implements Cit
 
                 // The second value of the pair is the last update time, sent so the server can
                 // return only newer rows.
-                return client.postForm(URL.httpInterface(200), CommonListPresenter.buildQueryParams(200, tableName, 0, info.getSecond()));
+                return client.postForm(URL.httpInterface(200), ListPresenter.buildQueryParams(200, tableName, 0, info.getSecond()));
 
             }
 
