@@ -1,6 +1,6 @@
 package com.gardedor.define.bean;
 
-import com.gardedor.define.adapter.AnswerType;
+import com.gardedor.define.label.LabelSupport;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 保单
  */
-public class Policy implements AnswerType.Labeled, Comparable<Policy> {
+public class Policy implements LabelSupport.Labeled, Comparable<Policy> {
 
 
     //保单生效日

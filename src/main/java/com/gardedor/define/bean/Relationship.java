@@ -1,10 +1,10 @@
 package com.gardedor.define.bean;
 
 import com.valsafen.apphelp.db.orm.annotation.Table;
-import com.gardedor.define.common.AnswerType;
+import com.gardedor.define.label.LabelSupport;
 
 @Table
-public class Relationship extends SortableItem implements AnswerType.Labeled {
+public class Relationship extends SortableItem implements LabelSupport.Labeled {
 
 	public Relationship() {
 		super();

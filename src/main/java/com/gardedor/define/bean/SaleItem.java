@@ -1,6 +1,6 @@
 package com.gardedor.define.bean;
 
-import com.gardedor.define.adapter.LabelAdapter;
+import com.gardedor.define.label.LabelSupport;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * All four lists start empty, so their getters return non-null unless a setter was given null.
  */
-public class SaleItem implements LabelAdapter.Labeled {
+public class SaleItem implements LabelSupport.Labeled {
     private List<Deductible> deductibleList = new ArrayList<Deductible>();
     private String extId;
     private int id;

@@ -1,8 +1,8 @@
 package com.gardedor.define.bean;
 
-import com.gardedor.define.adapter.LabelAdapter;
+import com.gardedor.define.label.LabelSupport;
 
-public class SalePeriod implements LabelAdapter.Labeled {
+public class SalePeriod implements LabelSupport.Labeled {
     private int id;
     private String name;
     private int sortNumber;

@@ -358,8 +358,8 @@ public class User extends SortableItem {
         this.userVIP = in.readParcelable(VipCard.class.getClassLoader());
         // written with writeTypedList, so read back as a typed list
         this.patients = in.createTypedArrayList(Patient.CREATOR);
-        this.menuList = in.readArrayList(MenuItem.class.getClassLoader());
-        this.appTabList = in.readArrayList(SortableItem.class.getClassLoader());
+        this.menuList = in.createTypedArrayList(MenuItem.CREATOR);
+        this.appTabList = in.createTypedArrayList(SortableItem.CREATOR);
         this.socialSecurityFlag = in.readInt();
     }
 

@@ -184,7 +184,7 @@ public final class Validation {
             boolean valid = false;
             // Gender must equal the value of some BizEnums.Gender constant.
             for (BizEnums.Gender item : BizEnums.Gender.values())
-                if (item.getValue() == person.getGender()) {
+                if (item.getCode() == person.getGender()) {
                     valid = true;
                     break;
                 }
@@ -219,7 +219,7 @@ public final class Validation {
             boolean valid = false;
             // Marital status must equal the value of some BizEnums.MaritalStatus constant.
             for (BizEnums.MaritalStatus item : BizEnums.MaritalStatus.values())
-                if (item.getValue() == person.getMarried()) {
+                if (item.getCode() == person.getMarried()) {
                     valid = true;
                     break;
                 }

@@ -44,9 +44,10 @@ public class Constants {
                 } else if (".txt".equals(extension.trim())) {
                     return "text/plain";
                 } else if (".jpg".equals(extension.trim())
-                        || ".jpeg".equals(extension.trim())
-                        || ".png".equals(extension.trim())) {
+                        || ".jpeg".equals(extension.trim())) {
                     return "image/jpeg";
+                } else if (".png".equals(extension.trim())) {
+                    return "image/png";
                 }
             }
 

@@ -17,6 +17,7 @@ import com.valsafen.apphelp.util.DensityUtil;
 import com.gardedor.define.AppConfig;
 import com.gardedor.define.R;
 import com.gardedor.define.adapter.AnswerType;
+import com.gardedor.define.label.LabelSupport;
 
 import java.util.List;
 
@@ -26,7 +27,15 @@ import java.util.List;
  */
 public class SingleChoiceDialog extends DialogHelper {
 
-    public static final <B extends AnswerType.Labeled> void showSingleChoiceDialog(Context context, String title, List<B> choices, AdapterView.OnItemClickListener listener) {
+    public static void dismiss() {
+        dismissProgress();
+    }
+
+    public static void dismissDialog() {
+        dismissProgress();
+    }
+
+    public static final <B extends LabelSupport.Labeled> void showSingleChoiceDialog(Context context, String title, List<B> choices, AdapterView.OnItemClickListener listener) {
         showSingleChoiceDialog(context, title, choices, listener, null);
     }
 
@@ -34,7 +43,7 @@ public class SingleChoiceDialog extends DialogHelper {
      * A tap on any row dismisses the dialog first and then passes the tap on. onDismissListener
      * fires on every close, including closes with no row chosen.
      */
-    public static final <B extends AnswerType.Labeled> void showSingleChoiceDialog(Context context, String title, List<B> choices, AdapterView.OnItemClickListener listener, DialogInterface.OnDismissListener onDismissListener) {
+    public static final <B extends LabelSupport.Labeled> void showSingleChoiceDialog(Context context, String title, List<B> choices, AdapterView.OnItemClickListener listener, DialogInterface.OnDismissListener onDismissListener) {
         final Dialog dialog = new Dialog(context, R.style.Dialog);
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_single_choice, null);
 

@@ -3,7 +3,7 @@ package com.gardedor.define.presenter;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseHandler;
-import com.gardedor.define.constant.MimeTypes;
+import com.gardedor.define.constant.Constants.MimeTypes;
 import com.gardedor.define.base2.BasePresenter;
 
 import java.io.File;

@@ -36,7 +36,7 @@ import com.gardedor.define.adapter.LeftTextViewHolder;
 import com.gardedor.define.adapter.RightImageViewHolder;
 import com.gardedor.define.adapter.RightTextViewHolder;
 import com.gardedor.define.activity.BaseMvpActivity;
-import com.gardedor.define.bean.BaseChatMessage;
+import com.gardedor.define.bean.ChatMessage;
 import com.gardedor.define.bean.ServiceChat;
 import com.gardedor.define.bean.ServiceChatMessage;
 import com.gardedor.define.bean.PickedImage;
@@ -127,7 +127,7 @@ public final class Ac_CustomServiceMessage
         @Override
         protected void copyMessage(
                 final Context _context,
-                final BaseChatMessage _message) {
+                final ChatMessage _message) {
             copyServiceMessage(_context, (ServiceChatMessage) _message);
         }
 
@@ -349,7 +349,7 @@ public final class Ac_CustomServiceMessage
         }
 
         @Override
-        protected void resendMessage(final BaseChatMessage _message) {
+        protected void resendMessage(final ChatMessage _message) {
             resendServiceMessage((ServiceChatMessage) _message);
         }
 

@@ -39,6 +39,7 @@ import com.valsafen.apphelp.util.AndroidUtils;
 import com.valsafen.apphelp.util.DensityUtil;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.adapter.AnswerType;
+import com.gardedor.define.label.LabelSupport;
 import com.gardedor.define.bean.Area;
 import com.gardedor.define.bean.City;
 import com.gardedor.define.bean.Hospital;
@@ -764,7 +765,7 @@ public final class Ac_HospitalSearch
 	 * Entry of the level filter list. Id -1 is the "all levels" entry; the others carry an
 	 * InsuranceLevel code below 10.
 	 */
-	private static final class LevelItem implements AnswerType.Labeled {
+	private static final class LevelItem implements LabelSupport.Labeled {
 		private int id;
 		private String name;
 

@@ -49,9 +49,9 @@ import com.gardedor.define.check.PersonInfoCheckRule;
 import com.gardedor.define.check.Rule;
 import com.gardedor.define.check.Validation;
 import com.gardedor.define.constant.BizEnums;
-import com.gardedor.define.dialog.DialogUtil;
+import com.gardedor.define.dialog.SingleChoiceDialog;
 import com.gardedor.define.help.EmptyViewHelper;
-import com.gardedor.define.model.AnswerType;
+import com.gardedor.define.label.LabelSupport;
 import com.gardedor.define.base2.Releasable;
 import com.quarinix.app.R;
 import com.quarinix.app.claim2.MineFragment;
@@ -323,7 +323,7 @@ public final class Ac_InsuranceProductPurchase
 
     private void showDeductiblePicker(final List<Deductible> deductibles){
 
-        DialogUtil.showSingleChoiceDialog(this,getString(R.string.please)+getString(R.string.select)+getString(R.string.deductible), deductibles, new AdapterView.OnItemClickListener() {
+        SingleChoiceDialog.showSingleChoiceDialog(this,getString(R.string.please)+getString(R.string.select)+getString(R.string.deductible), deductibles, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedDeductibleIndex =position;
@@ -334,7 +334,7 @@ public final class Ac_InsuranceProductPurchase
 
     private void showPeriodPicker(final List<SalePeriod> periodList){
 
-        DialogUtil.showSingleChoiceDialog(this,getString(R.string.please)+getString(R.string.select)+getString(R.string.insurance)+"", periodList, new AdapterView.OnItemClickListener() {
+        SingleChoiceDialog.showSingleChoiceDialog(this,getString(R.string.please)+getString(R.string.select)+getString(R.string.insurance)+"", periodList, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPeriodIndex =position;
@@ -604,7 +604,7 @@ public final class Ac_InsuranceProductPurchase
 
     @Override
     public void onResult(int requestCode, String result, OrderSummary orderSummary) {
-        DialogUtil.dismissProgress();
+        SingleChoiceDialog.dismissProgress();
         if (requestCode == 0) {
             showPriceDetail(orderSummary);
             mainLayout.post(new Runnable() {
@@ -690,7 +690,7 @@ public final class Ac_InsuranceProductPurchase
 
     @Override
     public void onError(int requestCode, String result) {
-        DialogUtil.dismissProgress();
+        SingleChoiceDialog.dismissProgress();
         if (requestCode==0){
             IntentNavigator.openMainActivity(this,MineFragment.class.getSimpleName(),(Bundle) null,(Bundle) null);
             String message;
@@ -716,9 +716,9 @@ public final class Ac_InsuranceProductPurchase
     @Override
     public void onStatus(int status) {
         if (32==status){
-            DialogUtil.showProgress(this, ""+getString(R.string.ing), false, false);
+            SingleChoiceDialog.showProgress(this, ""+getString(R.string.ing), false, false);
         }else if (33==status){
-            DialogUtil.showProgress(this, ""+getString(R.string.ing), false, false);
+            SingleChoiceDialog.showProgress(this, ""+getString(R.string.ing), false, false);
 
         }
     }
@@ -732,7 +732,7 @@ public final class Ac_InsuranceProductPurchase
         }else if (R.id.ac_insurance_product_purchase_deductible_layout==viewId){
             final List<Deductible> deductibles=product.getSaleProductObjects().get(selectedPlanIndex).getDeductibleList();
             if (hasPendingChange){
-                DialogUtil.showTipDefaultPositive(this,
+                SingleChoiceDialog.showTipDefaultPositive(this,
                         "",
                         getString(R.string.confirm),
                         new DialogHelper.ClickCallback() {
@@ -756,7 +756,7 @@ public final class Ac_InsuranceProductPurchase
         }else if (R.id.ac_insurance_product_purchase_period_layout==viewId){
             final List<SalePeriod> periodList= product.getSaleProductObjects().get(selectedPlanIndex).getSalePeriodList();
             if (hasPendingChange){
-                DialogUtil.showTipDefaultPositive(this,
+                SingleChoiceDialog.showTipDefaultPositive(this,
                         "",
                         getString(R.string.confirm),
                         new DialogHelper.ClickCallback() {
@@ -779,7 +779,7 @@ public final class Ac_InsuranceProductPurchase
             }
         }else if (R.id.ac_insurance_product_purchase_insured_layout==viewId){
             if (hasPendingChange){
-                DialogUtil.showTipDefaultPositive(this,
+                SingleChoiceDialog.showTipDefaultPositive(this,
                         "",
                         getString(R.string.confirm),
                         new DialogHelper.ClickCallback() {
@@ -818,7 +818,7 @@ public final class Ac_InsuranceProductPurchase
                 month=Integer.valueOf(startDate.substring(4,6));
                 date=Integer.valueOf(startDate.substring(6));
             }
-            DialogUtil.showDatePicker(year,month,date,this, new DialogHelper.DateSelectListener() {
+            SingleChoiceDialog.showDatePicker(year,month,date,this, new DialogHelper.DateSelectListener() {
                 @Override
                 public void onInvalidDate(String errorMsg) {
                     ToastHelper.showToast(errorMsg, Toast.LENGTH_SHORT);
@@ -933,7 +933,7 @@ public final class Ac_InsuranceProductPurchase
                 return;
             }
             if (hasPendingChange){
-                DialogUtil.showTipDefaultPositive(this,
+                SingleChoiceDialog.showTipDefaultPositive(this,
                         "",
                         getString(R.string.confirm),
                         new DialogHelper.ClickCallback() {
@@ -961,7 +961,7 @@ public final class Ac_InsuranceProductPurchase
                 return;
             }
             if (hasPendingChange){
-                DialogUtil.showTipDefaultPositive(this,
+                SingleChoiceDialog.showTipDefaultPositive(this,
                         "",
                         getString(R.string.confirm),
                         new DialogHelper.ClickCallback() {
@@ -991,7 +991,7 @@ public final class Ac_InsuranceProductPurchase
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
         if (R.id.ac_insurance_product_purchase_supplementary_rg==group.getId()){
             if (hasPendingChange){
-                DialogUtil.showTipDefaultPositive(this,
+                SingleChoiceDialog.showTipDefaultPositive(this,
                         "",
                         getString(R.string.confirm),
                         new DialogHelper.ClickCallback() {
@@ -1035,7 +1035,7 @@ public final class Ac_InsuranceProductPurchase
         return this;
     }
 
-    static final class ProductObjectAdapter<T extends AnswerType.Labeled>
+    static final class ProductObjectAdapter<T extends LabelSupport.Labeled>
             extends BaseAdapter {
         private List<T>   items;
 

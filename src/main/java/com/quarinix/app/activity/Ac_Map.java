@@ -64,6 +64,7 @@ import com.valsafen.apphelp.util.DistanceUtils;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.activity.SwipeBackActivity;
 import com.gardedor.define.adapter.AnswerType;
+import com.gardedor.define.label.LabelSupport;
 import com.gardedor.define.dialog.SingleChoiceDialog;
 import com.gardedor.define.help.overlay.BikingRouteOverlay;
 import com.gardedor.define.help.overlay.DrivingRouteOverlay;
@@ -930,7 +931,7 @@ public final class Ac_Map
 		}
 	}
 
-	private static class MenuItem implements AnswerType.Labeled {
+	private static class MenuItem implements LabelSupport.Labeled {
 
 		final String label;
 

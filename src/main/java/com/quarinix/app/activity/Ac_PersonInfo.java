@@ -569,7 +569,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
             save();
             return;
         } else if (R.id.ac_person_info_relationship_layout == viewId) {
-            SingleChoiceDialog.showSingleChoice(this,
+            SingleChoiceDialog.showSingleChoiceDialog(this,
                     getString(R.string.please) + getString(R.string.select) + getString(R.string.relationship),
                     relationships,
                     new AdapterView.OnItemClickListener() {
@@ -646,7 +646,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
             return;
         } else if (R.id.ac_person_info_gender_layout == viewId) {
             final List<AnswerType.Option> genders = AnswerType.getGenderOptions();
-            SingleChoiceDialog.showSingleChoice(this,
+            SingleChoiceDialog.showSingleChoiceDialog(this,
                     getString(R.string.please) + getString(R.string.select) + getString(R.string.gender),
                     genders, new AdapterView.OnItemClickListener() {
                         @Override
@@ -688,7 +688,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
             return;
         } else if (R.id.ac_person_info_married_layout == viewId) {
             final List<AnswerType.Option> maritals = AnswerType.getMaritalOptions();
-            SingleChoiceDialog.showSingleChoice(this,
+            SingleChoiceDialog.showSingleChoiceDialog(this,
                     getString(R.string.please) + getString(R.string.select) + getString(R.string.married),
                     maritals, new AdapterView.OnItemClickListener() {
                         @Override

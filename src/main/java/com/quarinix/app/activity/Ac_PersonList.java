@@ -516,9 +516,9 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
 
             nameTv.setText(person.getName());
 
-            if (BizEnums.Gender.MALE.code() == person.getGender()) {
+            if (BizEnums.Gender.MALE.getCode() == person.getGender()) {
                 genderIv.setImageURI(ImageLoadHelper.getResourceUri(R.mipmap.img_gender_male));
-            } else if (BizEnums.Gender.FEMALE.code() == person.getGender()) {
+            } else if (BizEnums.Gender.FEMALE.getCode() == person.getGender()) {
                 genderIv.setImageURI(ImageLoadHelper.getResourceUri(R.mipmap.img_gender_female));
             }
 

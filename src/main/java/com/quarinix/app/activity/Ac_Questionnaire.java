@@ -20,12 +20,12 @@ import com.valsafen.apphelp.simpleui.PagerSlidingTabStrip;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.Pair;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
-import com.gardedor.define.bean.PatientQuestionnaire;
+import com.gardedor.define.bean.Questionnaire;
 import com.gardedor.define.bean.Question;
-import com.gardedor.define.bean.QuestionAnswer;
+import com.gardedor.define.bean.Answer;
 import com.gardedor.define.bean.QuestionOption;
-import com.gardedor.define.bean.QuestionnaireQuestion;
-import com.gardedor.define.dialog.DialogUtil;
+import com.gardedor.define.bean.QuestionItem;
+import com.gardedor.define.dialog.SingleChoiceDialog;
 import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.mvp.base.BasePresenter;
 import com.quarinix.app.R;
@@ -51,7 +51,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     /**
      * The order of this list fixes the tab titles and the page positions, index for index.
      */
-    public List<PatientQuestionnaire> questionnaires = new ArrayList<>();
+    public List<Questionnaire> questionnaires = new ArrayList<>();
     private RefreshLayout refreshLayout;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
@@ -64,7 +64,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
      * and a question entry with no Question throws a NullPointerException. A patient whose
      * question list is null is skipped.
      */
-    private Pair<Boolean, String> validateAnswers(List<PatientQuestionnaire> list, List<QuestionAnswer> answers) {
+    private Pair<Boolean, String> validateAnswers(List<Questionnaire> list, List<Answer> answers) {
         if (answers == null) {
             throw new IllegalArgumentException("answers was null");
         }
@@ -72,19 +72,19 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
         boolean complete = true;
         // per patient: the questions that are not completed
         StringBuilder results = new StringBuilder();
-        for (PatientQuestionnaire q : list) {
+        for (Questionnaire q : list) {
             String patientName = q.getPatient().getName();
-            List<QuestionnaireQuestion> questions = q.getQuestions();
+            List<QuestionItem> questions = q.getQuestions();
             if (questions == null) {
                 continue;
             }
             StringBuilder na = new StringBuilder();
-            for (QuestionnaireQuestion qq : questions) {
-                QuestionAnswer ans = null;
+            for (QuestionItem qq : questions) {
+                Answer ans = null;
                 // Once anything is incomplete, answers stop being collected, so the list is only
                 // usable when the first value is true.
                 if (complete) {
-                    ans = new QuestionAnswer();
+                    ans = new Answer();
                     ans.setId(qq.getId());
                     ans.setPatientId(q.getPatient().getId());
                 }
@@ -193,7 +193,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     private void setupPager() {
         CharSequence[] titles = new CharSequence[questionnaires.size()];
         int i = 0;
-        for (PatientQuestionnaire sub : questionnaires) {
+        for (Questionnaire sub : questionnaires) {
             titles[i] = sub.getPatient().getName();
             i++;
         }
@@ -209,7 +209,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
      */
     @Override
     public void onSubmitted(int code, String message) {
-        DialogUtil.dismissDialog();
+        SingleChoiceDialog.dismissDialog();
         if (code != 0) {
             ToastHelper.show(message, android.widget.Toast.LENGTH_SHORT);
         } else {
@@ -219,7 +219,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void onQuestionsLoaded(int code, String message, List<PatientQuestionnaire> list) {
+    public void onQuestionsLoaded(int code, String message, List<Questionnaire> list) {
         refreshLayout.finishRefresh();
         if (code == 0) {
             refreshLayout.setEnableRefresh(false);
@@ -258,7 +258,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
         // Only status 34 shows the loading dialog, and onSubmitted dismisses it.
         if (34 == status) {
             String msg = getString(R.string.submitting) + getString(R.string.ing);
-            DialogUtil.showLoadingDialog(this, msg, false, false);
+            SingleChoiceDialog.showProgress(this, msg, false, false);
         }
     }
 
@@ -296,12 +296,12 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
         if (R.id.ac_back_btn == id) {
             onBackPressed();
         } else if (R.id.ac_questionnaire_submit_btn == id) {
-            ArrayList<QuestionAnswer> anList = new ArrayList<>();
+            ArrayList<Answer> anList = new ArrayList<>();
             Pair<Boolean, String> pair = validateAnswers(questionnaires, anList);
             // When incomplete, the dialog lists the unfinished items, its confirm does nothing,
             // and nothing is submitted.
             if (!pair.getFirst()) {
-                DialogUtil.showMessageDialog(
+                SingleChoiceDialog.showTipDefaultPositive(
                         this,
                         pair.getSecond(),
                         null,

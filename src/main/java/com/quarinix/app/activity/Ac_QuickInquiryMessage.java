@@ -39,11 +39,11 @@ import com.gardedor.define.bean.PickedImage;
 import com.gardedor.define.constant.BizEnums;
 import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.help.ImageLoadHelper;
-import com.gardedor.define.holder.LeftImageViewHolder;
-import com.gardedor.define.holder.LeftTextViewHolder;
-import com.gardedor.define.holder.MessageViewHolder;
-import com.gardedor.define.holder.RightImageViewHolder;
-import com.gardedor.define.holder.RightTextViewHolder;
+import com.gardedor.define.adapter.LeftImageViewHolder;
+import com.gardedor.define.adapter.LeftTextViewHolder;
+import com.gardedor.define.adapter.BaseViewHolder;
+import com.gardedor.define.adapter.RightImageViewHolder;
+import com.gardedor.define.adapter.RightTextViewHolder;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.presenter.GroupListView;
 import com.quarinix.app.R;
@@ -605,7 +605,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindMessageHolder((MessageViewHolder) holder, position);
+            bindMessageHolder((BaseViewHolder) holder, position);
         }
 
         /**
@@ -613,7 +613,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
          * The casts rely on createMessageHolder building the matching holder for the same code.
          * Other types get only the time.
          */
-        public void bindMessageHolder(final MessageViewHolder holder, int position) {
+        public void bindMessageHolder(final BaseViewHolder holder, int position) {
             final Ac_QuickInquiryMessage activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -622,26 +622,26 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
             String time = DateUtils.formatDate(item.getCreatedate(), "yyyy-MM-dd HH:mm:ss");
             // An empty formatted date hides the time row.
             if (TextUtils.isEmpty(time)) {
-                holder.timeTv.setVisibility(View.GONE);
+                holder.dateText.setVisibility(View.GONE);
             } else {
-                holder.timeTv.setText(time);
-                holder.timeTv.setVisibility(View.VISIBLE);
+                holder.dateText.setText(time);
+                holder.dateText.setVisibility(View.VISIBLE);
             }
             if (1000 == item.getMsgType()) {
                 // 左边文字消息
                 final LeftTextViewHolder leftHolder = (LeftTextViewHolder) holder;
-                leftHolder.contentTv.setText(item.getMsg());
-                leftHolder.avatarIv.setImageURI(item.getDoctor() != null ? item.getDoctor().getImgurl() : "");
-                leftHolder.avatarIv.setOnClickListener(new View.OnClickListener() {
+                leftHolder.content.setText(item.getMsg());
+                leftHolder.avatar.setImageURI(item.getDoctor() != null ? item.getDoctor().getImgurl() : "");
+                leftHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         IntentNavigator.openDoctorInfo(activity, item.getDoctor());
                     }
                 });
-                leftHolder.contentTv.setOnLongClickListener(new View.OnLongClickListener() {
+                leftHolder.content.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        showOperationMenu(view, true, item, holder.itemTop, holder.itemHeight);
+                        showOperationMenu(view, true, item, holder.parentTop, holder.parentHeight);
                         // Returning false leaves the long click unconsumed.
                         return false;
                     }
@@ -649,16 +649,16 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
             } else if (1001 == item.getMsgType()) {
                 // 左边图片消息
                 LeftImageViewHolder leftHolder = (LeftImageViewHolder) holder;
-                ImageLoadHelper.setViewSize(leftHolder.contentIv, new Point(item.adjustWidth, item.adjustHeight));
-                ImageLoadHelper.loadImage(leftHolder.contentIv, item.getMsg(), item.adjustWidth, item.adjustHeight, null);
-                leftHolder.avatarIv.setImageURI(item.getDoctor() != null ? item.getDoctor().getImgurl() : "");
-                leftHolder.avatarIv.setOnClickListener(new View.OnClickListener() {
+                ImageLoadHelper.setViewSize(leftHolder.content, new Point(item.adjustWidth, item.adjustHeight));
+                ImageLoadHelper.loadImage(leftHolder.content, item.getMsg(), item.adjustWidth, item.adjustHeight, null);
+                leftHolder.avatar.setImageURI(item.getDoctor() != null ? item.getDoctor().getImgurl() : "");
+                leftHolder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         IntentNavigator.openDoctorInfo(activity, item.getDoctor());
                     }
                 });
-                leftHolder.contentIv.setOnClickListener(new View.OnClickListener() {
+                leftHolder.content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showImagePreview(activity, item);
@@ -667,29 +667,29 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
             } else if (0 == item.getMsgType()) {
                 // 右边文字消息
                 final RightTextViewHolder rightHolder = (RightTextViewHolder) holder;
-                rightHolder.contentTv.setText(item.getMsg());
-                bindStatusIcon(rightHolder.statusIv, rightHolder.progressBar, item.getSendStatus());
-                rightHolder.contentTv.setOnLongClickListener(new View.OnLongClickListener() {
+                rightHolder.content.setText(item.getMsg());
+                bindStatusIcon(rightHolder.statusIcon, rightHolder.progressBar, item.getSendStatus());
+                rightHolder.content.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        showOperationMenu(view, false, item, holder.itemTop, holder.itemHeight);
+                        showOperationMenu(view, false, item, holder.parentTop, holder.parentHeight);
                         return false;
                     }
                 });
             } else if (1 == item.getMsgType()) {
                 // 右边图片消息
                 RightImageViewHolder rightHolder = (RightImageViewHolder) holder;
-                ImageLoadHelper.setViewSize(rightHolder.contentIv, new Point(item.adjustWidth, item.adjustHeight));
-                ImageLoadHelper.loadImage(rightHolder.contentIv, item.getMsg(), item.adjustWidth, item.adjustHeight, null);
-                bindStatusIcon(rightHolder.statusIv, rightHolder.progressBar, item.getSendStatus());
-                rightHolder.contentIv.setOnLongClickListener(new View.OnLongClickListener() {
+                ImageLoadHelper.setViewSize(rightHolder.content, new Point(item.adjustWidth, item.adjustHeight));
+                ImageLoadHelper.loadImage(rightHolder.content, item.getMsg(), item.adjustWidth, item.adjustHeight, null);
+                bindStatusIcon(rightHolder.statusIcon, rightHolder.progressBar, item.getSendStatus());
+                rightHolder.content.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        showOperationMenu(view, false, item, holder.itemTop, holder.itemHeight);
+                        showOperationMenu(view, false, item, holder.parentTop, holder.parentHeight);
                         return false;
                     }
                 });
-                rightHolder.contentIv.setOnClickListener(new View.OnClickListener() {
+                rightHolder.content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showImagePreview(activity, item);
@@ -734,8 +734,8 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
          * WRAP_CONTENT is set explicitly. The parent's window top and height are captured once per
          * holder.
          */
-        public MessageViewHolder createMessageHolder(ViewGroup parent, int viewType) {
-            MessageViewHolder holder;
+        public BaseViewHolder createMessageHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder holder;
             int[] location = new int[2];
             parent.getLocationInWindow(location);
             final int parentTop = location[1];
@@ -748,32 +748,32 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                 view.setLayoutParams(layoutParams);
                 holder = new LeftTextViewHolder(view, parentTop, parentHeight);
                 LeftTextViewHolder leftHolder = (LeftTextViewHolder) holder;
-                leftHolder.contentTv.setMaxWidth(contentWidth);
-                leftHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_doctor_portrait_placeholder);
+                leftHolder.content.setMaxWidth(contentWidth);
+                leftHolder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_doctor_portrait_placeholder);
             } else if (1001 == viewType) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item_left_image, null);
                 view.setLayoutParams(layoutParams);
                 holder = new LeftImageViewHolder(view, parentTop, parentHeight);
                 LeftImageViewHolder leftHolder = (LeftImageViewHolder) holder;
-                leftHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_doctor_portrait_placeholder);
+                leftHolder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_doctor_portrait_placeholder);
             } else if (0 == viewType) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item_right_text, null);
                 view.setLayoutParams(layoutParams);
                 holder = new RightTextViewHolder(view, parentTop, parentHeight);
                 RightTextViewHolder rightHolder = (RightTextViewHolder) holder;
-                rightHolder.contentTv.setMaxWidth(contentWidth);
-                rightHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
+                rightHolder.content.setMaxWidth(contentWidth);
+                rightHolder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
             } else if (1 == viewType) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item_right_image, null);
                 view.setLayoutParams(layoutParams);
                 holder = new RightImageViewHolder(view, parentTop, parentHeight);
                 RightImageViewHolder rightHolder = (RightImageViewHolder) holder;
-                rightHolder.avatarIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
+                rightHolder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);
             } else {
                 // Unknown types, including −1, get a plain holder that only shows the time.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item, null);
                 view.setLayoutParams(layoutParams);
-                holder = new MessageViewHolder(view, parentTop, parentHeight) {
+                holder = new BaseViewHolder(view, parentTop, parentHeight) {
                 };
             }
             return holder;

@@ -30,11 +30,11 @@ import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.simpleui.EditText;
 import com.valsafen.apphelp.simpleui.MessageRecyclerView;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
-import com.gardedor.define.adapter.LeftImageHolder;
-import com.gardedor.define.adapter.LeftTextHolder;
-import com.gardedor.define.adapter.MessageHolder;
-import com.gardedor.define.adapter.RightImageHolder;
-import com.gardedor.define.adapter.RightTextHolder;
+import com.gardedor.define.adapter.LeftImageViewHolder;
+import com.gardedor.define.adapter.LeftTextViewHolder;
+import com.gardedor.define.adapter.BaseViewHolder;
+import com.gardedor.define.adapter.RightImageViewHolder;
+import com.gardedor.define.adapter.RightTextViewHolder;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.bean.ChatMessage;
 import com.gardedor.define.bean.InquiryMessage;
@@ -468,7 +468,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 
 		/**
 		 * The codes are 1000 received text, 1001 received image, 0 sent text and 1 sent image. Any
-		 * other value, including -1, gets the plain MessageHolder from createItemView.
+		 * other value, including -1, gets the plain BaseViewHolder from createItemView.
 		 */
 		@Override
 		public int getItemViewType(int position) {
@@ -509,10 +509,10 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-			bindItem((MessageHolder) holder, position);
+			bindItem((BaseViewHolder) holder, position);
 		}
 
-		public void bindItem(final MessageHolder holder, final int position) {
+		public void bindItem(final BaseViewHolder holder, final int position) {
 			Ac_SevereInquiryMessage activity = activityRef.get();
 			if (activity == null || activity.isFinishing()) {
 				return;
@@ -520,17 +520,17 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 			final InquiryMessage item = activity.messages.get(position);
 			String dateText = DateUtils.formatDate(item.getCreatedate(), "yyyy-MM-dd HH:mm:ss");			//初始化消息时间
 			if (TextUtils.isEmpty(dateText)) {
-				holder.timeTv.setVisibility(View.GONE);					//消息时间
+				holder.dateText.setVisibility(View.GONE);					//消息时间
 			} else {
-				holder.timeTv.setText(dateText);
-				holder.timeTv.setVisibility(View.VISIBLE);					//消息时间
+				holder.dateText.setText(dateText);
+				holder.dateText.setVisibility(View.VISIBLE);					//消息时间
 			}
 
 			// Each branch casts the holder to the class createItemView built for that code, so the
 			// two mappings must stay in step. Other types bind only the time.
 			if (1000 == item.getMsgType()) {				//接收消息-文本消息
-				((LeftTextHolder) holder).contentTv.setText(item.getMsg());
-				((LeftTextHolder) holder).contentTv.setOnLongClickListener(new View.OnLongClickListener() {
+				((LeftTextViewHolder) holder).content.setText(item.getMsg());
+				((LeftTextViewHolder) holder).content.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
 						showOperationMenu(v, false, item, holder.parentTop, holder.parentHeight);
@@ -538,19 +538,19 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 					}
 				});
 			} else if (1001 == item.getMsgType()) {		//接收消息-图片消息
-				ImageLoadHelper.resizeView(((LeftImageHolder) holder).contentIv, new Point(item.adjustWidth, item.adjustHeight));
-				ImageLoadHelper.loadImage(((LeftImageHolder) holder).contentIv,
+				ImageLoadHelper.resizeView(((LeftImageViewHolder) holder).content, new Point(item.adjustWidth, item.adjustHeight));
+				ImageLoadHelper.loadImage(((LeftImageViewHolder) holder).content,
 						item.getMsg(), item.adjustWidth, item.adjustHeight, null);
-				((LeftImageHolder) holder).contentIv.setOnClickListener(new View.OnClickListener() {
+				((LeftImageViewHolder) holder).content.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showImagePreview(activity, item);
 					}
 				});
 			} else if(item.getMsgType() == 0) {//发送消息-文本消息
-				((RightTextHolder) holder).contentTv.setText(item.getMsg());
-				bindStatusIcon(((RightTextHolder) holder).sendingView, ((RightTextHolder) holder).failedView, item.getSendStatus());
-				((RightTextHolder) holder).contentTv.setOnLongClickListener(new View.OnLongClickListener() {
+				((RightTextViewHolder) holder).content.setText(item.getMsg());
+				bindStatusIcon(((RightTextViewHolder) holder).statusIcon, ((RightTextViewHolder) holder).progressBar, item.getSendStatus());
+				((RightTextViewHolder) holder).content.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
 						showOperationMenu(v, false, item, holder.parentTop, holder.parentHeight);
@@ -558,18 +558,18 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 					}
 				});
 			} else if (1 == item.getMsgType()) {			//发送消息-图片消息
-				ImageLoadHelper.resizeView(((RightImageHolder) holder).contentIv, new Point(item.adjustWidth, item.adjustHeight));
-				ImageLoadHelper.loadImage(((RightImageHolder) holder).contentIv,
+				ImageLoadHelper.resizeView(((RightImageViewHolder) holder).content, new Point(item.adjustWidth, item.adjustHeight));
+				ImageLoadHelper.loadImage(((RightImageViewHolder) holder).content,
 						item.getMsg(), item.adjustWidth, item.adjustHeight, null);
-				bindStatusIcon(((RightImageHolder) holder).sendingView, ((RightImageHolder) holder).failedView, item.getSendStatus());
-				((RightImageHolder) holder).contentIv.setOnLongClickListener(new View.OnLongClickListener() {
+				bindStatusIcon(((RightImageViewHolder) holder).statusIcon, ((RightImageViewHolder) holder).progressBar, item.getSendStatus());
+				((RightImageViewHolder) holder).content.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
 						showOperationMenu(v, false, item, holder.parentTop, holder.parentHeight);
 						return false;
 					}
 				});
-				((RightImageHolder) holder).contentIv.setOnClickListener(new View.OnClickListener() {
+				((RightImageViewHolder) holder).content.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						showImagePreview(activity, item);
@@ -646,7 +646,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 		 * top is the parent's y position in the window and bottom is its height. Holders keep them
 		 * as parentTop and parentHeight for showOperationMenu.
 		 */
-		public MessageHolder createItemView(ViewGroup parent, int viewType) {
+		public BaseViewHolder createItemView(ViewGroup parent, int viewType) {
 			int[] loc = new int[2];
 			parent.getLocationInWindow(loc);
 			int top = loc[1];
@@ -659,11 +659,11 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 						.from(parent.getContext())
 						.inflate(R.layout.ad_message_list_item_left_text, null);
 				view.setLayoutParams(lp);
-				LeftTextHolder holder = new LeftTextHolder(view, top, bottom);
+				LeftTextViewHolder holder = new LeftTextViewHolder(view, top, bottom);
 				// Text bubbles are capped at the computed content width. Image holders are sized
 				// per message in bindItem instead.
-				holder.contentTv.setMaxWidth(maxContentWidth);
-				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_custom_service_placeholder);//设置占位图样式
+				holder.content.setMaxWidth(contentWidth);
+				holder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_custom_service_placeholder);//设置占位图样式
 				return holder;
 			}
 			if (1001 == viewType) {	//接收消息-图片消息
@@ -671,8 +671,8 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 						.from(parent.getContext())
 						.inflate(R.layout.ad_message_list_item_left_image, null);
 				view.setLayoutParams(lp);
-				LeftImageHolder holder = new LeftImageHolder(view, top, bottom);
-				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_custom_service_placeholder);//设置占位图样式
+				LeftImageViewHolder holder = new LeftImageViewHolder(view, top, bottom);
+				holder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_custom_service_placeholder);//设置占位图样式
 				return holder;
 			}
 
@@ -682,9 +682,9 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 						.from(parent.getContext())
 						.inflate(R.layout.ad_message_list_item_right_text, null);
 				view.setLayoutParams(lp);
-				RightTextHolder holder = new RightTextHolder(view, top, bottom);
-				holder.contentTv.setMaxWidth(maxContentWidth);
-				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
+				RightTextViewHolder holder = new RightTextViewHolder(view, top, bottom);
+				holder.content.setMaxWidth(contentWidth);
+				holder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
 				return holder;
 			}
 			if (1 == viewType) {
@@ -692,13 +692,13 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 						.from(parent.getContext())
 						.inflate(R.layout.ad_message_list_item_right_image, null);
 				view.setLayoutParams(lp);
-				RightImageHolder holder = new RightImageHolder(view, top, bottom);
-				holder.portraitIv.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
+				RightImageViewHolder holder = new RightImageViewHolder(view, top, bottom);
+				holder.avatar.getHierarchy().setPlaceholderImage(R.mipmap.img_user_portrait_place_holder);//设置占位图样式
 				return holder;
 			}
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_message_list_item, null);
 			view.setLayoutParams(lp);
-			return new MessageHolder(view, top, bottom) {
+			return new BaseViewHolder(view, top, bottom) {
 
 			};
 		}

@@ -118,7 +118,7 @@ public abstract class ClaimImageEditAdapter extends BaseExpandableListAdapter {
 
                     Context context = ClaimImageEditAdapter.this.contextRef.get();
                     String msg = context.getString(R.string.confirm) + context.getString(R.string.delete) + "";
-                    SingleChoiceDialog.showConfirmDialog(context, msg, context.getString(R.string.confirm),
+                    SingleChoiceDialog.showTipDefaultPositive(context, msg, context.getString(R.string.confirm),
                             new DialogHelper.ClickCallback() {
                                 @Override
                                 protected void onButtonClicked() {

@@ -610,7 +610,7 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
         // Only status 18 shows the non-cancelable progress dialog; onGroupLoaded closes it.
         if(18 == status){
             String title=ac.getString(R.string.loading)+ac.getString(R.string.ing);
-            SingleChoiceDialog.showProgressDialog(ac,title, false, false);
+            SingleChoiceDialog.showProgress(ac,title, false, false);
         }
     }
 

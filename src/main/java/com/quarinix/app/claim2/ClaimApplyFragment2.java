@@ -198,7 +198,7 @@ public final class ClaimApplyFragment2 extends BasePresenterFragment implements 
 			
 			appendImages(groups, images);
 		} else {
-			SingleChoiceDialog.showConfirm(getActivity(), msg, "", new DialogHelper.ClickCallback() {
+			SingleChoiceDialog.showTipDefaultPositive(getActivity(), msg, "", new DialogHelper.ClickCallback() {
 				@Override
 				protected void onButtonClicked() {
 					((MenuPresenter)ClaimApplyFragment2.this.presenter).uploadImages(claim.getId(), type, type, images);

@@ -3,7 +3,7 @@ package com.quarinix.app.claim3;
 import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.util.Pair;
 import com.gardedor.define.bean.Claim;
-import com.gardedor.define.constant.ClaimConstants.ClaimStatus;
+import com.gardedor.define.constant.BizEnums.ClaimStatus;
 import com.gardedor.define.client.ApiException;
 import com.gardedor.define.http.ErrorType;
 import com.gardedor.define.http.HttpResponse;

@@ -1,0 +1,7 @@
+package com.gardedor.define.bean;
+
+/**
+ * Element type of AvailabilityListCallback, which nothing implements.
+ */
+public class AvailabilityItem {
+}
