@@ -40,12 +40,12 @@ public final class Ac_ProcessNotification extends BaseActivity {
         Ac_Init launcher = SwipeBackManager.findActivity(Ac_Init.class);
         Ac_Login login = SwipeBackManager.findActivity(Ac_Login.class);
         if (launcher != null || login != null) {
-            ToastHelper.show("请登录后在<我的>中查看", android.widget.Toast.LENGTH_SHORT);
+            ToastHelper.showToast("请登录后在<我的>中查看", android.widget.Toast.LENGTH_SHORT);
             return;
         }
         Ac_Main main = SwipeBackManager.findActivity(Ac_Main.class);
         // Built before the branch so both routes carry the same page bundle.
-        final Bundle pageBundle = IntentNavigator.buildMinePageBundle(0, IntentNavigator.parseOrderInfo(notification));
+        final Bundle pageBundle = IntentNavigator.makePositionAndBundle(0, IntentNavigator.makeInfoBundle(notification));
         if (main != null) {
             // the main activity is in the back stack, send event to finish other activities like Ac_Map
             List<String> tags = new ArrayList<>();
@@ -53,10 +53,10 @@ public final class Ac_ProcessNotification extends BaseActivity {
             EventBus.getInstance()
                     .postSingle(new TaggedSingle("FinishActivity", tags));
             // switch to 'mine' page
-            IntentNavigator.switchMainPage(this, MineFragment.class.getSimpleName(), null, pageBundle);
+            IntentNavigator.openMainActivity(this, MineFragment.class.getSimpleName(), null, pageBundle);
         } else {
             // bring up main
-            IntentNavigator.startMain(this, IntentNavigator.buildMainIntent(MineFragment.class.getSimpleName(), null, pageBundle));
+            IntentNavigator.startWithFade(this, IntentNavigator.getMainIntent(this, MineFragment.class.getSimpleName(), null, pageBundle));
         }
     }
 
@@ -71,11 +71,11 @@ public final class Ac_ProcessNotification extends BaseActivity {
         Ac_Init launcher = SwipeBackManager.findActivity(Ac_Init.class);
         Ac_Login login = SwipeBackManager.findActivity(Ac_Login.class);
         if (launcher != null || login != null) {
-            ToastHelper.show("请登录后在<我的>中查看", android.widget.Toast.LENGTH_SHORT);
+            ToastHelper.showToast("请登录后在<我的>中查看", android.widget.Toast.LENGTH_SHORT);
             return;
         }
         Ac_Main main = SwipeBackManager.findActivity(Ac_Main.class);
-        final Bundle pageBundle = IntentNavigator.buildMinePageBundle(1, IntentNavigator.parseReportInfo(notification));
+        final Bundle pageBundle = IntentNavigator.makePositionAndBundle(1, IntentNavigator.makeSevereInfoBundle(notification));
         if (main != null) {
             // the main activity is in the back stack, send event to finish other activities like Ac_Map
             List<String> tags = new ArrayList<>();
@@ -83,10 +83,10 @@ public final class Ac_ProcessNotification extends BaseActivity {
             EventBus.getInstance()
                     .postSingle(new TaggedSingle("FinishActivity", tags));
             // switch to 'mine' page
-            IntentNavigator.switchMainPage(this, MineFragment.class.getSimpleName(), null, pageBundle);
+            IntentNavigator.openMainActivity(this, MineFragment.class.getSimpleName(), null, pageBundle);
         } else {
             // bring up main
-            IntentNavigator.startMain(this, IntentNavigator.buildMainIntent(MineFragment.class.getSimpleName(), null, pageBundle));
+            IntentNavigator.startWithFade(this, IntentNavigator.getMainIntent(this, MineFragment.class.getSimpleName(), null, pageBundle));
         }
     }
 
@@ -128,11 +128,11 @@ public final class Ac_ProcessNotification extends BaseActivity {
         Ac_Init launcher = SwipeBackManager.findActivity(Ac_Init.class);
         Ac_Login login = SwipeBackManager.findActivity(Ac_Login.class);
         if (launcher != null || login != null) {
-            ToastHelper.show("请登录后在<我的>中查看", android.widget.Toast.LENGTH_SHORT);
+            ToastHelper.showToast("请登录后在<我的>中查看", android.widget.Toast.LENGTH_SHORT);
             return;
         }
         Ac_Main main = SwipeBackManager.findActivity(Ac_Main.class);
-        final Bundle pageBundle = IntentNavigator.buildClaimPageBundle(IntentNavigator.parseClaimInfo(notification));
+        final Bundle pageBundle = IntentNavigator.makeNestedBundle(IntentNavigator.makeBundleId42(notification));
         if (main != null) {
             // the main activity is in the back stack, send event to finish other activities like Ac_Map
             List<String> tags = new ArrayList<>();
@@ -140,10 +140,10 @@ public final class Ac_ProcessNotification extends BaseActivity {
             EventBus.getInstance()
                     .postSingle(new TaggedSingle("FinishActivity", tags));
             // switch to 'mine' page
-            IntentNavigator.switchMainPage(this, MineFragment.class.getSimpleName(), null, pageBundle);
+            IntentNavigator.openMainActivity(this, MineFragment.class.getSimpleName(), null, pageBundle);
         } else {
             // bring up main
-            IntentNavigator.startMain(this, IntentNavigator.buildMainIntent(MineFragment.class.getSimpleName(), null, pageBundle));
+            IntentNavigator.startWithFade(this, IntentNavigator.getMainIntent(this, MineFragment.class.getSimpleName(), null, pageBundle));
         }
     }
 
@@ -159,11 +159,11 @@ public final class Ac_ProcessNotification extends BaseActivity {
         Ac_Init launcher = SwipeBackManager.findActivity(Ac_Init.class);
         Ac_Login login = SwipeBackManager.findActivity(Ac_Login.class);
         if (launcher != null || login != null) {
-            ToastHelper.show("请登录后在<保险>中查看", android.widget.Toast.LENGTH_SHORT);
+            ToastHelper.showToast("请登录后在<保险>中查看", android.widget.Toast.LENGTH_SHORT);
             return;
         }
         Ac_Main main = SwipeBackManager.findActivity(Ac_Main.class);
-        final Bundle pageBundle = IntentNavigator.buildTitledPageBundle("理赔查询", IntentNavigator.parseClaimQueryInfo(notification));
+        final Bundle pageBundle = IntentNavigator.makeTitleBundleId61("理赔查询", IntentNavigator.makeBundleId62(notification));
         if (main != null) {
             // the main activity is in the back stack, send event to finish other activities like Ac_Map
             List<String> tags = new ArrayList<>();
@@ -171,10 +171,10 @@ public final class Ac_ProcessNotification extends BaseActivity {
             EventBus.getInstance()
                     .postSingle(new TaggedSingle("FinishActivity", tags));
             // switch to 'insurance' page
-            IntentNavigator.switchMainPage(this, InsuranceIndicatorFragment.class.getSimpleName(), null, pageBundle);
+            IntentNavigator.openMainActivity(this, InsuranceIndicatorFragment.class.getSimpleName(), null, pageBundle);
         } else {
             // bring up main
-            IntentNavigator.startMain(this, IntentNavigator.buildMainIntent(InsuranceIndicatorFragment.class.getSimpleName(), null, pageBundle));
+            IntentNavigator.startWithFade(this, IntentNavigator.getMainIntent(this, InsuranceIndicatorFragment.class.getSimpleName(), null, pageBundle));
         }
     }
 

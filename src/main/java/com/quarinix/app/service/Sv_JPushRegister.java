@@ -113,14 +113,14 @@ public class Sv_JPushRegister extends BaseService {
                 .subscribe(new BaseCallback<String>(47) {
                     @Override
                     public void onResult(int requestType, int code, String message, String data) {
-                        // A nonzero code reposts CODE_REGISTER_ALIAS_SUCCEED, so registerDevice
-                        // runs again at once, with no delay and no change to retryCount.
+                        // A nonzero code reposts CODE_REGISTER_ALIAS_SUCCEED after the same growing
+                        // delay as the alias retry, capped at 60 s.
                         if (code == 0) {
                             //注册成功，退出
                             stopSelf();
                         } else {
-                            //注册失败，重试
-                            AndroidUtils.postEmptyMessage(handler, CODE_REGISTER_ALIAS_SUCCEED);
+                            //注册失败，延迟重试
+                            AndroidUtils.postEmptyMessageDelayed(handler, CODE_REGISTER_ALIAS_SUCCEED, Math.min(60000, ++handler.retryCount * retryDelay));
                         }
                     }
                 });
@@ -178,7 +178,8 @@ public class Sv_JPushRegister extends BaseService {
     private static final class RegisterHandler extends Handler {
         private final WeakReference<Sv_JPushRegister> serviceRef;
         /**
-         * Counts setAlias calls and is never reset; aliasCallback derives its backoff from it.
+         * Counts setAlias calls and failed reports and is never reset; both retries derive their
+         * backoff from it.
          */
         int retryCount = 0;
 

@@ -3,10 +3,12 @@ package com.quarinix.app.service;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.prefs.PrefsUtil;
 import com.valsafen.apphelp.util.AndroidUtils;
+import com.gardedor.define.bean.Claim;
 import com.quarinix.app.R;
 
 /**
@@ -25,8 +27,9 @@ public class Sv_PushProcessClaimResult extends BaseIntentService {
             return;
         }
 
-        // The Info text is the claim result number and also serves as the notification id.
-        int claimResult = Integer.valueOf(message);
+        // The Info text is the claim (JSON), which the claim list opens; its id is the notification id.
+        Claim claim = JSON.parseObject(message, Claim.class);
+        int claimResult = claim.getId();
 
         // A stored password is the login check here. Without one, no event is posted and no
         // notification is shown.
@@ -36,7 +39,7 @@ public class Sv_PushProcessClaimResult extends BaseIntentService {
         }
 
         //发送本地通知
-        EventBus.getInstance().postSingle(new TaggedSingle("RefreshClaimInfo", null));
+        EventBus.getInstance().postSingle(new TaggedSingle("ClaimInfoChanged", claim));
 
         // Type 4 tells Ac_ProcessNotification this is a claim result.
         AndroidUtils.showNotification(this, R.mipmap.ic_launcher, title, claimResult, buildIntents(4, message));
