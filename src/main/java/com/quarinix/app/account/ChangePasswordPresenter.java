@@ -26,13 +26,13 @@ import rx.schedulers.Schedulers;
 /**
  * 密码修改
  */
-public final class ChangePasswordPresenter extends BasePresenter<ChangePasswordView> implements EncryptionView {
+public final class ChangePasswordPresenter extends BasePresenter<AccountListener> implements EncryptionView {
 
     private final String TAG = ChangePasswordPresenter.class.getSimpleName();
 
     private PasswordEncryptor dataCache = new PasswordEncryptor(null);
 
-    public ChangePasswordPresenter(ChangePasswordView callback) {
+    public ChangePasswordPresenter(AccountListener callback) {
         super(callback);
     }
 
@@ -112,7 +112,7 @@ public final class ChangePasswordPresenter extends BasePresenter<ChangePasswordV
 
                     @Override
                     public void onResult(int status, int code, String msg, Void data) {
-                        if (getListener() != null) getListener().onError(code, msg);
+                        if (getListener() != null) getListener().onResult(code, msg);
                     }
                 });
     }

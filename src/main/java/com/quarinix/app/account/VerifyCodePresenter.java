@@ -62,7 +62,7 @@ public final class VerifyCodePresenter extends BasePresenter<MessageListener> im
         if (countdown != null) countdown.startCountdown(start);
     }
 
-    public void setCountdownText(String format) {
+    public void sendCode(String format) {
         if (countdown != null) countdown.requestCode(format);
     }
 
@@ -73,7 +73,7 @@ public final class VerifyCodePresenter extends BasePresenter<MessageListener> im
      * @param code    验证码
      * @param psw     新密码
      */
-    public void sendCode(final String account, final String code, final String psw) {
+    public void resetPassword(final String account, final String code, final String psw) {
         final NetworkClient client = NetworkClient.getInstance();
         client.checkNetworkObservable()
                 .flatMap(new Func1<Boolean, Observable<String>>() {

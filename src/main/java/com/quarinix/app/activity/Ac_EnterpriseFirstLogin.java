@@ -265,7 +265,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         text = passwordEditText.getText();
         len = text.length();
         if (len < 6 || len > 12) {
-            hint1 = getString(R.string.please) + getString(R.string.input) + getString(R.string.correct) + getString(R.string.verification_code);
+            hint1 = getString(R.string.please) + getString(R.string.input) + getString(R.string.correct) + getString(R.string.password);
             ToastHelper.showToast(hint1, 0);
             return;
         }

@@ -124,8 +124,8 @@ public final class CodeRequestPresenter extends BasePresenter<RequestView> imple
                 .subscribe(new BaseCallback<Void>(iid) {
 
                     @Override
-                    public void onStatus(int iid) {
-                        super.onStatus(iid);
+                    public void onRequestStart(int iid) {
+                        super.onRequestStart(iid);
 
                         if (getListener() != null) {
                             getListener().onStatus(iid);
