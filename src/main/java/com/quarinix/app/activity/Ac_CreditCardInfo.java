@@ -159,6 +159,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
         fillBank();
         cardHolderEt.setText(creditCard.getUserName());
         cardNumberEt.setText(creditCard.getBankNumber());
+        depositBankEt.setText(creditCard.getOutlets());
 
         updateImage(creditCard.getUrl());
     }
@@ -374,7 +375,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
 
         } else if (R.id.ac_credit_card_info_image_iv == id) {
             if (TextUtils.isEmpty(creditCard.getUrl())) {
-                ((BankCardController) presenter).openAlbum("", 2002, 0, getString(R.string.confirm),
+                ((BankCardController) presenter).dispatchRequest("", 2002, 0, getString(R.string.confirm),
                         AppConfig.serverUrl + "/gardedor/app/image");
             } else {
                 ArrayList<String> dataList = new ArrayList<>();

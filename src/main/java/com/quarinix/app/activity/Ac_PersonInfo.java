@@ -372,7 +372,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
         switch (type) {
             case 31:
             case 32:
-                presenter.saveImageAndRefreshToken(person);
+                presenter.editPerson(person);
                 break;
             case 33:
                 presenter.addPerson(person);

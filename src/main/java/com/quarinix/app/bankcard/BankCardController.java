@@ -6,15 +6,15 @@ import com.gardedor.define.activity.BaseActivity;
 import com.gardedor.define.bean.BankAccount;
 import com.gardedor.define.presenter.list.ListListener;
 import com.gardedor.define.presenter.list.RemoteListPresenter;
-import com.gardedor.define.mvp.list.RoutineContract;
+import com.gardedor.define.presenter.list.ListPresenter;
 import com.gardedor.define.presenter.GroupListView;
 import com.gardedor.define.presenter.ImagePickPresenter;
-import com.gardedor.define.mvp.presenter.ResultContract;
+import com.gardedor.define.presenter.ResultContract;
 
 /**
  * Module Controller.
  */
-public final class BankCardController implements RoutineContract, ResultContract, BankCardActionView {
+public final class BankCardController implements ListPresenter, ResultContract, BankCardActionView {
 
 
     /**

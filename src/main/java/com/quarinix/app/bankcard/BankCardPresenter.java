@@ -149,8 +149,8 @@ public final class BankCardPresenter extends BasePresenter<BankCardView> impleme
                 .subscribe(new BaseCallback<BankAccount>(iid) {
 
                     @Override
-                    public void onStatus(int iid) {
-                        super.onStatus(iid);
+                    public void onRequestStart(int iid) {
+                        super.onRequestStart(iid);
 
                         if (getListener() != null) {
                             getListener().onStatus(iid);
@@ -200,7 +200,7 @@ public final class BankCardPresenter extends BasePresenter<BankCardView> impleme
                             // Photo removed: a 1x1 RGB_565 placeholder is sent as bytes named DEL
                             // instead of a file.
                             Bitmap empty = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-                            updateParts.add(new FileUploadPart<>("bankcardf", "DEL", ImageUtils.toBytes(empty)));
+                            updateParts.add(new FileUploadPart<>("bankcardf", "DEL", ImageUtils.bitmapToPngBytes(empty)));
 
                         } else if (TextUtils.isEmpty(oldUrl) && !TextUtils.isEmpty(account.getUrl())) {
                             // { create new bankcard image }
@@ -264,8 +264,8 @@ public final class BankCardPresenter extends BasePresenter<BankCardView> impleme
                 .subscribe(new BaseCallback<BankAccount>(iid) {
 
                     @Override
-                    public void onStatus(int iid) {
-                        super.onStatus(iid);
+                    public void onRequestStart(int iid) {
+                        super.onRequestStart(iid);
 
                         if (getListener() != null) {
                             getListener().onStatus(iid);

@@ -159,7 +159,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                             subscriber.onNext(response);
                             subscriber.onCompleted();
                         } catch (Exception e) {
-                            Logger.log(tag, e);
+                            Logger.logError(tag, e);
                             subscriber.onError(e);
                         }
                     }
@@ -167,14 +167,14 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<Patient>(9) {
             @Override
-            public void onRequestStatus(int reqKey) {
+            public void onRequestStart(int reqKey) {
                 if (null != PersonEditPresenter.this.getListener()) {
                     PersonEditPresenter.this.getListener().onStatus(reqKey);
                 }
             }
 
             @Override
-            public void onResponse(int reqKey, int code, String msg, Patient data) {
+            public void onResult(int reqKey, int code, String msg, Patient data) {
                 // The listener check only guards the post; the result goes to the event bus, not
                 // to the view.
                 if (null != PersonEditPresenter.this.getListener()) {
@@ -248,7 +248,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                 } else {
                     // Without a cached copy, no photo parts are sent, but the field update still
                     // goes out.
-                    ToastHelper.show("缓存中未找到对应人员数据", 0);
+                    ToastHelper.showToast("缓存中未找到对应人员数据", 0);
                 }
                 Map<String, String> params = buildEditParams(8, UserStore.getToken(), person.getId(), person.getName(),
                         person.getIdcard(), person.getGender(), person.getBirthday(), person.getPhone(),
@@ -274,7 +274,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                             subscriber.onNext(response);
                             subscriber.onCompleted();
                         } catch (Exception e) {
-                            Logger.log(tag, e);
+                            Logger.logError(tag, e);
                             subscriber.onError(e);
                         }
                     }
@@ -282,14 +282,14 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<Patient>(8) {
             @Override
-            public void onRequestStatus(int reqKey) {
+            public void onRequestStart(int reqKey) {
                 if (null != PersonEditPresenter.this.getListener()) {
                     PersonEditPresenter.this.getListener().onStatus(reqKey);
                 }
             }
 
             @Override
-            public void onResponse(int reqKey, int code, String msg, Patient data) {
+            public void onResult(int reqKey, int code, String msg, Patient data) {
                 if (null != PersonEditPresenter.this.getListener()) {
                     EventBus.getInstance().postTriple(
                             new TaggedTriple("PersonInfoChanged", code, msg, data));

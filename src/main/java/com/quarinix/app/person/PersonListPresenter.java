@@ -104,7 +104,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                             subscriber.onNext(response);
                             subscriber.onCompleted();
                         } catch (Exception e) {
-                            Logger.log(tag, e);
+                            Logger.logError(tag, e);
                             subscriber.onError(e);
                         }
                     }
@@ -112,16 +112,16 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseCallback<String>(53) {
             @Override
-            public void onRequestStatus(int reqKey) {
+            public void onRequestStart(int reqKey) {
                 // Unlike the other callbacks here, this one also runs the base status handling.
-                super.onRequestStatus(reqKey);
+                super.onRequestStart(reqKey);
                 if (null != PersonListPresenter.this.getListener()) {
                     PersonListPresenter.this.getListener().onStatus(reqKey);
                 }
             }
 
             @Override
-            public void onResponse(int reqKey, int code, String msg, String data) {
+            public void onResult(int reqKey, int code, String msg, String data) {
                 if (null != PersonListPresenter.this.getListener()) {
                     PersonListPresenter.this.getListener().onDeleteResult(code, msg, id);
                 }
@@ -149,12 +149,12 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                 }
             }).subscribeOn(Schedulers.immediate()).observeOn(AndroidSchedulers.mainThread());
 
-            // onRequestStatus is not overridden, so the view's onStatus is never called on the
+            // onRequestStart is not overridden, so the view's onStatus is never called on the
             // cache path.
             callback = new BaseCallback<List<Patient>>(6) {
 
                 @Override
-                public void onResponse(int reqKey, int code, String msg, List<Patient> data) {
+                public void onResult(int reqKey, int code, String msg, List<Patient> data) {
                     if (null != PersonListPresenter.this.getListener()) {
                         // A null or empty list is passed on without filtering.
                         if (null != data && data.size() > 0 && 2 == mode) {
@@ -193,7 +193,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                                 subscriber.onNext(response);
                                 subscriber.onCompleted();
                             } catch (Exception e) {
-                                Logger.log(tag, e);
+                                Logger.logError(tag, e);
                                 subscriber.onError(e);
                             }
                         }
@@ -203,14 +203,14 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
 
             callback = new BaseCallback<List<Patient>>(6) {
                 @Override
-                public void onRequestStatus(int reqKey) {
+                public void onRequestStart(int reqKey) {
                     if (null != PersonListPresenter.this.getListener()) {
                         PersonListPresenter.this.getListener().onStatus(reqKey);
                     }
                 }
 
                 @Override
-                public void onResponse(int reqKey, int code, String msg, List<Patient> data) {
+                public void onResult(int reqKey, int code, String msg, List<Patient> data) {
                     if (null != PersonListPresenter.this.getListener()) {
                         if (null != data && data.size() > 0 && 2 == mode) {
                             PersonListPresenter.this.getListener().onListLoaded(code, msg, UserStore.withoutSecondary(data));
