@@ -343,7 +343,7 @@ public final class NetworkClient {
     /**
      * Null form values are sent as empty strings, and null or empty lists add no parts.
      */
-    public rx.Observable<String> upload(final String url, final Map<String, String> form, final List<FileUploadPart<String, String, File>> fileParts, final List<FileUploadPart<String, String, byte[]>> byteArrays) {
+    public rx.Observable<String> upload(final String url, final Map<String, String> form, final List<? extends FileUploadPart> fileParts, final List<? extends FileUploadPart> byteArrays) {
 
         // The form map and the part list each come from a source that emits exactly once, so one
         // pair reaches the post.

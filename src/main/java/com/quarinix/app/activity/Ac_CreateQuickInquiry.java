@@ -26,7 +26,7 @@ import com.valsafen.apphelp.simpleui.UnScrollGridView;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.AndroidUtils;
 import com.gardedor.define.activity.BaseActivity;
-import com.gardedor.define.activity.PresenterActivity;
+import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.InquiryQuick;
 import com.gardedor.define.bean.Patient;
 import com.gardedor.define.bean.PickedImage;
@@ -37,12 +37,12 @@ import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.presenter.GroupListView;
 import com.quarinix.app.R;
 import com.quarinix.app.adapter.ImageGridAdapter;
-import com.quarinix.app.common.PersonHelper;
-import com.quarinix.app.fragment.InquiryFragment;
+import com.quarinix.app.common.UserStore;
+import com.quarinix.app.claim2.MineFragment;
 import com.quarinix.app.inquiry.QuickInquiryCallback;
 import com.quarinix.app.inquiry.QuickInquiryPresenter;
 import com.quarinix.app.person.PersonListView;
-import com.quarinix.app.route.PageRouter;
+import com.quarinix.app.navigation.IntentNavigator;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +53,7 @@ import java.util.List;
  * Screen for a quick inquiry made of a patient, a disease description and up to maxImageCount
  * images.
  */
-public final class Ac_CreateQuickInquiry extends PresenterActivity
+public final class Ac_CreateQuickInquiry extends SwipeBackPresenterActivity
  implements TextWatcher, GroupListView, QuickInquiryCallback, PersonListView {
 
   private final String tag = Ac_CreateQuickInquiry.class.getSimpleName();
@@ -151,7 +151,7 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
 
     if(null == imageList || imageList.size() == 0) {
       AndroidUtils.hideSoftKeyboard(this, diseaseEditText);
-      DialogHelper.showTipDefaultColor(this,
+      DialogHelper.showTipSingle(this,
               getString(R.string.tip_add_disease_or_examine_image),
               "不添加并继续提交",
               ContextCompat.getColor(this, R.color.dialog_positive_btn),
@@ -213,14 +213,14 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
     // Success needs both code 0 and a non-null quick. It opens the main activity, then asks it to
     // switch to the inquiry tab at position 0 with the new inquiry.
     if (code == 0 && null != quick) {
-      PageRouter.openMainActivity((BaseActivity) this,
-          InquiryFragment.class.getSimpleName(), (Bundle) null, (Bundle) null);
+      IntentNavigator.openMainActivity((BaseActivity) this,
+          MineFragment.class.getSimpleName(), (Bundle) null, (Bundle) null);
       EventBus.getInstance().postPair(
           new TaggedPair(
               "SwitchMainTab",
-              InquiryFragment.class.getSimpleName(),
-              PageRouter.makePositionAndBundle(0,
-                  PageRouter.makeQuickInquiryBundle(quick))));
+              MineFragment.class.getSimpleName(),
+              IntentNavigator.makePositionAndBundle(0,
+                  IntentNavigator.makeQuickInquiryBundle(quick))));
     } else {
       // An empty message falls back to a generic submit-failed text.
       ToastHelper.showToast(
@@ -269,7 +269,7 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
   public void onListLoaded(int code, String msg, List<Patient> patientList) {
     // The default patient is preselected only when it passes personInfoRule; otherwise the
     // selection is cleared.
-    Patient selfPatient = PersonHelper.findDefault(patientList);
+    Patient selfPatient = UserStore.findDefault(patientList);
     boolean valid = (Boolean) Validation.checkPersonInfoValid(selfPatient, personInfoRule).getFirst();
     showPatient(valid ? selfPatient : null);
   }
@@ -377,7 +377,7 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
           diseaseEditText.getText().toString().trim(),
           getPickedImages());
     } else if(R.id.ac_create_quick_inquiry_patient_btn == id) {
-      PageRouter.openPersonList(this,
+      IntentNavigator.openPersonList(this,
           21,
           getString(R.string.patient),
           personInfoRule,
@@ -510,12 +510,12 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
         return;
       }
 
-      ((QuickInquiryPresenter) activity.presenter).pickImages(
+      ((QuickInquiryPresenter) activity.presenter).sendMessage(
           null,
           2003,
           activity.maxImageCount - activity.countPickedImages(),
           activity.getString(R.string.confirm),
-          AppConfig.ROOT_DIR + "/gardedor/app/image");
+          AppConfig.serverUrl + "/gardedor/app/image");
     }
 
     @Override
@@ -527,7 +527,7 @@ public final class Ac_CreateQuickInquiry extends PresenterActivity
 
       // The preview index refers to the placeholder-free path list, not to positions in imageList.
       ArrayList<String> imagePathList = activity.getPickedImagePaths();
-      PageRouter.openImagePreview(activity,
+      IntentNavigator.openImagePreview(activity,
           imagePathList, activity.indexOfPath(imagePathList, image.getPath()));
     }
 

@@ -485,9 +485,10 @@ public final class Ac_CustomServiceMessage
         }
 
         chat = _intent.getParcelableExtra("Info");
-        // A missing chat shows a toast but leaves the page open and the list unchanged.
+        // A missing chat shows a toast and closes the page: there is nothing to load.
         if (null == chat) {
             ToastHelper.showToast("Error: chat info error! ", Toast.LENGTH_SHORT);
+            finish();
             return;
         }
 
@@ -837,7 +838,7 @@ public final class Ac_CustomServiceMessage
         // returns to the foreground.
         super.onResume();
         // Clear the notification
-        AndroidUtils.cancelNotification(this, chat.getId());
+        if (null != chat) AndroidUtils.cancelNotification(this, chat.getId());
     }
 
     @Override

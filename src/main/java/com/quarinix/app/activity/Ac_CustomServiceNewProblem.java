@@ -25,7 +25,7 @@ import com.gardedor.define.constant.BizEnums.ProblemType;
 import com.gardedor.define.base2.Releasable;
 import com.gardedor.define.presenter.GroupListView;
 import com.quarinix.app.R;
-import com.quarinix.app.adapter.AgileGridAdapter;
+import com.quarinix.app.adapter.ImageGridAdapter;
 import com.quarinix.app.claim2.MineFragment;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.chat.ChatDetailDelegate;
@@ -246,7 +246,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 				// The add tile returns only when room remains; at exactly 5 pictures it is left
 				// out.
 				if (this.images.size() < this.maxImageCount) {
-					this.images.add(Ac_CreateQuickInquiry.ImageAdapter.ADD_IMAGE_ITEM);
+					this.images.add(ImageGridAdapter.ADD_IMAGE);
 				}
 				imageAdapter.notifyDataSetChanged();
 			}
@@ -283,15 +283,15 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	private void removeImage(int clickPosition) {
 		if (clickPosition >= 0 && clickPosition < this.images.size())
 			this.images.remove(clickPosition);
-		while ((!this.images.contains(Ac_CreateQuickInquiry.ImageAdapter.ADD_IMAGE_ITEM)) && this.images.size() < this.maxImageCount) {
-			this.images.add(Ac_CreateQuickInquiry.ImageAdapter.ADD_IMAGE_ITEM);
+		while ((!this.images.contains(ImageGridAdapter.ADD_IMAGE)) && this.images.size() < this.maxImageCount) {
+			this.images.add(ImageGridAdapter.ADD_IMAGE);
 		}
 		this.imageAdapter.notifyDataSetChanged();
 	}
 
 	private void setupImageAdapter() {
 		this.images = new ArrayList<PickedImage>();
-		this.images.add(ImageAdapter.ADD_IMAGE_ITEM);
+		this.images.add(ImageGridAdapter.ADD_IMAGE);
 		this.imageAdapter = new ImageAdapter(this);
 		this.imageGridView.setAdapter(this.imageAdapter);
 	}
@@ -302,7 +302,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	private int countPickedImages() {
 		int count = 0;
 		for (PickedImage pi : this.images) {
-			if (Ac_CreateQuickInquiry.ImageAdapter.ADD_IMAGE_ITEM != pi) {
+			if (ImageGridAdapter.ADD_IMAGE != pi) {
 				count++;
 			}
 		}
@@ -312,7 +312,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	private ArrayList<PickedImage> getPickedImages() {
 		ArrayList<PickedImage> result = new ArrayList<PickedImage>();
 		for (PickedImage pi : this.images) {
-			if (Ac_CreateQuickInquiry.ImageAdapter.ADD_IMAGE_ITEM != pi) {
+			if (ImageGridAdapter.ADD_IMAGE != pi) {
 				result.add(pi);
 			}
 		}
@@ -322,7 +322,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	private ArrayList<String> getPickedImagePaths() {
 		ArrayList<String> result = new ArrayList<String>();
 		for (PickedImage pi : this.images) {
-			if (Ac_CreateQuickInquiry.ImageAdapter.ADD_IMAGE_ITEM != pi) {
+			if (ImageGridAdapter.ADD_IMAGE != pi) {
 				result.add(pi.getPath());
 			}
 		}
@@ -339,7 +339,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	}
 
 	/* adapter */
-	final static class ImageAdapter extends AgileGridAdapter {
+	final static class ImageAdapter extends ImageGridAdapter {
 		/**
 		 * Holds the activity weakly so the adapter does not keep it alive. Every callback gives up
 		 * once the activity is gone or finishing.
@@ -352,7 +352,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 		}
 
 		@Override
-		public PickedImage image(int pos) {
+		public PickedImage getImage(int pos) {
 			Ac_CustomServiceNewProblem problem = this.problemRef.get();
 			if (problem == null || problem.isFinishing())
 				return null;
@@ -361,7 +361,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 		}
 
 		@Override
-		protected void onAddImage() {
+		protected void onAddClick() {
 			Ac_CustomServiceNewProblem problem = this.problemRef.get();
 			if (problem == null || problem.isFinishing()) {
 				return;
@@ -372,7 +372,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 		}
 
 		@Override
-		protected void onPreview(PickedImage image) {
+		protected void onImageClick(PickedImage image) {
 			Ac_CustomServiceNewProblem problem = this.problemRef.get();
 			if (problem == null || problem.isFinishing()) {
 				return;
@@ -385,7 +385,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 		}
 
 		@Override
-		protected void onDelete(int clickPosition) {
+		protected void onDeleteClick(int clickPosition) {
 			Ac_CustomServiceNewProblem problem = this.problemRef.get();
 			if (problem == null || problem.isFinishing()) {
 				return;
@@ -405,13 +405,13 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 
 		@Override
 		public Object getItem(int position) {
-			return image(position);
+			return getImage(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
 			// The id is the item's hashCode, or 0 when the activity is gone.
-			PickedImage item = image(position);
+			PickedImage item = getImage(position);
 			return item == null ? 0L : item.hashCode();
 		}
 	}

@@ -86,7 +86,7 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 		this.headerBgView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, headerHeight));
 		this.headerBgView.setImageURI(ImageLoadHelper
-				.resourceUri(R.mipmap.bg_mine_header));
+				.getResourceUri(R.mipmap.bg_mine_header));
 
 		findViewById(R.id.ac_back_btn).setOnClickListener(this);
 

@@ -599,7 +599,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         }
 
         @Override
-        protected void onCopyMessage(Context context, ChatMessage message) {
+        protected void copyMessage(Context context, ChatMessage message) {
             copyMessageText(context, (InquiryMessage) message);
         }
 
@@ -724,7 +724,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         }
 
         @Override
-        protected void onResendMessage(ChatMessage message) {
+        protected void resendMessage(ChatMessage message) {
             resendMessage((InquiryMessage) message);
         }
 

@@ -420,7 +420,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 	}
 
 	@Override
-	public void c_(int newState) {
+	public void onStatus(int newState) {
 
 	}
 
@@ -533,7 +533,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				((LeftTextViewHolder) holder).content.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						showOperationMenu(v, false, item, holder.parentTop, holder.parentHeight);
+						showOperationMenu(v, true, item, holder.parentTop, holder.parentHeight);
 						return false;
 					}
 				});

@@ -25,7 +25,6 @@ public final class ChatDetailDelegate implements SelectionContract, ChatDetailPr
         controller = new ServiceChatImageUploader(singleChatView);
     }
 
-    @Override
     public void handleResult(int requestType, int responseCode, Intent data) {
         if (helper != null) {
             helper.onActivityResult(requestType, responseCode, data);
@@ -41,7 +40,6 @@ public final class ChatDetailDelegate implements SelectionContract, ChatDetailPr
         }
     }
 
-    @Override
     public void sendImage(String text, int itemsId, int resId, String tag, String arg) {
         if (helper != null) {
             helper.showPickDialog(text, itemsId, resId, tag, arg);

@@ -415,7 +415,7 @@ public final class ChatListController extends BasePresenter<ChatListView> implem
                         // Invalid-token errors are rethrown so they reach the callback as errors
                         // and are not replaced by cached data.
                         if (errorPair.getFirst() == ErrorCode.TOKEN_INVALID.getCode() || errorPair.getFirst() == ErrorCode.TOKEN_INVALID2.getCode()) {
-                            throw new RuntimeException(throwable);
+                            throw new ApiException("token invalid when get chat list!", ErrorCode.TOKEN_INVALID);
                         }
 
                         // Without a logged-in user there is no cache to fall back to, so this case

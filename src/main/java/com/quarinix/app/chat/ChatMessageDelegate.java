@@ -35,11 +35,10 @@ public final class ChatMessageDelegate implements SelectionContract, ChatMessage
 
     public void loadMessages(int chatId) {
         if (controller != null) {
-            controller.loadMessages(chatId);
+            controller.loadHistory(chatId);
         }
     }
 
-    @Override
     public void handleResult(int requestType, int responseCode, Intent data) {
         if (helper != null) {
             helper.onActivityResult(requestType, responseCode, data);
@@ -52,7 +51,6 @@ public final class ChatMessageDelegate implements SelectionContract, ChatMessage
         }
     }
 
-    @Override
     public void sendImage(String text, int itemsId, int resId, String tag, String arg) {
         if (helper != null) {
             helper.showPickDialog(text, itemsId, resId, tag, arg);

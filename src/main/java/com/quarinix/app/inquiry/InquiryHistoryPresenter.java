@@ -304,7 +304,6 @@ public final class InquiryHistoryPresenter extends BasePresenter<SevereListCallb
      * Pipeline: read token and last update time, check the network, post request 5, then parse,
      * cache and emit. Work runs on the io scheduler and results arrive on the main thread.
      */
-    @Override
     public void refresh() {
         final NetworkClient client = NetworkClient.getInstance();
         Observable.create(new Observable.OnSubscribe<Pair<String, String>>() {
@@ -467,9 +466,8 @@ public final class InquiryHistoryPresenter extends BasePresenter<SevereListCallb
                         if (error.getFirst() == ErrorCode.TOKEN_INVALID.getCode() ||
                                 error.getFirst() == ErrorCode.TOKEN_INVALID2.getCode()) {
                             // Expired-token errors are rethrown rather than replaced by cached
-                            // data, so the callback sees them as errors. The wrapper is needed
-                            // because call cannot throw checked exceptions.
-                            throw new RuntimeException(e);
+                            // data, so the callback sees them as errors.
+                            throw new ApiException("token invalid when get severe inquiry history list!", ErrorCode.TOKEN_INVALID);
                         }
                         if (!UserStore.isLoggedIn()) {
                             throw new ApiException("token invalid when get severe inquiry history list from cache!", ErrorCode.TOKEN_DISMISS);

@@ -136,7 +136,7 @@ public final class InquiryMessagePresenter extends BasePresenter<InquiryMessageR
                         mi.originWidth = fullBox.x;
                         mi.originHeight = fullBox.y;
                         // 2.解析显示的宽度与高度
-                        Point showBox = ImageUtils.scaleToFit(fullBox, maxWidth, maxHeight, minSize);
+                        Point showBox = ImageUtils.computeBoundedSize(fullBox, maxWidth, maxHeight, minSize);
                         mi.adjustWidth = showBox.x;
                         mi.adjustHeight = showBox.y;
                     }
@@ -320,7 +320,7 @@ public final class InquiryMessagePresenter extends BasePresenter<InquiryMessageR
             Point pt = ImageLoadHelper.parseSize(imgSize, decodeWidth);
             im.originWidth = pt.x;
             im.originHeight = pt.y;
-            pt = ImageUtils.scaleToFit(pt, maxWidth, maxHeight, minSize);
+            pt = ImageUtils.computeBoundedSize(pt, maxWidth, maxHeight, minSize);
             im.adjustWidth = pt.x;
             im.adjustHeight = pt.y;
         }
@@ -328,7 +328,6 @@ public final class InquiryMessagePresenter extends BasePresenter<InquiryMessageR
         return im;
     }
 
-    @Override
     public void fetchMessages(final int inquiryId) {
 
         final NetworkClient client = NetworkClient.getInstance();
@@ -475,7 +474,6 @@ public final class InquiryMessagePresenter extends BasePresenter<InquiryMessageR
                 });
     }
 
-    @Override
     public void sendMessage(final InquiryMessage msg) {
 
         final NetworkClient client = NetworkClient.getInstance();

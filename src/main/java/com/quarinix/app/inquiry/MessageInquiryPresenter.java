@@ -36,7 +36,6 @@ public final class MessageInquiryPresenter implements SelectionContract, Inquiry
         messageService.fetchMessages(patientId);
     }
 
-    @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if(basePresenter != null)
             basePresenter.onActivityResult(requestCode,resultCode,data);
@@ -51,7 +50,6 @@ public final class MessageInquiryPresenter implements SelectionContract, Inquiry
     }
 
 
-    @Override
     public void sendMessage(String tag, int whatPic, int PicCount, String photoPath, String videoPath) {
         if(basePresenter != null)
             basePresenter.showPickDialog(tag,whatPic,PicCount, photoPath, videoPath);

@@ -61,20 +61,17 @@ public final class QuickInquiryPresenter implements SelectionContract, QuickInqu
 
 
 
-    @Override
     public void handleActivityResult(int requestCode, int resultCode, Intent data){
         if(basePresenter != null)
         basePresenter.onActivityResult(requestCode,resultCode,data);
 
     }
 
-    @Override
     public void sendMessage(String tag, int whatPic, int PicCount, String photoPath, String videoPath) {
         if(basePresenter != null)
             basePresenter.showPickDialog(tag,whatPic,PicCount, photoPath, videoPath);
     }
 
-    @Override
     public void setLoadingState(boolean isRefreshing, int toPage) {
         if(helper != null)helper.loadPersons(isRefreshing,toPage);
     }

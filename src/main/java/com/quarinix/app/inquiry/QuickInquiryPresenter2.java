@@ -285,7 +285,6 @@ public final class QuickInquiryPresenter2 extends BasePresenter<QuickListCallbac
         return 0;
     }
 
-    @Override
     public void loadQuickInquiries() {
         final NetworkClient client = NetworkClient.getInstance();
         Observable.create(new Observable.OnSubscribe<Pair<String, String>>() {
