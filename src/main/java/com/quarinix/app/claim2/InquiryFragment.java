@@ -198,7 +198,7 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 	@Override
 	public void onRefresh(RefreshLayout refreshLayout)
 	{
-		MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList());
+		MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("myExpertInquiry", UserStore.getMenuList());
 		if (menuItem == null) {
 			ToastHelper.showToast("Error: Menu info dismiss!", Toast.LENGTH_SHORT);
 
