@@ -18,6 +18,9 @@
 /* request number, number of form keys its callers send */
 static const int KEY_COUNTS[][2] = {
     {0, 2},
+    {12, 10},
+    {151, 2},
+    {200, 3},
 };
 
 static jstring property(JNIEnv *env, const char *name, const char *fallback) {

@@ -24,7 +24,7 @@ public class PoiInfoWithDistance extends PoiInfo implements Comparable<PoiInfoWi
         } else if (distance2Me >= 0 && another.distance2Me < 0) {
             return -1;
         } else {
-            return distance2Me < another.distance2Me ? -1 : 1;
+            return Double.compare(distance2Me, another.distance2Me);
         }
     }
 

@@ -246,7 +246,7 @@ public final class Ac_HospitalSearch
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		((OrderPresenter) presenter).handlePermissionResult(this, requestCode, permissions, grantResults);
+		((OrderPresenter) presenter).onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 
 	private void updateCityText(City city) {
@@ -291,7 +291,7 @@ public final class Ac_HospitalSearch
 			finish();
 			return;
 		}
-		((OrderPresenter) presenter).initData(this, 4, "");
+		((OrderPresenter) presenter).requestPermissions(this, 4, "");
 	}
 
 	private void initRecyclerView() {
@@ -323,7 +323,8 @@ public final class Ac_HospitalSearch
 				searchEdit.getText().toString().trim(), designated, page);
 	}
 
-	public void refreshForKeyword(String keyword) {
+	@Override
+	public void showData(String keyword) {
 		refreshLayout.autoRefresh();
 	}
 
@@ -366,12 +367,12 @@ public final class Ac_HospitalSearch
 	public void onLocated(boolean success, String message, BDLocation bdLocation) {
 		if (success) {
 			location = bdLocation;
-			// Once located, a missing city means another locate(false) request. Otherwise areas
+			// Once located, a missing city means loading the cities. Otherwise areas
 			// are reloaded for the current city.
 			if (city == null) {
-				((OrderPresenter) presenter).locate(false);
+				((OrderPresenter) presenter).loadCities(false);
 			} else {
-				((OrderPresenter) presenter).loadAreas(city.getId());
+				((OrderPresenter) presenter).fetchAreas(city.getId());
 			}
 		} else {
 			refreshLayout.finishRefresh();
@@ -394,7 +395,7 @@ public final class Ac_HospitalSearch
 			city = ((OrderPresenter) presenter).matchCity(location, cities);
 		}
 		if (city != null) {
-			((OrderPresenter) presenter).loadAreas(city.getId());
+			((OrderPresenter) presenter).fetchAreas(city.getId());
 		} else {
 			refreshLayout.finishRefresh();
 

@@ -209,7 +209,7 @@ public final class Ac_Map
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         //注册结束事件监听
-        EventBus.getInstance().register(new SingleSubscription("FinishActivity", List.class, finishListener));
+        EventBus.getInstance().registerSingle(new SingleSubscription("FinishActivity", List.class, finishListener));
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_map);
 	}
@@ -478,7 +478,7 @@ public final class Ac_Map
 		} else {
 			mapView.onDestroy();
 		}
-		EventBus.getInstance().unregister(finishListener);
+		EventBus.getInstance().unregisterSingle(finishListener);
 	}
 
 	private void handleIntent(Intent intent) {
@@ -646,9 +646,7 @@ public final class Ac_Map
 			holder.indexView.setText("方案" + (groupPosition + 1));
 			holder.titleView.setText(line.getTitle());
 			holder.durationView.setText("用时：" + DateUtils.formatDuration(line.getDuration()));
-			// If the distance is an int, this is integer division: 2500 becomes 2 and anything
-			// under 1000 becomes 0.
-			holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000));
+			holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000.0));
 		}
 
 		@Override
@@ -672,7 +670,7 @@ public final class Ac_Map
             holder.indexView.setText("方案" + (groupPosition + 1));
             holder.titleView.setText(line.getTitle());
             holder.durationView.setText("用时：" + DateUtils.formatDuration(line.getDuration()));
-            holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000));
+            holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000.0));
         }
 
         @Override
@@ -695,7 +693,7 @@ public final class Ac_Map
 			holder.indexView.setText("方案" + (groupPosition + 1));
 			holder.titleView.setText(line.getTitle());
 			holder.durationView.setText("用时：" + DateUtils.formatDuration(line.getDuration()));
-			holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000));
+			holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000.0));
 		}
 
 		@Override
@@ -717,7 +715,7 @@ public final class Ac_Map
 			holder.indexView.setText("方案" + (groupPosition + 1));
 			holder.titleView.setText(line.getTitle());
 			holder.durationView.setText("用时：" + DateUtils.formatDuration(line.getDuration()));
-			holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000));
+			holder.distanceView.setText("距离：" + DistanceUtils.formatDistance(line.getDistance() / 1000.0));
 		}
 
 		@Override

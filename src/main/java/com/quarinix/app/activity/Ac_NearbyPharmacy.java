@@ -52,7 +52,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
 
     private BDLocation location;
 
-    private final String title="";
+    private final String title="药店";
     private final int searchRadius=5*1000;
 
     private final List<PoiInfoWithDistance> pharmacies=new ArrayList<>();
@@ -166,7 +166,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
     }
 
     @Override
-    public void onLoadFinished(String s) {
+    public void showData(String s) {
         refreshLayout.autoRefresh();
     }
 
@@ -307,7 +307,7 @@ public final class Ac_NearbyPharmacy extends SwipeBackPresenterActivity
                         from.location=new LatLng(activity.location.getLatitude(),activity.location.getLongitude());
                         from.city=activity.location.getCity();
 
-                        ArrayList<PoiInfoWithDistance> to=new ArrayList<>();
+                        ArrayList<PoiInfo> to=new ArrayList<>();
                         to.add(poi);
 
                         IntentNavigator.openMap(activity,poi.name,from,to);

@@ -199,7 +199,7 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Starts locating; cities load only after onLocated reports success.
+        // Starts locating; cities load once onLocated reports.
         presenter.startLocating();
     }
 
@@ -233,8 +233,9 @@ public final class Ac_CitySelection extends SwipeBackPresenterActivity<CityPicke
     public void onLocated(boolean success, String reason, BDLocation location) {
         if (!success) {
             refreshLayout.finishRefresh();
-            // On failure no cities are loaded and the header shows the failed state.
+            // On failure the header shows the failed state; the cities still load for a manual pick.
             updateHeader(STATE_FAILED);
+            presenter.loadCities(true);
         } else {
             // The location is stored before loading so updateHeader can match it when the cities
             // arrive.

@@ -1,0 +1,20 @@
+// Stand-in for the Baidu search SDK's TransitRouteResult (not served).
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class TransitRouteResult extends SearchResult {
+
+    private List<TransitRouteLine> routeLines;
+
+    public List<TransitRouteLine> getRouteLines() {
+        return routeLines;
+    }
+
+    void setRouteLines(List<TransitRouteLine> routeLines) {
+        this.routeLines = routeLines;
+        error = routeLines == null ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
+    }
+}
