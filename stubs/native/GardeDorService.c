@@ -18,6 +18,10 @@
 /* request number, number of form keys its callers send */
 static const int KEY_COUNTS[][2] = {
     {0, 2},
+    {4, 1},
+    {13, 2},
+    {16, 1},
+    {6000, 1},
 };
 
 static jstring property(JNIEnv *env, const char *name, const char *fallback) {

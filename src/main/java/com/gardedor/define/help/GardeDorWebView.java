@@ -176,7 +176,8 @@ public class GardeDorWebView extends WebView {
     }
 
     /**
-     * Cancels the progress task so it stops reporting to the listener, then stops loading.
+     * Cancels the progress task so it stops reporting to the listener, then stops loading, ends
+     * the timer's thread and destroys the view.
      */
     @Override
     public void destroy() {
@@ -186,6 +187,8 @@ public class GardeDorWebView extends WebView {
         mProgressTask = null;
 
         stopLoading();
+        mProgressTimer.cancel();
+        super.destroy();
     }
 
     /**

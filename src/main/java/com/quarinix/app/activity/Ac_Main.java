@@ -139,6 +139,12 @@ public final class Ac_Main extends DoubleBackActivity {
             finish();
             return;
         }
+        // The new tabs come with new fragments: the old ones leave the container
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for(TabItem item : tabs) {
+            transaction.remove(item.fragment);
+        }
+        transaction.commitAllowingStateLoss();
         tabs = loadTabs(user);
         Bundle bundle = handleIntent(intent);
         renderTabs(tabs);
@@ -157,6 +163,15 @@ public final class Ac_Main extends DoubleBackActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera and file chooser of a tab's web page report here
+        if(currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

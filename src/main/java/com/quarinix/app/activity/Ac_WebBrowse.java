@@ -76,7 +76,7 @@ public final class Ac_WebBrowse extends WebBrowseActivity {
             }
             if (!TextUtils.isEmpty(uriStr)) {
                 Uri uri = Uri.parse(uriStr);
-                String token = uri.getQueryParameter("");
+                String token = uri.getQueryParameter(URL.parameterKeys(6000)[0]);
                 Logger.log(tag, "" + token);
 
                 if (!TextUtils.isEmpty(token)) {

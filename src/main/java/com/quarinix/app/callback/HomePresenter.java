@@ -209,7 +209,7 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
                 intent = IntentNavigator.getHospitalSearchIntent((BaseActivity)activityRef.get(), 72);
             }
             if(intent != null){
-                IntentNavigator.openIntent((BaseActivity)activityRef.get(),intent);
+                IntentNavigator.startWithSlide((BaseActivity)activityRef.get(),intent);
             }
         }
     }
@@ -352,7 +352,7 @@ public final class HomePresenter extends DualListenerPresenter<BeanListCallback,
             if (module.getType() == 1) {//网页打开
                 IntentNavigator.openWebBrowseDefault((BaseActivity) activityRef.get(), module.getUrl(), false, module.getName(), module.getPluginJSList());
             } else if (module.getType() == 2 && intent != null) {//APP本地模块
-                IntentNavigator.openIntent((BaseActivity)activityRef.get(), intent);
+                IntentNavigator.startWithSlide((BaseActivity)activityRef.get(), intent);
             }
         }
     }

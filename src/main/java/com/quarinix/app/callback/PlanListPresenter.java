@@ -11,6 +11,7 @@ import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.net.URL;
 import com.quarinix.app.common.BaseCallback;
 import com.quarinix.app.common.UserStore;
+import com.quarinix.app.mvp.insurance.TopicListCallback;
 import com.valsafen.apphelp.util.Logger;
 import com.valsafen.apphelp.util.Pair;
 
@@ -29,11 +30,11 @@ import rx.schedulers.Schedulers;
 /**
  * Loads topics for request 16, either from the local cache or from the network.
  */
-public final class PlanListPresenter extends BasePresenter<AvListCallback> implements ResultCallback{
+public final class PlanListPresenter extends BasePresenter<TopicListCallback> implements ResultCallback{
 
 	private final String tag=PlanListPresenter.class.getSimpleName();
 
-	public PlanListPresenter(AvListCallback listener) {
+	public PlanListPresenter(TopicListCallback listener) {
 		super(listener);
 	}
 
@@ -88,7 +89,7 @@ public final class PlanListPresenter extends BasePresenter<AvListCallback> imple
 				@Override
 				public void onResult(int request,int code, String desc, List<Topic> topics) {
 					if(getListener()!=null){
-						getListener().onAvLoaded(code,desc,topics);
+						getListener().onTopicsLoaded(code,desc,topics);
 					}
 				}
 			};
@@ -141,7 +142,7 @@ public final class PlanListPresenter extends BasePresenter<AvListCallback> imple
 				@Override
 				public void onResult(int request,int code, String desc, List<Topic> topics) {
 					if(getListener()!=null){
-						getListener().onAvLoaded(code,desc,topics);
+						getListener().onTopicsLoaded(code,desc,topics);
 					}
 				}
 			};

@@ -41,12 +41,12 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 	private void bindMenuItems(View view) {
 		final User user = UserStore.getUser();
 		if( user == null ) {
-			EventBus.getInstance().postPair(new TaggedPair("", true, false));
+			EventBus.getInstance().postPair(new TaggedPair("TokenError", true, false));
 			return;
 		}
 		List<MenuItem> menuItems = user.getMenuList();
 
-		final MenuItem quickInquiry = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem quickInquiry = ExtIdMatcher.findByExtId("quickInquiry", menuItems);
 		bindMenuItemWithDesc(view, R.id.fg_home_quick_inquiry_layout,
 				R.id.fg_home_quick_inquiry_icon_iv, R.mipmap.ic_quick_inquiry,
 				R.id.fg_home_quick_inquiry_name_tv, R.id.fg_home_quick_inquiry_description_tv, quickInquiry,
@@ -56,7 +56,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 						((MenuPresenterImpl)presenter).openMenuItem((Ac_Main)getActivity(), quickInquiry, IntentNavigator.getQuickInquiryIntent((Ac_Main)getActivity(), null));
 					}
 				});
-		final MenuItem accurateBespeak = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem accurateBespeak = ExtIdMatcher.findByExtId("accurateBespeak", menuItems);
 		bindMenuItemWithDesc(view, R.id.fg_home_accurate_bespeak_layout,
 				R.id.fg_home_accurate_bespeak_icon_iv, R.mipmap.ic_accurate_bespeak,
 				R.id.fg_home_accurate_bespeak_name_tv, R.id.fg_home_accurate_bespeak_description_tv, accurateBespeak,
@@ -66,7 +66,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 						((MenuPresenterImpl)presenter).openMenuItem((Ac_Main)getActivity(), accurateBespeak, null);
 					}
 				});
-		final MenuItem bespeakRegister = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem bespeakRegister = ExtIdMatcher.findByExtId("bespeakRegister", menuItems);
 		bindMenuItemWithDesc(view, R.id.fg_home_bespeak_register_layout,
 				R.id.fg_home_bespeak_register_icon_iv, R.mipmap.ic_bespeak_register,
 				R.id.fg_home_bespeak_register_name_tv, R.id.fg_home_bespeak_register_description_tv, bespeakRegister,
@@ -76,7 +76,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 						((MenuPresenterImpl)presenter).openMenuItem((Ac_Main)getActivity(), bespeakRegister, null);
 					}
 				});
-		final MenuItem expertInquiry = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem expertInquiry = ExtIdMatcher.findByExtId("expertInquiry", menuItems);
 		bindMenuItem(view, R.id.fg_home_expert_inquiry_layout,
 				R.id.fg_home_expert_inquiry_icon_iv, R.mipmap.ic_expert_inquiry,
 				R.id.fg_home_expert_inquiry_name_tv, expertInquiry,
@@ -86,7 +86,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 						((MenuPresenterImpl)presenter).openMenuItem((Ac_Main)getActivity(), expertInquiry, null);
 					}
 				});
-		final MenuItem drugPurchase = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem drugPurchase = ExtIdMatcher.findByExtId("drugPurchase", menuItems);
 		bindMenuItem(view, R.id.fg_home_drug_purchase_layout,
 				R.id.fg_home_drug_purchase_icon_iv, R.mipmap.ic_drug_purchase,
 				R.id.fg_home_drug_purchase_name_tv, drugPurchase,
@@ -96,7 +96,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 						((MenuPresenterImpl)presenter).openMenuItem((Ac_Main)getActivity(), drugPurchase, null);
 					}
 				});
-		final MenuItem hospital = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem hospital = ExtIdMatcher.findByExtId("hospital", menuItems);
 		bindMenuItem(view, R.id.fg_home_hospital_layout,
 				R.id.fg_home_hospital_icon_iv, R.mipmap.ic_hospital,
 				R.id.fg_home_hospital_name_tv, hospital,
@@ -106,7 +106,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 						((MenuPresenterImpl)presenter).openMenuItem((Ac_Main)getActivity(), hospital, IntentNavigator.getHospitalSearchIntent((Ac_Main)getActivity(), 71));
 					}
 				});
-		final MenuItem severeService = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem severeService = ExtIdMatcher.findByExtId("severeService", menuItems);
 		bindMenuItem(view, R.id.fg_home_severe_service_layout,
 				R.id.fg_home_severe_service_icon_iv, R.mipmap.ic_severe_service,
 				R.id.fg_home_severe_service_name_tv, severeService,
@@ -117,7 +117,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 					}
 				});
 
-		final MenuItem nearbyPharmacy = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem nearbyPharmacy = ExtIdMatcher.findByExtId("nearbyPharmacy", menuItems);
 		bindMenuItem(view, R.id.fg_home_nearby_pharmacy_layout,
 				R.id.fg_home_nearby_pharmacy_icon_iv, R.mipmap.ic_nearby_pharmacy,
 				R.id.fg_home_nearby_pharmacy_name_tv, nearbyPharmacy,
@@ -128,7 +128,7 @@ public final class HomeFragment extends BasePresenterFragment implements MenuLis
 					}
 				});
 
-		final MenuItem vip = ExtIdMatcher.findByExtId("", menuItems);
+		final MenuItem vip = ExtIdMatcher.findByExtId("vip", menuItems);
 		bindMenuItem(view, R.id.fg_home_vip_layout,
 				R.id.fg_home_vip_icon_iv, R.mipmap.ic_vip,
 				R.id.fg_home_vip_name_tv, vip,

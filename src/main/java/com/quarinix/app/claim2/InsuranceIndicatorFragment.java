@@ -29,12 +29,12 @@ import com.gardedor.define.bean.PluginInfo;
 import com.gardedor.define.dialog.SingleChoiceDialog;
 import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.help.ImageLoadHelper;
-import com.gardedor.define.base2.BasePresenter;
+import com.gardedor.define.base2.Releasable;
 import com.quarinix.app.R;
 import com.quarinix.app.activity.Ac_Main;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.quarinix.app.callback.BeanListCallback;
-import com.quarinix.app.presenter.insurance.InsuranceIndicatorPresenter;
+import com.quarinix.app.callback.HomePresenter;
 import com.quarinix.app.presenter.menu.MenuListener;
 import com.valsafen.apphelp.util.DensityUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -188,7 +188,7 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
     //************************************************** Override methods **************************************************//
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected Releasable createPresenter() {
         return buildPresenter();
     }
 
@@ -197,7 +197,7 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
         // Progress is dismissed for any type. loadPage runs for every type. Only type 0 also opens
         // the web page, and then item and pluginInfo must be non-null.
         SingleChoiceDialog.dismissProgress();
-        ((InsuranceIndicatorPresenter) presenter).loadPage((Ac_Main) getActivity(), type, title, item, pluginInfo, false, null);
+        ((HomePresenter) presenter).loadPage((Ac_Main) getActivity(), type, title, item, pluginInfo, false, null);
         // Open the web page
         if (type == 0) {
             IntentNavigator.openWebBrowseDefault(
@@ -237,12 +237,12 @@ public final class InsuranceIndicatorFragment extends BasePresenterFragment
      */
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        ((InsuranceIndicatorPresenter) presenter).loadHomeData();
+        ((HomePresenter) presenter).loadHomeData();
     }
 
-    protected InsuranceIndicatorPresenter buildPresenter() {
+    protected HomePresenter buildPresenter() {
         // The fragment itself is passed as two of the arguments. The host must be Ac_Main.
-        return new InsuranceIndicatorPresenter((Ac_Main) getActivity(), this, this);
+        return new HomePresenter((Ac_Main) getActivity(), this, this);
     }
 
     @Override

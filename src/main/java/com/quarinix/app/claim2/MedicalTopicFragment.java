@@ -1,5 +1,6 @@
 package com.quarinix.app.claim2;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 	@Override
 	public void onRefresh(RefreshLayout refreshLayout)
 	{
-		MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList());
+		MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("medicalTopic", UserStore.getMenuList());
 		if (menuItem == null) {
 			ToastHelper.showToast("Error: Menu info dismiss!", Toast.LENGTH_SHORT);
 
@@ -208,6 +209,13 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 			webView.resumeTimers();
 			webView.onResume();
 		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		webView.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -168,16 +168,16 @@ public final class MineFragment extends BasePresenterFragment implements
 		modules.clear();
 
 		modules.add(buildModule(R.mipmap.ic_my_order,
-				BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList()), 0));
+				BizEnums.ExtIdMatcher.findByExtId("myOrder", UserStore.getMenuList()), 0));
 		modules.add(buildModule(R.mipmap.ic_history_inquiry,
-				BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList()),
+				BizEnums.ExtIdMatcher.findByExtId("inquiryHistory", UserStore.getMenuList()),
 				historyBadgeCount));
 		modules.add(buildModule(R.mipmap.ic_my_bespeak_register,
-				BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList()), 0));
+				BizEnums.ExtIdMatcher.findByExtId("myBespeakRegister", UserStore.getMenuList()), 0));
 		modules.add(buildModule(R.mipmap.ic_my_accurate_bespeak,
-				BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList()), 0));
+				BizEnums.ExtIdMatcher.findByExtId("myAccurateBespeak", UserStore.getMenuList()), 0));
 		modules.add(buildModule(R.mipmap.ic_my_referral_bespeak,
-				BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList()), 0));
+				BizEnums.ExtIdMatcher.findByExtId("myReferralBespeak", UserStore.getMenuList()), 0));
 	}
 
 	private ModuleItem buildModule(int imageId, final MenuItem menuItem, int badgeCount) {
@@ -191,7 +191,7 @@ public final class MineFragment extends BasePresenterFragment implements
 
 		final Ac_Main activity = (Ac_Main) getActivity();
 
-		if ("".equals(menuItem == null ? "" : menuItem.getExtId())) {
+		if ("myOrder".equals(menuItem == null ? "" : menuItem.getExtId())) {
 			module.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -200,7 +200,7 @@ public final class MineFragment extends BasePresenterFragment implements
 				}
 			});
 		}
-		else if ("".equals(menuItem == null ? "" : menuItem.getExtId())) {
+		else if ("inquiryHistory".equals(menuItem == null ? "" : menuItem.getExtId())) {
 			module.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -208,7 +208,7 @@ public final class MineFragment extends BasePresenterFragment implements
 				}
 			});
 		}
-		else if ("".equals(menuItem == null ? "" : menuItem.getExtId())) {
+		else if ("myBespeakRegister".equals(menuItem == null ? "" : menuItem.getExtId())) {
 			module.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -216,7 +216,7 @@ public final class MineFragment extends BasePresenterFragment implements
 				}
 			});
 		}
-		else if ("".equals(menuItem == null ? "" : menuItem.getExtId())) {
+		else if ("myAccurateBespeak".equals(menuItem == null ? "" : menuItem.getExtId())) {
 			module.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -224,7 +224,7 @@ public final class MineFragment extends BasePresenterFragment implements
 				}
 			});
 		}
-		else if ("".equals(menuItem == null ? "" : menuItem.getExtId())) {
+		else if ("myReferralBespeak".equals(menuItem == null ? "" : menuItem.getExtId())) {
 			module.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -239,7 +239,7 @@ public final class MineFragment extends BasePresenterFragment implements
 	public void setHistoryBadgeCount(int badgeCount) {
 		Logger.log(TAG, "refreshHistoryInquiryBadge. badgeCount: " + badgeCount);
 
-		ModuleItem module = findModule("", modules);
+		ModuleItem module = findModule("inquiryHistory", modules);
 		if (module == null) {
 			historyBadgeCount = badgeCount;
 			return;

@@ -283,7 +283,8 @@ public final class Ac_ImageSelection extends SwipeBackPresenterActivity implemen
         @Override
         public void onEvent(Boolean emitMode, List<Integer> positions, Boolean sendOriginImage) {
             Ac_ImageSelection.this.sendOriginImage = sendOriginImage;
-            if (positions != null && positions.size() != 0) {
+            // An empty list while still previewing means every image was unchecked there.
+            if (positions != null && (positions.size() != 0 || !emitMode)) {
                 selectedImages.clear();
                 boolean changeImageState = 2003 == mode ? true : false;
                 if (changeImageState) {

@@ -436,6 +436,8 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 		} else if (R.id.ac_origin_image_preview_confirm_btn == id){
 			if(2002 == mode) {
 				selectCurrentItem();
+				// A page still loading was not selected: the preview stays open.
+				if(!items.get(viewPager.getCurrentItem()).isLoaded()) return;
 				notifyResult(true);
 			} else if(2003 == mode) {
 				if(0 == selectedPositions.size()) {

@@ -96,7 +96,7 @@ public final class MenuPresenterImpl extends BasePresenter<MenuListener> impleme
             IntentNavigator.openMainActivity(activity, HomeFragment.class.getSimpleName(), (Bundle) null, (Bundle) null);
             EventBus.getInstance().postPair(new TaggedPair("SwitchMainTab", HomeFragment.class.getSimpleName(), null));
 
-            MenuItem menu = BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList());
+            MenuItem menu = BizEnums.ExtIdMatcher.findByExtId("vip", UserStore.getMenuList());
             if (null == menu) {
                 return;
             }
