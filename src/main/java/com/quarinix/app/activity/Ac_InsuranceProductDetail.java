@@ -222,7 +222,7 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
         elementsNoteLv.setAdapter(noteAdapter);
         showElement(section);
 
-        String contextString = "";
+        String contextString = "投保前请仔细阅读《产品须知》和《保险条款》";
         SpannableString ss = new SpannableString(contextString);
         int greenColor=ContextCompat.getColor(this,R.color.green);
         ss.setSpan(new ForegroundColorSpan(greenColor), 8, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -492,7 +492,7 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
             @Override
             public void onClick(View v) {
                 if(2 == product.getProductURLType() || 3 == product.getProductURLType()){
-                    ((ProductDetailPresenter) presenter).updateDetail(product.getId(), saleItem.getExtId() ,product.getPluginJSList());
+                    ((ProductDetailPresenter) presenter).submitUpdate(product.getId(), saleItem.getExtId() ,product.getPluginJSList());
                 } else {
                     IntentNavigator.openInsuranceProductPurchase(Ac_InsuranceProductDetail.this,
                             product, section2.saleInfo.selectedIndex);
@@ -796,7 +796,7 @@ public final class Ac_InsuranceProductDetail extends SwipeBackPresenterActivity
             return;
         }
 
-        productId = intent.getIntExtra("", -1);
+        productId = intent.getIntExtra("Id", -1);
         if (productId < 0) {
             ToastHelper.showToast("", Toast.LENGTH_SHORT);
             finish();

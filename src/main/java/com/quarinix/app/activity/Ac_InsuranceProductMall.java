@@ -20,7 +20,7 @@ import com.gardedor.define.help.EmptyViewHelper;
 import com.gardedor.define.base2.Releasable;
 import com.quarinix.app.R;
 import com.quarinix.app.claim2.InsuranceProductFragment;
-import com.quarinix.app.mvp.insurance.CategoryListCallback;
+import com.quarinix.app.callback.SaleCategoryListCallback;
 import com.quarinix.app.callback.ProductCategoryPresenter;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
-        implements ViewPager.OnPageChangeListener, CategoryListCallback, OnRefreshListener {
+        implements ViewPager.OnPageChangeListener, SaleCategoryListCallback, OnRefreshListener {
     /**
      * The page count and titles come from the array given at construction. Each page is a new
      * InsuranceProductFragment whose arguments carry only its position.

@@ -667,7 +667,7 @@ public final class Ac_InsuranceProductPurchase
     @Override
     public void onListLoaded(int requestCode, String result, List<Patient> personList) {
         if (requestCode==-1|| requestCode==0){
-            Patient defaultPerson=UserStore.getDefaultPatient(UserStore.getPatients());
+            Patient defaultPerson=UserStore.findDefault(UserStore.getPatients());
             if (defaultPerson!=null&&(Boolean) Validation.checkPersonInfoValid(defaultPerson, personInfoRule).getFirst()){
                 insuredList.add(defaultPerson);
             }

@@ -28,7 +28,7 @@ import com.gardedor.define.base2.Releasable;
 import com.quarinix.app.R;
 import com.quarinix.app.presenter.order.OrderListListener;
 import com.quarinix.app.presenter.order.OrderListPresenterImpl;
-import com.quarinix.app.router.PageRouter;
+import com.quarinix.app.navigation.IntentNavigator;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -153,7 +153,7 @@ public final class Ac_OrderList
         switch (bundleId) {
             case 22:
                 String title = bundle.getString("Title");
-                PageRouter.openQuestionnaire(this, title, bundle.getInt(""));
+                IntentNavigator.openQuestionnaire(this, title, bundle.getInt("Id"));
                 break;
         }
     }
@@ -281,7 +281,7 @@ public final class Ac_OrderList
                     holder.operateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PageRouter.openOrderPay(activity, order);
+                            IntentNavigator.openPay(activity, order);
                         }
                     });
 
@@ -350,7 +350,7 @@ public final class Ac_OrderList
                     holder.operateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PageRouter.openQuestionnaire(activity, "", order.getId());
+                            IntentNavigator.openQuestionnaire(activity, "", order.getId());
                         }
                     });
 
@@ -460,8 +460,7 @@ public final class Ac_OrderList
             orderAdapter.notifyDataSetChanged();
 
             //展开所有项
-            int listSize = orderListView.getCount()
-                    - orderListView.getHeaderViewsCount() - orderListView.getFooterViewsCount();
+            int listSize = orderAdapter.getGroupCount();
             for (int i=0; i<listSize; i++) {
                 orderListView.expandGroup(i);
             }

@@ -34,7 +34,7 @@ import com.gardedor.define.constant.BizEnums;
 import com.gardedor.define.help.ImageLoadHelper;
 import com.quarinix.app.R;
 import com.quarinix.app.common.pay.PayResult;
-import com.quarinix.app.pay.alipay.PayStatus;
+import com.quarinix.app.common.pay.PayResult2;
 import com.quarinix.app.presenter.order.OrderActionListener;
 import com.quarinix.app.presenter.order.OrderActionPresenterImpl;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -82,7 +82,7 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
                         pay = new PayResult((Map<String, String>)msg.obj);
                         final String code = pay.getResultStatus();
                 
-                        if (TextUtils.equals(String.valueOf(PayStatus.PAY_SUCCEED.getCode()), code)) {
+                        if (TextUtils.equals(String.valueOf(PayResult2.PAY_SUCCEED.getCode()), code)) {
                     
                             final Bundle bundle = msg.getData();
                     
@@ -95,16 +95,16 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
                             }
                         } else {
                     
-                            PayStatus result;
+                            PayResult2 result;
                     
-                            if (TextUtils.equals(String.valueOf(PayStatus.ORDER_PROCESSING.getCode()), code)) {
-                                result = PayStatus.ORDER_PROCESSING;
+                            if (TextUtils.equals(String.valueOf(PayResult2.ORDER_PROCESSING.getCode()), code)) {
+                                result = PayResult2.ORDER_PROCESSING;
                                 errorMsg = result.getMessage();
-                            } else if (TextUtils.equals(String.valueOf(PayStatus.PAY_FAILED.getCode()), code)) {
-                                result = PayStatus.PAY_FAILED;
+                            } else if (TextUtils.equals(String.valueOf(PayResult2.PAY_FAILED.getCode()), code)) {
+                                result = PayResult2.PAY_FAILED;
                                 errorMsg = result.getMessage();
-                            } else if (TextUtils.equals(String.valueOf(PayStatus.USER_CANCEL.getCode()), code)) {
-                                result = PayStatus.USER_CANCEL;
+                            } else if (TextUtils.equals(String.valueOf(PayResult2.USER_CANCEL.getCode()), code)) {
+                                result = PayResult2.USER_CANCEL;
                                 errorMsg = result.getMessage();
                             } else {
                                 errorMsg = pay.getMemo();
@@ -156,13 +156,13 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
     
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Ac_OrderList.AdOrderListItemViewHolder holder;
+            final Ac_OrderList.OrderItemViewHolder holder;
     
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_order_list_item, null);
-                convertView.setTag(holder = new Ac_OrderList.AdOrderListItemViewHolder(convertView));
+                convertView.setTag(holder = new Ac_OrderList.OrderItemViewHolder(convertView));
             } else {
-                holder = (Ac_OrderList.AdOrderListItemViewHolder)convertView.getTag();
+                holder = (Ac_OrderList.OrderItemViewHolder)convertView.getTag();
             }
             
             final Ac_Pay activity = activityRef.get();
@@ -400,7 +400,7 @@ public final class Ac_Pay extends SwipeBackPresenterActivity implements AdapterV
         if (success) {
             int orderType;
     
-            msg = PayStatus.PAY_SUCCEED.getMessage();
+            msg = PayResult2.PAY_SUCCEED.getMessage();
             
             ToastHelper.showToast(msg, Toast.LENGTH_SHORT);
     

@@ -27,7 +27,7 @@ import com.gardedor.define.bean.QuestionOption;
 import com.gardedor.define.bean.QuestionItem;
 import com.gardedor.define.dialog.SingleChoiceDialog;
 import com.gardedor.define.help.EmptyViewHelper;
-import com.gardedor.define.mvp.base.BasePresenter;
+import com.gardedor.define.base2.Releasable;
 import com.quarinix.app.R;
 import com.quarinix.app.claim2.QuestionnaireFragment;
 import com.quarinix.app.survey.QuestionsListener;
@@ -37,9 +37,8 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Loads one questionnaire per patient for the order in the "Id" extra and shows one tab per
@@ -131,11 +130,9 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
                             if (1 != option.getIsAdditionalInput()) {
                                 continue;
                             }
-                            // An option counts as selected when its id occurs in the answer,
-                            // optionally next to underscores, or equals the whole answer.
-                            Pattern p = Pattern.compile(".*([_]?" + option.getId() + "[_]?).*");
-                            Matcher m = p.matcher(question.getAnswer());
-                            if (!(m.matches() || String.valueOf(option.getId()).equals(question.getAnswer()))) {
+                            // An option counts as selected when its id is one of the answer's
+                            // "_"-joined ids.
+                            if (!Arrays.asList(question.getAnswer().split("_")).contains(String.valueOf(option.getId()))) {
                                 continue;
                             }
                             invalid = TextUtils.isEmpty(option.getAdditionalInputValue());
@@ -177,7 +174,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
         }
         orderId = intent.getIntExtra("Id", -1);
         if (orderId == -1) {
-            ToastHelper.show("Error: order id dismiss! ", 0);
+            ToastHelper.showToast("Error: order id dismiss! ", 0);
             finish();
             return;
         }
@@ -211,7 +208,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     public void onSubmitted(int code, String message) {
         SingleChoiceDialog.dismissDialog();
         if (code != 0) {
-            ToastHelper.show(message, android.widget.Toast.LENGTH_SHORT);
+            ToastHelper.showToast(message, android.widget.Toast.LENGTH_SHORT);
         } else {
             EventBus.getInstance().postSingle(new TaggedSingle("QuestionnaireSubmitted", Integer.valueOf(orderId)));
             finish();
@@ -309,7 +306,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
                         "继续完成题目",
                         new DialogHelper.ClickCallback() {
                             @Override
-                            protected void onConfirm() {
+                            protected void onButtonClicked() {
                             }
                         },
                         false,
@@ -328,7 +325,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
     }
 
     @Override
-    protected BasePresenter createPresenter() {
+    protected Releasable createPresenter() {
         return createSurveyFacade();
     }
 

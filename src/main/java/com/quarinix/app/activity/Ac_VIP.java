@@ -62,7 +62,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
             return;
         }
 
-        int order = bundle.getInt("");
+        int order = bundle.getInt("BundleId");
         if (52 == order) {
             IntentNavigator.openVipPurchase(this);
         }
@@ -74,10 +74,10 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
             return;
         }
 
-        String title = intent.getStringExtra("");
+        String title = intent.getStringExtra("Title");
         ((TextView) findViewById(R.id.ac_vip_title_tv)).setText(title);
 
-        handleBundle(intent.getBundleExtra(""));
+        handleBundle(intent.getBundleExtra("Bundle"));
 
         refreshLayout.autoRefresh();
     }
@@ -149,8 +149,9 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
         );
     }
 
-    public void openPage(String url) {
-        IntentNavigator.getPolicyListIntent((Activity) this, url);
+    @Override
+    public void showData(String phone) {
+        IntentNavigator.callPhone(this, phone);
     }
 
     @Override
@@ -297,7 +298,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
                                             ToastHelper.showToast(activity.getString(R.string.check_sim_card_no_exist), Toast.LENGTH_SHORT);
                                             return;
                                         }
-                                        ((RecordListDelegate) activity.presenter).navigateTo(activity, 1, phone);
+                                        ((RecordListDelegate) activity.presenter).onActivityResult(activity, 1, phone);
                                     }
                                 },
                                 activity.getString(R.string.cancel),
@@ -314,7 +315,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
             } else {
                 final User accessor = UserStore.getUser();
                 if (accessor == null) {
-                    EventBus.getInstance().postPair(new TaggedPair("", true, false));
+                    EventBus.getInstance().postPair(new TaggedPair("TokenError", true, false));
                     return;
                 }
                 final List<MenuItem> menuItems = accessor.getMenuList();

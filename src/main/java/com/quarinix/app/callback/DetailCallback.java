@@ -8,5 +8,5 @@ import java.util.List;
  * Delivers a loaded sale product together with its detail sections.
  */
 public interface DetailCallback {
-    void onDetailLoaded(int resultCode, String info, SaleProduct saleProduct, List<ProductDetail.Section> sections);
+    void onDetailLoaded(int resultCode, String info, SaleProduct saleProduct, List<ProductDetailPresenter.Section> sections);
 }

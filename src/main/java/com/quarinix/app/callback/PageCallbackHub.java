@@ -13,7 +13,7 @@ import com.quarinix.app.person.PersonListView;
 public final class PageCallbackHub implements BankCardPageView, PlainCallback, PersonListActions {
     private PersonListPresenter personListPresenter;
     private InquiryPresenterImpl fileTaskRunner;
-    private personInfoRule requestSender;
+    private InsuranceOrderPresenter requestSender;
 
     /**
      * Each presenter is built here around the view or callback it reports to, so the hub owns all
@@ -22,7 +22,7 @@ public final class PageCallbackHub implements BankCardPageView, PlainCallback, P
     public PageCallbackHub(PersonListView personListView, BankCardListView bankCardListView, StatusCallback statusCallback) {
         this.personListPresenter = new PersonListPresenter(personListView);
         this.fileTaskRunner = new InquiryPresenterImpl(bankCardListView);
-        this.requestSender = new personInfoRule(statusCallback);
+        this.requestSender = new InsuranceOrderPresenter(statusCallback);
     }
 
     public void cancelFileTask() {

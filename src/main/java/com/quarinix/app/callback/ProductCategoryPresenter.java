@@ -32,11 +32,11 @@ import rx.schedulers.Schedulers;
 /**
  * Loads sale categories for request 14, either from the local cache or from the network.
  */
-public final class ProductCategoryPresenter extends BasePresenter<AuListCallback>{
+public final class ProductCategoryPresenter extends BasePresenter<SaleCategoryListCallback>{
 
 	private final String tag=ProductCategoryPresenter.class.getSimpleName();
 
-	public ProductCategoryPresenter(AuListCallback callback){
+	public ProductCategoryPresenter(SaleCategoryListCallback callback){
 		super(callback);
 	}
 
@@ -118,7 +118,7 @@ public final class ProductCategoryPresenter extends BasePresenter<AuListCallback
 				@Override
 				public void onResult(int request,int code, String desc, List<SaleCategory> categorys) {
 					if(getListener()!=null){
-						getListener().onAuLoaded(code,desc,categorys);
+						getListener().onCategoriesLoaded(code,desc,categorys);
 					}
 				}
 			};
@@ -173,7 +173,7 @@ public final class ProductCategoryPresenter extends BasePresenter<AuListCallback
 				@Override
 				public void onResult(int request,int code, String desc, List<SaleCategory> categorys) {
 					if(getListener()!=null){
-						getListener().onAuLoaded(code,desc,categorys);
+						getListener().onCategoriesLoaded(code,desc,categorys);
 					}
 				}
 			};

@@ -79,7 +79,7 @@ public final class ProductDetailPresenter extends BasePresenter<DetailCallback> 
 		//pdItems 保险产品页面
 		Section pdSection=new Section();
 		pdSection.type=2;
-		pdSection.notes=pdItems;
+		pdSection.items=pdItems;
 		sections.add(pdSection);
 
 		//级联网格 + 产品须知 + 保险条款
@@ -87,28 +87,30 @@ public final class ProductDetailPresenter extends BasePresenter<DetailCallback> 
 		gridSection.type=3;
 		SaleInfo saleInfo=new SaleInfo();
 		// saleInfo.type is 0 when there are sale products and -1 otherwise. In the -1 case
-		// products stays null, while notices and clauses are still set.
+		// saleItems stays null, while notices and clauses are still set.
 		if(product.getSaleProductObjects()!=null && product.getSaleProductObjects().size()>0){
 			saleInfo.type=0;
-			saleInfo.products=product.getSaleProductObjects();
+			saleInfo.saleItems=product.getSaleProductObjects();
 		}else{
 			saleInfo.type=-1;
 		}
 		saleInfo.notices=niItems;
 		saleInfo.clauses=jtItems;
+		saleInfo.serviceClauseUrl=niItems.isEmpty()?null:niItems.get(0).getContent();
+		saleInfo.specialClauseUrl=jtItems.isEmpty()?null:jtItems.get(0).getContent();
 		gridSection.saleInfo=saleInfo;
 		sections.add(gridSection);
 
 		//理赔流程 + 服务详情
 		Section fwSection=new Section();
 		fwSection.type=4;
-		fwSection.notes=fwItems;
+		fwSection.items=fwItems;
 		sections.add(fwSection);
 
 		//常见问题
 		Section cjSection=new Section();
 		cjSection.type=5;
-		cjSection.notes=cjItems;
+		cjSection.items=cjItems;
 		sections.add(cjSection);
 
 		return sections;
@@ -128,7 +130,6 @@ public final class ProductDetailPresenter extends BasePresenter<DetailCallback> 
 		return infos;
 	}
 
-	@Override
 	public void loadDetail(final int productId){
 		final NetworkClient client=NetworkClient.getInstance();
 		client.checkNetworkObservable().flatMap(new Func1<Boolean, Observable<String>>() {
@@ -192,7 +193,6 @@ public final class ProductDetailPresenter extends BasePresenter<DetailCallback> 
 		});
 	}
 
-	@Override
 	public void submitUpdate(int productId,String remark,List<WebConfig> items){
 		if(updatePresenter!=null){
 			updatePresenter.submitUpdate(productId, remark, items);
@@ -208,7 +208,7 @@ public final class ProductDetailPresenter extends BasePresenter<DetailCallback> 
 		//4:claim process and service detail notes
 		//5:common questions
 
-		public List<NoteItem> notes;
+		public List<NoteItem> items;
 
 		public SaleInfo saleInfo;
 	}
@@ -217,7 +217,9 @@ public final class ProductDetailPresenter extends BasePresenter<DetailCallback> 
 		//0：有销售产品；-1：无销售产品
 		public int type;
 
-		public List<SaleItem> products;
+		public List<SaleItem> saleItems;
+		public int selectedIndex;
+		public String serviceClauseUrl,specialClauseUrl;
 
 		public List<NoteItem> notices;
 		public List<NoteItem> clauses;

@@ -549,7 +549,7 @@ public final class IntentNavigator extends IntentHelper {
     startWithSlide(ac, intent);
   }
 
-  private static final <Ac extends BaseActivity> void openPdf(Ac ac, String title, String url) {
+  public static final <Ac extends BaseActivity> void openPdf(Ac ac, String title, String url) {
     // Null or empty paths stop here, before length() is called on them.
     if (TextUtils.isEmpty(url)) {
       ToastHelper.showToast("文件路径为空，无法打开！", 0);
