@@ -701,7 +701,7 @@ public final class Ac_InsuranceProductPurchase
             }else{
                 message="";
             }
-            MenuItem targetItem= BizEnums.ExtIdMatcher.findByExtId("", UserStore.getMenuList());
+            MenuItem targetItem= BizEnums.ExtIdMatcher.findByExtId("myOrder", UserStore.getMenuList());
             if (targetItem==null){
                 EventBus.getInstance().postPair(new TaggedPair("TokenError", Boolean.valueOf(true), Boolean.valueOf(false)));
             }else{

@@ -320,59 +320,59 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
                 }
                 final List<MenuItem> menuItems = accessor.getMenuList();
 
-                if ("".equalsIgnoreCase(element.getExtId())) {
+                if ("vipBenefit1".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit1", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit2".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit2", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("severeService".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("severeService", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, IntentNavigator.getSevereInquiryIntent(activity));
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit3".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit3", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit4".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit4", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit5".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit5", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit6".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit6", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
