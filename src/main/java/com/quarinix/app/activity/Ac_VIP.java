@@ -62,7 +62,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
             return;
         }
 
-        int order = bundle.getInt("");
+        int order = bundle.getInt("BundleId");
         if (52 == order) {
             IntentNavigator.openVipPurchase(this);
         }
@@ -74,10 +74,10 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
             return;
         }
 
-        String title = intent.getStringExtra("");
+        String title = intent.getStringExtra("Title");
         ((TextView) findViewById(R.id.ac_vip_title_tv)).setText(title);
 
-        handleBundle(intent.getBundleExtra(""));
+        handleBundle(intent.getBundleExtra("Bundle"));
 
         refreshLayout.autoRefresh();
     }
@@ -149,8 +149,9 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
         );
     }
 
-    public void openPage(String url) {
-        IntentNavigator.getPolicyListIntent((Activity) this, url);
+    @Override
+    public void showData(String phone) {
+        IntentNavigator.callPhone(this, phone);
     }
 
     @Override
@@ -297,7 +298,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
                                             ToastHelper.showToast(activity.getString(R.string.check_sim_card_no_exist), Toast.LENGTH_SHORT);
                                             return;
                                         }
-                                        ((RecordListDelegate) activity.presenter).navigateTo(activity, 1, phone);
+                                        ((RecordListDelegate) activity.presenter).onActivityResult(activity, 1, phone);
                                     }
                                 },
                                 activity.getString(R.string.cancel),
@@ -314,64 +315,64 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
             } else {
                 final User accessor = UserStore.getUser();
                 if (accessor == null) {
-                    EventBus.getInstance().postPair(new TaggedPair("", true, false));
+                    EventBus.getInstance().postPair(new TaggedPair("TokenError", true, false));
                     return;
                 }
                 final List<MenuItem> menuItems = accessor.getMenuList();
 
-                if ("".equalsIgnoreCase(element.getExtId())) {
+                if ("vipBenefit1".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit1", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit2".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit2", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("severeService".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("severeService", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, IntentNavigator.getSevereInquiryIntent(activity));
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit3".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit3", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit4".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit4", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit5".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit5", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
-                } else if ("".equalsIgnoreCase(element.getExtId())) {
+                } else if ("vipBenefit6".equalsIgnoreCase(element.getExtId())) {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("", menuItems);
+                            MenuItem menuItem = BizEnums.ExtIdMatcher.findByExtId("vipBenefit6", menuItems);
                             ((RecordListDelegate) activity.presenter).startPage(activity, menuItem, null);
                         }
                     });
