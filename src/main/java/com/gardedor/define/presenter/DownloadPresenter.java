@@ -96,7 +96,7 @@ public final class DownloadPresenter extends BasePresenter<DownloadView> {
                         protected void onSuccess(String response) {
                             if (DownloadPresenter.this.getListener() != null)
                                 DownloadPresenter.this.getListener()
-                                        .onDownloaded(response, fileDir, fileName);
+                                        .onDownloaded(MimeTypes.getMimeType(file), fileDir, fileName);
                         }
 
                         @Override

@@ -113,6 +113,13 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 			operateButton.setOnClickListener(this);
 			operateButton.setVisibility(View.VISIBLE);
 
+		} else if (BizEnums.ClaimStatus.EXAMINE_PASSED.getCode() == claimInfo.getStatus()
+				|| BizEnums.ClaimStatus.WAIT_FOR_COMPENSATE.getCode() == claimInfo.getStatus()
+				|| BizEnums.ClaimStatus.COMPENSATE_REJECT.getCode() == claimInfo.getStatus()) {
+			operateButton.setText(getString(R.string.detail));
+			operateButton.setOnClickListener(this);
+			operateButton.setVisibility(View.VISIBLE);
+
 		} else {
 			operateButton.setOnClickListener(null);
 			operateButton.setVisibility(View.GONE);
@@ -398,7 +405,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 	@Override
 	public void onDownloaded(String cachePath, String saveFolderPath, String fileName) {
 		dismissLoading();
-		IntentNavigator.openFile(this, cachePath, saveFolderPath + "" + fileName, fileName);
+		IntentNavigator.openFile(this, cachePath, saveFolderPath + "/" + fileName, fileName);
 	}
 
 	@Override
@@ -478,7 +485,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 			f.setUrl(p.getPath());
 			Point pt = p.getSize();
 			if (pt != null) {
-				f.setImageSize(pt.x + "" + pt.y);
+				f.setImageSize(pt.x + "X" + pt.y);
 			}
 			f.setAddNumber(claimInfo.getAddNumber() + 1);
 			info.add(f);

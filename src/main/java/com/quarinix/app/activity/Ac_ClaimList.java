@@ -14,15 +14,15 @@ import com.valsafen.apphelp.event.SingleListener;
 import com.valsafen.apphelp.event.SingleSubscription;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.util.Logger;
-import com.gardedor.define.activity.PresenterActivity;
+import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.Claim;
 import com.gardedor.define.base2.Releasable;
 import com.quarinix.app.R;
-import com.quarinix.app.common.ClaimListHost;
+import com.quarinix.app.common.StringCallback;
 import com.quarinix.app.claim2.ClaimListFragment;
-import com.quarinix.app.presenter.claim.ClaimPresenter;
+import com.quarinix.app.claim3.ClaimListPresenter;
 import com.quarinix.app.claim3.ProductListCallback;
-import com.quarinix.app.route.PageRouter;
+import com.quarinix.app.navigation.IntentNavigator;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
@@ -34,8 +34,8 @@ import java.util.List;
  * selection. The activity owns both claim lists and hands the selected one to whichever fragment
  * is shown.
  */
-public final class Ac_ClaimList extends PresenterActivity implements
-    RadioGroup.OnCheckedChangeListener, ClaimListHost,
+public final class Ac_ClaimList extends SwipeBackPresenterActivity implements
+    RadioGroup.OnCheckedChangeListener, StringCallback,
     ProductListCallback,
     OnRefreshListener {
 
@@ -58,6 +58,7 @@ public final class Ac_ClaimList extends PresenterActivity implements
   private List<Claim> processingClaims = new ArrayList<>();
   private List<Claim> finishedClaims = new ArrayList<>();
   private String pendingKeyword;
+  private String pendingClaimId;
 
   private void processBundle(Bundle bundle) {
     if(null == bundle) {
@@ -73,24 +74,13 @@ public final class Ac_ClaimList extends PresenterActivity implements
         return;
       }
 
-      Claim claim = null;
-      try {
-        claim = JSON.parseObject(claimInfo, Claim.class);
-      } catch (Exception e) {
-        Logger.logError(tag, e);
-      }
-
-      // The finished tab is checked even when the info fails to parse, so the list always lands on
-      // that tab for this bundle.
+      // The bundle holds the claim's id: the list lands on the finished tab, and the claim with
+      // that id is opened once the list has loaded.
       if (null != tabLayout) {
         tabLayout.check(R.id.ac_claim_list_finished_btn);
       }
 
-      if(null == claim) {
-        return;
-      }
-
-      PageRouter.openClaimInfo(this, claim);
+      pendingClaimId = claimInfo;
     }
   }
 
@@ -224,6 +214,18 @@ public final class Ac_ClaimList extends PresenterActivity implements
         finishedClaims.addAll(finishList);
       }
       pendingKeyword = null;
+
+      if (null != pendingClaimId) {
+        List<Claim> all = new ArrayList<>(processingClaims);
+        all.addAll(finishedClaims);
+        for (Claim claim : all) {
+          if (pendingClaimId.equals(String.valueOf(claim.getId()))) {
+            IntentNavigator.openClaimInfo(this, claim);
+            break;
+          }
+        }
+        pendingClaimId = null;
+      }
     } else {
       pendingKeyword = msg;
     }
@@ -246,11 +248,11 @@ public final class Ac_ClaimList extends PresenterActivity implements
 
   @Override
   public void onRefresh(RefreshLayout layout) {
-    ((ClaimPresenter) presenter).loadClaims(1);
+    ((ClaimListPresenter) presenter).loadClaims(1);
   }
 
   @Override
-  public void loadClaims(String type) {
+  public void onResult(String type) {
     ClaimListFragment targetFragment;
     List<Claim> claimList;
 
@@ -312,8 +314,8 @@ public final class Ac_ClaimList extends PresenterActivity implements
     return newClaimPresenter();
   }
 
-  protected ClaimPresenter newClaimPresenter() {
-    return new ClaimPresenter(this);
+  protected ClaimListPresenter newClaimPresenter() {
+    return new ClaimListPresenter(this);
   }
 
 }

@@ -56,7 +56,7 @@ public final class Ac_NoteList extends SwipeBackPresenterActivity implements Dow
     private void showLoading(double size){
         if (null == loadingDialog) {
             loadingDialog = new DownloadProgressDialog(this);
-            loadingDialog.setLoadingText(this.getString(R.string.loading)+this.getString(R.string.ing));
+            loadingDialog.setMessage(this.getString(R.string.loading)+this.getString(R.string.ing));
             loadingDialog.setCancelable(false);
         }
 
@@ -133,7 +133,7 @@ public final class Ac_NoteList extends SwipeBackPresenterActivity implements Dow
     public void onDownloaded(String fileOfficeType, String fileDir, String fileName) {
         this.dismissLoading();
 
-        IntentNavigator.openFile(this,fileOfficeType,fileDir+""+fileName,fileName);//打开已下载好的文件
+        IntentNavigator.openFile(this,fileOfficeType,fileDir+"/"+fileName,fileName);//打开已下载好的文件
     }
 
     @Override
@@ -354,6 +354,7 @@ public final class Ac_NoteList extends SwipeBackPresenterActivity implements Dow
                     Point size=ImageUtils.computeSizeByWidth(new Point(item.getWidth(),item.getHeight()),screenWidth);
                     ViewGroup.LayoutParams layoutParams=new RelativeLayout.LayoutParams(size.x,size.y);
                     holder.imageView.setLayoutParams(layoutParams);
+                    holder.imageView.setImageURI(item.getContent());
 
                     holder.itemView.setOnClickListener(null);
                 }

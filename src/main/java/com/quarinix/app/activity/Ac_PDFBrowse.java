@@ -13,12 +13,12 @@ import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.activity.BaseActivity;
 import com.quarinix.app.R;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.d_2;
-import com.github.barteksc.pdfviewer.d.a_2;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 
-public final class Ac_PDFBrowse extends BaseActivity implements d_2 {
+public final class Ac_PDFBrowse extends BaseActivity implements OnPageChangeListener {
 
     private final String className = Ac_PDFBrowse.class.getSimpleName();
 
@@ -89,11 +89,11 @@ public final class Ac_PDFBrowse extends BaseActivity implements d_2 {
         }
         Logger.log(className, "pdfPath:"+pdfPath);
         try {
-            pdfView.a(new File(pdfPath))
-                    .a(0)
-                    .a(this)
-                    .a(new a_2(this, false))
-                    .a();
+            pdfView.fromFile(new File(pdfPath))
+                    .defaultPage(0)
+                    .onPageChange(this)
+                    .scrollHandle(new DefaultScrollHandle(this, false))
+                    .load();
         } catch (Exception e) {
             Logger.logError(className, e);
             ToastHelper.showToast("无法打开文件", Toast.LENGTH_LONG);
@@ -118,7 +118,7 @@ public final class Ac_PDFBrowse extends BaseActivity implements d_2 {
     //-----------------------------------------------------
 
     @Override
-    public void a(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
 
     }
 

@@ -55,7 +55,7 @@ public final class Ac_PolicyIndividualInfo extends SwipeBackPresenterActivity im
         dismissLoading();
 
         // 打开文件...
-        IntentNavigator.openFile(this, title, fileName + "" + filePath, filePath);
+        IntentNavigator.openFile(this, title, fileName + "/" + filePath, filePath);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class Ac_PolicyList extends SwipeBackPresenterActivity implements R
     }
 
     @Override
-    public void loadPolicies(String type) {
+    public void onResult(String type) {
         if(validType.equals(type)) {
             // 请求有效保单
             validFragment.showPolicies(validPolicies, keyword);

@@ -69,7 +69,7 @@ public final class ClaimApplyFragment2 extends BasePresenterFragment implements 
 			image.setUrl(img.getPath());
 			size = img.getSize();
 			if(null != size) {
-				image.setImageSize(size.x + "" + size.y);
+				image.setImageSize(size.x + "X" + size.y);
 			}
 			image.setAddNumber(claim.getAddNumber() + 1);
 			
@@ -139,7 +139,7 @@ public final class ClaimApplyFragment2 extends BasePresenterFragment implements 
 	}
 
 	@Override
-	public void onClaimSubmitted(int status, String msg, Claim claim) {
+	public void onSubmitResult(int status, String msg, Claim claim) {
 		SingleChoiceDialog.dismissDialog();
 		
 		if(status == 0) {
@@ -156,7 +156,7 @@ public final class ClaimApplyFragment2 extends BasePresenterFragment implements 
 	}
 
 	@Override
-	public void onImageDeleted(int status, String msg, String type, int id) {
+	public void onDeleteImageResult(int status, String msg, String type, int id) {
 		SingleChoiceDialog.dismissDialog();
 		
 		if(status == 0) {
@@ -188,7 +188,7 @@ public final class ClaimApplyFragment2 extends BasePresenterFragment implements 
 	}
 
 	@Override
-	public void onImageUploaded(int status, String msg, final String type, final List<ImageInfo> images) {
+	public void onUploadImagesResult(int status, String msg, final String type, final List<ImageInfo> images) {
 		SingleChoiceDialog.dismissDialog();
 		
 		if(status == 0) {

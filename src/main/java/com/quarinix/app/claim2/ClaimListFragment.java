@@ -113,7 +113,7 @@ public final class ClaimListFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					IntentNavigator.openClaimDetail((Ac_ClaimList)fragment.getActivity(), claim);
+					IntentNavigator.openClaimInfo((Ac_ClaimList)fragment.getActivity(), claim);
 				}
 			});
 		}
@@ -128,7 +128,7 @@ public final class ClaimListFragment extends Fragment {
 
 	}
 	
-	public void clearClaims() {
+	public void release() {
 		if(null != claims) {
 			claims.clear();
 		}
@@ -138,11 +138,11 @@ public final class ClaimListFragment extends Fragment {
 		}
 	}
 	
-	public void setCallback(final StringCallback callback) {
+	public void setHost(final StringCallback callback) {
 		this.callback = callback;
 	}
 	
-	public void showClaims(final List<Claim> claims, final String msg) {
+	public void setData(final List<Claim> claims, final String msg) {
 		if(null == adapter) return;
 		
 		this.claims.clear();
@@ -207,7 +207,7 @@ public final class ClaimListFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		if(null != callback) {
-			callback.onViewReady(type);
+			callback.onResult(type);
 		}
 	}
 	

@@ -129,7 +129,7 @@ public class PolicyListFragment extends Fragment {
 
         // type is whatever onCreateView read, so it is null when no arguments were given.
         if (null != callback) {
-            callback.loadPolicies(type);
+            callback.onResult(type);
         }
     }
 

@@ -9,8 +9,8 @@ import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
 import com.gardedor.define.net.URL;
-import com.quarinix.app.common.RequestSubscriber;
-import com.quarinix.app.common.TokenManager;
+import com.quarinix.app.common.BaseCallback;
+import com.quarinix.app.common.UserStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,12 +62,12 @@ public final class ClaimDetailPresenter extends BasePresenter<ProductCallback> i
                         String tag = "token invalid when start a request";
                         // Fails with TOKEN_DISMISS before any network call. The token is read only
                         // after this check passes.
-                        if (!TokenManager.isTokenValid()) {
+                        if (!UserStore.isLoggedIn()) {
                             throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(40),
-                                buildParams(40, TokenManager.getToken(), claimId)
+                                buildParams(40, UserStore.getToken(), claimId)
                         );
                     }
                 })
@@ -96,14 +96,12 @@ public final class ClaimDetailPresenter extends BasePresenter<ProductCallback> i
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RequestSubscriber<Claim>(40) {
+                .subscribe(new BaseCallback<Claim>(40) {
                     @Override
-                    public void onRequestFinished(int requestCode) {
-                        // The super call comes first, so RequestSubscriber's finish handling runs
-                        // before the listener's.
-                        super.onRequestFinished(requestCode);
+                    public void onRequestStart(int requestCode) {
+                        super.onRequestStart(requestCode);
                         if (null != getListener()) {
-                            getListener().onRequestFinished(requestCode);
+                            getListener().onStatus(requestCode);
                         }
                     }
 
@@ -111,7 +109,7 @@ public final class ClaimDetailPresenter extends BasePresenter<ProductCallback> i
                     public void onResult(int requestCode, int code, String msg, Claim re) {
                         // With a null listener the loaded claim is dropped.
                         if (null != getListener()) {
-                            getListener().onClaimDetailLoaded(code, msg, re);
+                            getListener().onSubmitResult(code, msg, re);
                         }
                     }
                 })

@@ -11,8 +11,8 @@ import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
 import com.gardedor.define.net.URL;
-import com.quarinix.app.common.RequestSubscriber;
-import com.quarinix.app.common.TokenManager;
+import com.quarinix.app.common.BaseCallback;
+import com.quarinix.app.common.UserStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,11 +32,11 @@ import rx.schedulers.Schedulers;
  * Presenter for the claim list. Claims arrive sorted, either as one list or split into in-progress
  * and closed claims.
  */
-public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackView> implements ClaimListContract {
+public final class ClaimListPresenter extends BasePresenter<ProductListCallback> implements ClaimListContract {
 
     private final String tag = ClaimListPresenter.class.getSimpleName();
 
-    public ClaimListPresenter(ClaimListCallbackView claimListCallbackView) {
+    public ClaimListPresenter(ProductListCallback claimListCallbackView) {
         super(claimListCallbackView);
     }
 
@@ -101,12 +101,12 @@ public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackVie
                     @Override
                     public Observable<String> call(Boolean valid) {
                         String tag = "token invalid when start request";
-                        if (!TokenManager.isTokenValid()) {
+                        if (!UserStore.isLoggedIn()) {
                             throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(41),
-                                buildParams(41, TokenManager.getToken())
+                                buildParams(41, UserStore.getToken())
                         );
                     }
                 })
@@ -142,11 +142,11 @@ public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackVie
             rxObservable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new RequestSubscriber<List<Claim>>(41) {
+                    .subscribe(new BaseCallback<List<Claim>>(41) {
                         @Override
                         public void onResult(int requestCode, int code, String msg, List<Claim> re) {
                             if (null != getListener()) {
-                                getListener().onClaimsLoaded(code, msg, re);
+                                getListener().onData(code, msg, re);
                             }
                         }
                     });
@@ -166,13 +166,13 @@ public final class ClaimListPresenter extends BasePresenter<ClaimListCallbackVie
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new RequestSubscriber<Pair<List<Claim>, List<Claim>>>(41) {
+                    .subscribe(new BaseCallback<Pair<List<Claim>, List<Claim>>>(41) {
                         @Override
                         public void onResult(int requestCode, int code, String msg, Pair<List<Claim>, List<Claim>> re) {
                             // If re is null, both lists are passed as null. This differs from the
                             // two empty lists the split gives for null data.
                             if (null != getListener()) {
-                                getListener().onClaimsGrouped(
+                                getListener().onClaimListLoaded(
                                         code,
                                         msg,
                                         null == re ? null : re.getFirst(),

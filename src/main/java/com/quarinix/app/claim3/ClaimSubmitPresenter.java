@@ -10,8 +10,8 @@ import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
 import com.gardedor.define.net.URL;
-import com.quarinix.app.common.RequestSubscriber;
-import com.quarinix.app.common.TokenManager;
+import com.quarinix.app.common.BaseCallback;
+import com.quarinix.app.common.UserStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,10 +92,10 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                         // This throw happens inside flatMap, so it becomes onError with
                         // TOKEN_DISMISS and no upload starts. The token is read only after this
                         // check passes.
-                        if (!TokenManager.isTokenValid()) {
+                        if (!UserStore.isLoggedIn()) {
                             throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
-                        List<FileUploadPart> fileUploadParts = new ArrayList<FileUploadPart>();
+                        List<FileUploadPart<String, String, File>> fileUploadParts = new ArrayList<>();
                         if (null != files) {
                             for (ImageInfo imageInfo : files) {
                                 // getUrl() is used as a local file path. Each part carries
@@ -106,10 +106,10 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                         }
 
                         // The code 38 must be the same here, in buildParams and in
-                        // RequestSubscriber.
+                        // BaseCallback.
                         return networkClient.upload(
                                 URL.httpInterface(38),
-                                buildParams(38, TokenManager.getToken(), claimType, policyNo),
+                                buildParams(38, UserStore.getToken(), claimType, policyNo),
                                 fileUploadParts,
                                 null
                         );
@@ -139,14 +139,12 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RequestSubscriber<List<ImageInfo>>(38) {
+                .subscribe(new BaseCallback<List<ImageInfo>>(38) {
                     @Override
-                    public void onRequestFinished(int requestCode) {
-                        // The super call comes first, so RequestSubscriber's own finish handling
-                        // runs before the listener hears of it.
-                        super.onRequestFinished(requestCode);
+                    public void onRequestStart(int requestCode) {
+                        super.onRequestStart(requestCode);
                         if (null != getListener()) {
-                            getListener().onRequestFinished(requestCode);
+                            getListener().onStatus(requestCode);
                         }
                     }
 
@@ -155,7 +153,7 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                         // policyNo is taken from the call, not from the response. With a null
                         // listener the result is dropped.
                         if (null != getListener()) {
-                            getListener().onFilesSubmitted(code, msg, policyNo, re);
+                            getListener().onUploadImagesResult(code, msg, policyNo, re);
                         }
                     }
                 })
@@ -175,12 +173,12 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                     @Override
                     public Observable<String> call(Boolean tokenValid) {
                         String tag = "token invalid when start a request";
-                        if (!TokenManager.isTokenValid()) {
+                        if (!UserStore.isLoggedIn()) {
                             throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(39),
-                                buildParams(39, TokenManager.getToken(), policyNo, claimId)
+                                buildParams(39, UserStore.getToken(), policyNo, claimId)
                         );
                     }
                 })
@@ -208,12 +206,12 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RequestSubscriber<Void>(39) {
+                .subscribe(new BaseCallback<Void>(39) {
                     @Override
-                    public void onRequestFinished(int requestCode) {
-                        super.onRequestFinished(requestCode);
+                    public void onRequestStart(int requestCode) {
+                        super.onRequestStart(requestCode);
                         if (null != getListener()) {
-                            getListener().onRequestFinished(requestCode);
+                            getListener().onStatus(requestCode);
                         }
                     }
 
@@ -221,7 +219,7 @@ public final class ClaimSubmitPresenter extends BasePresenter<PolicyListCallback
                     public void onResult(int requestCode, int code, String msg, Void re) {
                         if (null != getListener()) {
                             // policyNo and claimId come from the call, not from the response.
-                            getListener().onVoidRequestResult(code, msg, policyNo, claimId);
+                            getListener().onDeleteImageResult(code, msg, policyNo, claimId);
                         }
                     }
                 })

@@ -9,8 +9,8 @@ import com.gardedor.define.client.NetworkClient;
 import com.gardedor.define.client.ResponseParser;
 import com.gardedor.define.base2.BasePresenter;
 import com.gardedor.define.net.URL;
-import com.quarinix.app.common.RequestSubscriber;
-import com.quarinix.app.common.TokenManager;
+import com.quarinix.app.common.BaseCallback;
+import com.quarinix.app.common.UserStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -60,12 +60,12 @@ public final class ClaimTypePresenter extends BasePresenter<TopicListCallback> i
                         String tag = "token invalid when start a request";
                         // Fails with TOKEN_DISMISS before any network call, and the token is read
                         // only after this check.
-                        if (!TokenManager.isTokenValid()) {
+                        if (!UserStore.isLoggedIn()) {
                             throw new ApiException(tag, ErrorCode.TOKEN_DISMISS);
                         }
                         return networkClient.postForm(
                                 URL.httpInterface(36),
-                                buildParams(36, TokenManager.getToken())
+                                buildParams(36, UserStore.getToken())
                         );
                     }
                 })
@@ -93,12 +93,12 @@ public final class ClaimTypePresenter extends BasePresenter<TopicListCallback> i
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RequestSubscriber<List<ClaimType>>(36) {
+                .subscribe(new BaseCallback<List<ClaimType>>(36) {
                     @Override
                     public void onResult(int requestCode, int code, String msg, List<ClaimType> re) {
                         // With a null listener the result is dropped.
                         if (null != getListener()) {
-                            getListener().onClaimTypesLoaded(code, msg, re);
+                            getListener().onTopicsLoaded(code, msg, re);
                         }
                     }
                 })

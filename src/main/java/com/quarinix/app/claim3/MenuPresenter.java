@@ -37,7 +37,7 @@ public final class MenuPresenter implements SelectionContract, MenuContract, Pay
 	/**
 	 * Card values and the image list go to the submit presenter as given.
 	 */
-	public void submitWithFiles(int requestType, String cardfrontupl, String cardbackupl, List<ImageInfo> imageList) {
+	public void uploadImages(int requestType, String cardfrontupl, String cardbackupl, List<ImageInfo> imageList) {
 		if (claimSubmitPresenter != null) {
 			claimSubmitPresenter.submitWithFiles(requestType, cardfrontupl, cardbackupl, imageList);
 		}
@@ -46,13 +46,13 @@ public final class MenuPresenter implements SelectionContract, MenuContract, Pay
 	/**
 	 * The reason and policy id go unchanged to the submit presenter.
 	 */
-	public void postVoidRequest(String reason, int policyId) {
+	public void deleteImage(String reason, int policyId) {
 		if (claimSubmitPresenter != null) {
 			claimSubmitPresenter.postVoidRequest(reason, policyId);
 		}
 	}
 
-	public void loadClaimDetail(int requestType) {
+	public void submitClaim(int requestType) {
 		if (claimDetailPresenter != null) {
 			claimDetailPresenter.loadClaimDetail(requestType);
 		}
@@ -61,13 +61,13 @@ public final class MenuPresenter implements SelectionContract, MenuContract, Pay
 	/**
 	 * Title, request code, maxCount and both paths pass to the picker unchanged.
 	 */
-	public void showPickDialog(String title, int requestCode, int maxCount, String filePath, String cameraFilePath) {
+	public void selectImages(String title, int requestCode, int maxCount, String filePath, String cameraFilePath) {
 		if (imagePickPresenter != null) {
 			imagePickPresenter.showPickDialog(title, requestCode, maxCount, filePath, cameraFilePath);
 		}
 	}
 
-	public void openCamera(String title, String cameraFilePath) {
+	public void selectInvoiceImage(String title, String cameraFilePath) {
 		if (imagePickPresenter != null) {
 			imagePickPresenter.openCamera(title, cameraFilePath);
 		}

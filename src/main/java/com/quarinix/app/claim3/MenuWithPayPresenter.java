@@ -38,7 +38,7 @@ public final class MenuWithPayPresenter implements SelectionContract, MenuContra
 	/**
 	 * Must be fed the activity result so picked or captured images reach the picker.
 	 */
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if (imagePickPresenter != null) {
 			imagePickPresenter.onActivityResult(requestCode, resultCode, data);
 		}
@@ -47,31 +47,31 @@ public final class MenuWithPayPresenter implements SelectionContract, MenuContra
 	/**
 	 * Card values and the image list go to the submit presenter as given.
 	 */
-	public void submitWithFiles(int requestType, String cardfrontupl, String cardbackupl, List<ImageInfo> imageList) {
+	public void uploadImages(int requestType, String cardfrontupl, String cardbackupl, List<ImageInfo> imageList) {
 		if (claimSubmitPresenter != null) {
 			claimSubmitPresenter.submitWithFiles(requestType, cardfrontupl, cardbackupl, imageList);
 		}
 	}
 
-	public void postVoidRequest(String reason, int policyId) {
+	public void deleteImage(String reason, int policyId) {
 		if (claimSubmitPresenter != null) {
 			claimSubmitPresenter.postVoidRequest(reason, policyId);
 		}
 	}
 
-	public void loadClaimDetail(int requestType) {
+	public void submitClaim(int requestType) {
 		if (claimDetailPresenter != null) {
 			claimDetailPresenter.loadClaimDetail(requestType);
 		}
 	}
 
-	public void showPickDialog(String title, int requestCode, int maxCount, String filePath, String cameraFilePath) {
+	public void uploadImageWithTip(String title, int requestCode, int maxCount, String filePath, String cameraFilePath) {
 		if (imagePickPresenter != null) {
 			imagePickPresenter.showPickDialog(title, requestCode, maxCount, filePath, cameraFilePath);
 		}
 	}
 
-	public void openCamera(String title, String cameraFilePath) {
+	public void uploadImage(String title, String cameraFilePath) {
 		if (imagePickPresenter != null) {
 			imagePickPresenter.openCamera(title, cameraFilePath);
 		}
@@ -80,7 +80,7 @@ public final class MenuWithPayPresenter implements SelectionContract, MenuContra
 	/**
 	 * The type and path go unchanged to the upload presenter.
 	 */
-	public void upload(String type, String path) {
+	public void downloadFile(String type, String path) {
 		if (uploadPresenter != null) {
 			uploadPresenter.upload(type, path);
 		}

@@ -6,12 +6,12 @@ import com.gardedor.define.base2.StatusListener;
 import java.util.List;
 
 /**
- * The two overloads differ only in their last argument: an image list or a post id.
+ * Results of an image upload (the uploaded image list) and of an image delete (the image id).
  */
 public interface PolicyListCallback extends StatusListener {
 
-	void onResult(int requestType, String message, String policyFile, List<ImageInfo> fileList);
+	void onUploadImagesResult(int requestType, String message, String policyFile, List<ImageInfo> fileList);
 
-	void onResult(int requestType, String message, String policyFile, int postId);
+	void onDeleteImageResult(int requestType, String message, String policyFile, int postId);
 
 }

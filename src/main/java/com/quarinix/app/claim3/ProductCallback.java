@@ -8,6 +8,6 @@ import com.gardedor.define.base2.StatusListener;
  */
 public interface ProductCallback extends StatusListener {
 
-	void onProductLoaded(int requestType, String message, Claim detail);
+	void onSubmitResult(int requestType, String message, Claim detail);
 
 }

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface ProductListCallback {
 
-	void onListLoaded(int requestType, String title, List<Claim> fatal);
+	void onData(int requestType, String title, List<Claim> fatal);
 
-	void onListLoaded(int requestType, String title, List<Claim> medical, List<Claim> health);
+	void onClaimListLoaded(int requestType, String title, List<Claim> medical, List<Claim> health);
 
 }

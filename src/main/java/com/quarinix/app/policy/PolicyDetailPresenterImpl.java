@@ -100,7 +100,7 @@ public final class PolicyDetailPresenterImpl extends BasePresenter<PolicyDetailV
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseCallback<Pair<Policy, List<PolicyGroup>>>(42) {
                     @Override
-                    public void onResponse(int reqId, int code, String msg,
+                    public void onResult(int reqId, int code, String msg,
                                            Pair<Policy, List<PolicyGroup>> pair) {
                         // When getListener returns null, the result is dropped.
                         if (PolicyDetailPresenterImpl.this.getListener() != null) {

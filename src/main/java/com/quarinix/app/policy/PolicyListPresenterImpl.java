@@ -137,7 +137,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseCallback<Pair<List<Policy>, List<Policy>>>(35) {
                                 @Override
-                                public void onResponse(int receiverId, int code, String msg,
+                                public void onResult(int receiverId, int code, String msg,
                                                        Pair<List<Policy>, List<Policy>> pair) {
                                     if (PolicyListPresenterImpl.this.getListener() != null) {
                                         PolicyListPresenterImpl.this.getListener().showPolicyLists(code, msg,
@@ -156,7 +156,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseCallback<List<Policy>>(35) {
-                                @Override public void onResponse(int receiverId, int code, String msg, List<Policy> data) {
+                                @Override public void onResult(int receiverId, int code, String msg, List<Policy> data) {
                                     if (PolicyListPresenterImpl.this.getListener() != null) {
                                         PolicyListPresenterImpl.this.getListener().showPolicyList(code, msg, data);
                                     }
@@ -229,7 +229,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseCallback<Pair<List<Policy>, List<Policy>>>(35) {
                         @Override
-                        public void onResponse(int reqId, int code, String msg,
+                        public void onResult(int reqId, int code, String msg,
                                                Pair<List<Policy>, List<Policy>> pair) {
                             // When getListener returns null, the result is dropped.
                             if (PolicyListPresenterImpl.this.getListener() != null) {
@@ -243,7 +243,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
             bPolicies.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseCallback<List<Policy>>(35) {
-                        @Override public void onResponse(int reqId, int code, String msg, List<Policy> policies) {
+                        @Override public void onResult(int reqId, int code, String msg, List<Policy> policies) {
                             // When getListener returns null, the result is dropped.
                             if (PolicyListPresenterImpl.this.getListener() != null) {
                                 PolicyListPresenterImpl.this.getListener().showPolicyList(code, msg, policies);
