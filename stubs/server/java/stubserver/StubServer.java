@@ -98,6 +98,8 @@ public class StubServer {
         this.data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         this.files = files;
         files.mkdirs();
+        Launch.register(this);
+        Account.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
