@@ -17,7 +17,7 @@
 
 /* request number, number of form keys its callers send */
 static const int KEY_COUNTS[][2] = {
-    {0, 2},
+    {0, 2}, {2, 5}, {48, 1},
 };
 
 static jstring property(JNIEnv *env, const char *name, const char *fallback) {

@@ -87,25 +87,37 @@ public class StubServer {
 
     private static StubServer running;
 
-    public final JSONObject data;
+    public JSONObject data;
     public final Map<String, JSONObject> tokens = new HashMap<>();
     public final File files;
+    private final File seed;
     private final Map<Integer, Handler> handlers = new HashMap<>();
     private final HttpServer http;
     private int nextId = 1000;
 
     public StubServer(File seed, File files, int port) throws IOException {
-        this.data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        this.seed = seed;
         this.files = files;
         files.mkdirs();
-        Launch.register(this);
-        Account.register(this);
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();
     }
 
-    /** The server of this JVM, started once on a free loopback port, with the URL settings pointed at it. */
+    /** Back to the seeded data, with no one logged in and each request number served as written. */
+    public synchronized void reset() throws IOException {
+        data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        tokens.clear();
+        handlers.clear();
+        Launch.register(this);
+        Account.register(this);
+    }
+
+    /**
+     * The server of this JVM, started once on a free loopback port with the URL settings pointed at it,
+     * and reset to its seeded data.
+     */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
             File files = Files.createTempDirectory("stub-files").toFile();
@@ -114,6 +126,8 @@ public class StubServer {
             }
             running = new StubServer(new File("stubs/server/seed.json"), files, 0);
             System.setProperty("gardedor.host", running.url());
+        } else {
+            running.reset();
         }
         return running;
     }

@@ -39,6 +39,13 @@ public final class LoginPresenter2 extends BasePresenter<LoginResultListener> im
         super(callback);
     }
 
+    /**
+     * The password as it is sent and saved.
+     */
+    public String getCachedValue(String plain) {
+        return dataCache.encryptPassword(plain);
+    }
+
     private Map<String, String> buildParams(int request, String token) {
         String[] paramsNames = URL.parameterKeys(request);
         if (paramsNames == null || paramsNames.length != 1) {

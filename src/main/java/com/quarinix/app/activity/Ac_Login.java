@@ -495,7 +495,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
                     String idCard = idEt.getText().toString().trim();
                     // The first value says whether the number passed. The second is the message
                     // toasted on failure.
-                    Pair<Boolean, String> pair = Validator.calculateLuhnCheckDigit(idCard);
+                    Pair<Boolean, String> pair = Validator.checkIdCard(idCard);
                     if (!pair.getFirst()) {
                         ToastHelper.showToast(pair.getSecond(), 0);
 

@@ -22,6 +22,13 @@ public final class UserStore extends LocationHelper {
 		put("User", user);
 	}
 
+	/**
+	 * Drops the user and the lists cached for them.
+	 */
+	public static final void clearUser() {
+		clear();
+	}
+
 	public static final void savePolicies(List<Policy> list) {
 		LocationHelper.put("PolicyList", list);
 	}

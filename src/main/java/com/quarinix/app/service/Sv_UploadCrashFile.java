@@ -64,7 +64,7 @@ public final class Sv_UploadCrashFile extends IntentService {
                 .flatMap(new Func1<File[], Observable<String>>() {
                     @Override
                     public Observable<String> call(File[] files) {
-                        List<FileUploadPart> parts = new ArrayList<>();
+                        List<FileUploadPart<String, String, File>> parts = new ArrayList<>();
                         if (files != null && files.length > 0) {
                             //获取待上传的文件
                             int i = 0;

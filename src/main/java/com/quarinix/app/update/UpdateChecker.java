@@ -63,7 +63,7 @@ public final class UpdateChecker extends BasePresenter<UpdateView> implements Do
         this.apkVersionCode = apkApkVersionCode;
         if (downloader != null) {
             String value = URL.httpInterface(1);
-            downloader.downloadFile(AppConstants.baseUrl + value + "/" + apkFileName, apkFilePath, apkFileName);
+            downloader.downloadFile(AppConstants.host + value + "/" + apkFileName, apkFilePath, apkFileName);
         }
     }
 
@@ -154,7 +154,7 @@ public final class UpdateChecker extends BasePresenter<UpdateView> implements Do
                     public void call(Subscriber<? super ApiResponse<Version>> subscriber) {
                         try {
                             ApiResponse<Version> response = ResponseParser.parseWithData(text, Version.class);
-                            final ApiResponse finalresult = response;
+                            final ApiResponse<Version> finalresult = response;
                             if (response.getCode() == 0 &&
                                     response.getData() != null) {
                                 // put latest versionCode
