@@ -18,10 +18,12 @@
 /* request number, number of form keys its callers send */
 static const int KEY_COUNTS[][2] = {
     {0, 2},
+    {2, 5},
     {4, 1},
     {12, 10},
     {13, 2},
     {16, 1},
+    {48, 1},
     {151, 2},
     {200, 3},
     {6000, 1},

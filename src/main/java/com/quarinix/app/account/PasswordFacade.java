@@ -11,7 +11,7 @@ public final class PasswordFacade implements UserInfoContract, PasswordContract 
     }
 
     public String encryptPassword(String plain) {
-        return (passwordEncryptor == null) ? null : passwordEncryptor.getCachedValue(plain);
+        return (passwordEncryptor == null) ? null : passwordEncryptor.encryptPassword(plain);
     }
 
     public void storeCredential(String account, String password) {

@@ -3,7 +3,6 @@ package com.gardedor.define.client;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -11,13 +10,12 @@ import com.gardedor.define.bean.ItemBean;
 import com.gardedor.define.net.URL;
 import com.gardedor.define.presenter.list.ListListener;
 import com.gardedor.define.presenter.list.RemoteListPresenter;
+import com.quarinix.app.AppTestCase;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.PairListener;
 import com.valsafen.apphelp.event.PairSubscription;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,45 +23,26 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+
 import stubserver.StubServer;
 
 /**
  * Requests through NetworkClient to the stand-in server, answers through ResponseParser and
  * ApiSubscriber, as the presenters join them.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ResponseDispatchTest {
+public class ResponseDispatchTest extends AppTestCase {
 
-    private static StubServer server;
-    // NetworkClient keeps the first context it is given, and only weakly: keep that one alive.
-    private static Application firstApplication;
     private static StubServer.Handler answer;
 
     private final List<String> results = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer(new File("stubs/server/seed.json"), Files.createTempDirectory("stub-files").toFile(), 0);
-        System.setProperty("gardedor.host", server.url());
-    }
-
     @Before
     public void setUp() {
-        if (firstApplication == null) {
-            firstApplication = RuntimeEnvironment.getApplication();
-        }
-        NetworkClient.init(firstApplication);
         server.on(154, call -> answer.handle(call));
         server.on(155, call -> call.get(0) + "|" + call.get(1));
     }
