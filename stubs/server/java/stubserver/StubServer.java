@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server, which can't be had: a small working replacement written from the app's
- * callers. It keeps its data in memory (seeded from stubs/server/seed.json), answers each request number that
- * the app sends ("api/<n>", form keys "k0", "k1", ... as the stand-in URL library names them) in the envelope
- * that ResponseParser reads, and serves uploads and downloads from a folder.
+ * callers. It keeps its data in memory (seeded from the files in stubs/server/seed/, merged by their top-level
+ * keys), answers each request number that the app sends ("api/<n>", form keys "k0", "k1", ... as the stand-in
+ * URL library names them) in the envelope that ResponseParser reads, and serves uploads and downloads from a
+ * folder (stubs/server/files/ copied at start).
  */
 package stubserver;
 
@@ -21,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -107,7 +109,12 @@ public class StubServer {
 
     /** Back to the seeded data, with no one logged in and each request number served as written. */
     public synchronized void reset() throws IOException {
-        data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        data = new JSONObject(true);
+        File[] parts = seed.listFiles((dir, name) -> name.endsWith(".json"));
+        Arrays.sort(parts);
+        for (File part : parts) {
+            data.putAll(JSON.parseObject(new String(Files.readAllBytes(part.toPath()), StandardCharsets.UTF_8)));
+        }
         tokens.clear();
         handlers.clear();
         Launch.register(this);
@@ -124,7 +131,7 @@ public class StubServer {
             for (File file : new File("stubs/server/files").listFiles()) {
                 Files.copy(file.toPath(), new File(files, file.getName()).toPath());
             }
-            running = new StubServer(new File("stubs/server/seed.json"), files, 0);
+            running = new StubServer(new File("stubs/server/seed"), files, 0);
             System.setProperty("gardedor.host", running.url());
         } else {
             running.reset();
