@@ -15,15 +15,10 @@ final class Account {
         // 2: k0 account, k1 password as sent, k2 "1", k3 app version, k4 device info -> the user with a new token
         server.on(2, call -> {
             JSONObject record = find(server, call.get(0));
-            if (record == null || !EncryptUtils.encrypt(record.getString("password")).equals(call.get(1))) {
+            if (record == null || !cipher(record).equals(call.get(1))) {
                 throw new StubServer.Failure(10, "账号或密码错误");
             }
-            JSONObject user = record.getJSONObject("user");
-            server.tokens.values().remove(user);
-            String token = UUID.randomUUID().toString();
-            user.put("token", token);
-            server.tokens.put(token, user);
-            return user;
+            return logIn(server, record.getJSONObject("user"));
         });
         // 48: k0 token -> the unread counts of the user's inquiries and service chats
         server.on(48, call -> {
@@ -33,6 +28,20 @@ final class Account {
             counts.put("ServiceCount", unread(server, "chats", user));
             return counts.toJSONString();
         });
+    }
+
+    /** The user with a new token (an earlier one is no longer good). */
+    static JSONObject logIn(StubServer server, JSONObject user) {
+        server.tokens.values().remove(user);
+        String token = UUID.randomUUID().toString();
+        user.put("token", token);
+        server.tokens.put(token, user);
+        return user;
+    }
+
+    /** The account's password as the app sends it: a changed one as it was sent, else the seeded one's. */
+    static String cipher(JSONObject record) {
+        return record.containsKey("cipher") ? record.getString("cipher") : EncryptUtils.encrypt(record.getString("password"));
     }
 
     static JSONObject find(StubServer server, String account) {
