@@ -44,6 +44,17 @@ public class StubServer {
         }
     }
 
+    /** A successful answer that also carries an errormsg text. */
+    public static class Message {
+        final String text;
+        final Object data;
+
+        public Message(String text, Object data) {
+            this.text = text;
+            this.data = data;
+        }
+    }
+
     /** A received request: its number, form values and uploaded parts. */
     public static class Call {
         public final int request;
@@ -121,6 +132,7 @@ public class StubServer {
         Account.register(this);
         Passwords.register(this);
         PolicyClaims.register(this);
+        Shop.register(this);
     }
 
     /**
@@ -186,6 +198,8 @@ public class StubServer {
             }
             if (result instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) result);
+            } else if (result instanceof Message) {
+                envelope(exchange, 0, ((Message) result).text, ((Message) result).data);
             } else {
                 envelope(exchange, 0, "", result);
             }
