@@ -24,7 +24,9 @@ final class Multipart {
             if (fileName == null) {
                 call.form.put(name, new String(content, StandardCharsets.UTF_8));
             } else {
-                call.parts.put(name, new StubServer.Part(fileName, content));
+                // several parts may share a name (images of one kind): each is kept
+                call.parts.put(call.parts.containsKey(name) ? name + "#" + call.parts.size() : name,
+                        new StubServer.Part(fileName, content));
             }
             at = next;
         }

@@ -58,7 +58,6 @@ public final class Ac_ClaimList extends SwipeBackPresenterActivity implements
   private List<Claim> processingClaims = new ArrayList<>();
   private List<Claim> finishedClaims = new ArrayList<>();
   private String pendingKeyword;
-  private String pendingClaimId;
 
   private void processBundle(Bundle bundle) {
     if(null == bundle) {
@@ -74,13 +73,24 @@ public final class Ac_ClaimList extends SwipeBackPresenterActivity implements
         return;
       }
 
-      // The bundle holds the claim's id: the list lands on the finished tab, and the claim with
-      // that id is opened once the list has loaded.
+      Claim claim = null;
+      try {
+        claim = JSON.parseObject(claimInfo, Claim.class);
+      } catch (Exception e) {
+        Logger.logError(tag, e);
+      }
+
+      // The finished tab is checked even when the info fails to parse, so the list always lands on
+      // that tab for this bundle.
       if (null != tabLayout) {
         tabLayout.check(R.id.ac_claim_list_finished_btn);
       }
 
-      pendingClaimId = claimInfo;
+      if(null == claim) {
+        return;
+      }
+
+      IntentNavigator.openClaimInfo(this, claim);
     }
   }
 
@@ -214,18 +224,6 @@ public final class Ac_ClaimList extends SwipeBackPresenterActivity implements
         finishedClaims.addAll(finishList);
       }
       pendingKeyword = null;
-
-      if (null != pendingClaimId) {
-        List<Claim> all = new ArrayList<>(processingClaims);
-        all.addAll(finishedClaims);
-        for (Claim claim : all) {
-          if (pendingClaimId.equals(String.valueOf(claim.getId()))) {
-            IntentNavigator.openClaimInfo(this, claim);
-            break;
-          }
-        }
-        pendingClaimId = null;
-      }
     } else {
       pendingKeyword = msg;
     }
