@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the insurance shop (categories, products, quotes,
  * applications, health questionnaires), the user's orders and their payment, VIP elements and products.
- * The user's persons and bank cards are the "patients" and "bankAccounts" of the user's JSON.
+ * The user's persons are the "patients" of the user's JSON; bank cards are the "bankCards" list (userId).
  */
 package stubserver;
 
@@ -25,8 +25,6 @@ final class Shop {
     static void register(StubServer server) {
         // 6: k0 token, k1 "1" -> the user's persons
         server.on(6, call -> call.user(0).getJSONArray("patients"));
-        // 17: k0 token -> the user's bank cards
-        server.on(17, call -> cards(call.user(0)));
         // 14: k0 token -> the categories, each with its products
         server.on(14, call -> {
             call.user(0);
@@ -70,7 +68,7 @@ final class Shop {
         server.on(33, call -> {
             JSONObject quote = quote(server, call);
             JSONObject user = call.user(0);
-            if (byId(cards(user), call.getInt(8)) == null) throw new StubServer.Failure(33, "请选择银行卡");
+            PolicyClaims.find(server, "bankCards", user, call.getInt(8), "请选择银行卡");
             if (quote.getJSONObject("product").getBooleanValue("startDateRequired") && call.get(9).length() != 10) {
                 throw new StubServer.Failure(33, "请选择起保日期");
             }
@@ -213,11 +211,6 @@ final class Shop {
             if (list.getJSONObject(i).getIntValue("id") == id) return list.getJSONObject(i);
         }
         return null;
-    }
-
-    private static JSONArray cards(JSONObject user) {
-        if (!user.containsKey("bankAccounts")) user.put("bankAccounts", new JSONArray());
-        return user.getJSONArray("bankAccounts");
     }
 
     private static JSONObject product(StubServer server, int id) {

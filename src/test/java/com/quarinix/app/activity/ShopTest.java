@@ -140,7 +140,7 @@ public class ShopTest extends AppTestCase {
         waitUntil(button::isShown);
         assertEquals("张三", ((TextView) purchase.findViewById(R.id.ac_insurance_product_purchase_insured_tv)).getText().toString());
         assertTrue(((TextView) purchase.findViewById(R.id.ac_insurance_product_purchase_credit_card_tv)).getText().toString()
-                .startsWith("6222 **** **** 0005"));
+                .startsWith("6222 **** **** 6789"));
         purchase.findViewById(R.id.ac_insurance_product_purchase_insured_layout).performClick();
         Ac_PersonList persons = follow(purchase, Ac_PersonList.class);
         View picked = persons.findViewById(R.id.ac_person_list_multi_choice_confirm_btn);
