@@ -120,6 +120,7 @@ public class StubServer {
         Launch.register(this);
         Account.register(this);
         Passwords.register(this);
+        Profile.register(this);
     }
 
     /**
