@@ -35,8 +35,6 @@ final class PolicyClaims {
             call.user(0); // for logged-in users only
             return server.data.getJSONArray("claimTypes");
         });
-        // 17: k0 token -> the user's bank cards (a minimal one; the bank-card part serves these in full)
-        server.on(17, call -> withHost(server, owned(server, "bankCards", call.user(0))));
         // 37: k0 token, k1 policy id, k2 claim id (a claim being gone on with), k3 applicant id, k4 patient id,
         // k5 claim type id, k6 policy number, k7 bank card id -> the saved claim, new ones waiting to be submitted
         server.on(37, call -> {
@@ -60,7 +58,7 @@ final class PolicyClaims {
             for (Object type : server.data.getJSONArray("claimTypes")) {
                 if (((JSONObject) type).getIntValue("id") == call.getInt(5)) claim.put("claimType", type);
             }
-            claim.put("userBank", find(server, "bankCards", user, call.getInt(7), "银行卡不存在"));
+            claim.put("userBank", find(server, "cards", user, call.getInt(7), "银行卡不存在"));
             claim.put("lastupdate", now());
             return withHost(server, claim);
         });

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the insurance shop (categories, products, quotes,
  * applications, health questionnaires), the user's orders and their payment, VIP elements and products.
- * The user's persons are the "patients" of the user's JSON; bank cards are the "bankCards" list (userId).
+ * The user's persons are the "patients" of the user's JSON; bank cards are the "cards" list (userId), served by Profile.
  */
 package stubserver;
 
@@ -23,8 +23,6 @@ final class Shop {
     }
 
     static void register(StubServer server) {
-        // 6: k0 token, k1 "1" -> the user's persons
-        server.on(6, call -> call.user(0).getJSONArray("patients"));
         // 14: k0 token -> the categories, each with its products
         server.on(14, call -> {
             call.user(0);
@@ -68,7 +66,7 @@ final class Shop {
         server.on(33, call -> {
             JSONObject quote = quote(server, call);
             JSONObject user = call.user(0);
-            PolicyClaims.find(server, "bankCards", user, call.getInt(8), "请选择银行卡");
+            PolicyClaims.find(server, "cards", user, call.getInt(8), "请选择银行卡");
             if (quote.getJSONObject("product").getBooleanValue("startDateRequired") && call.get(9).length() != 10) {
                 throw new StubServer.Failure(33, "请选择起保日期");
             }

@@ -133,6 +133,7 @@ public class StubServer {
         Passwords.register(this);
         PolicyClaims.register(this);
         Shop.register(this);
+        Profile.register(this);
     }
 
     /**

@@ -140,7 +140,7 @@ public class ShopTest extends AppTestCase {
         waitUntil(button::isShown);
         assertEquals("张三", ((TextView) purchase.findViewById(R.id.ac_insurance_product_purchase_insured_tv)).getText().toString());
         assertTrue(((TextView) purchase.findViewById(R.id.ac_insurance_product_purchase_credit_card_tv)).getText().toString()
-                .startsWith("6222 **** **** 6789"));
+                .startsWith("6222 **** **** **** 789"));
         purchase.findViewById(R.id.ac_insurance_product_purchase_insured_layout).performClick();
         Ac_PersonList persons = follow(purchase, Ac_PersonList.class);
         View picked = persons.findViewById(R.id.ac_person_list_multi_choice_confirm_btn);
@@ -180,7 +180,7 @@ public class ShopTest extends AppTestCase {
     @Test
     @Config(qualifiers = "w400dp-h1600dp")
     public void questionnaireRefusesAnEmptyRequiredAnswerThenSubmitsAllKinds() {
-        String reply = post(33, UserStore.getToken(), "301", "3012", "-1", "-1", "11", "-1", "1", "21", "");
+        String reply = post(33, UserStore.getToken(), "301", "3012", "-1", "-1", "11", "-1", "1", "401", "");
         int orderId = Integer.parseInt(JSON.parseObject(reply).getString("errormsg"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_Questionnaire.class).putExtra("Id", orderId);
         Ac_Questionnaire screen = Robolectric.buildActivity(Ac_Questionnaire.class, intent).setup().get();
