@@ -1,0 +1,87 @@
+package com.quarinix.app.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.gardedor.define.bean.User;
+import com.gardedor.define.client.NetworkClient;
+import com.gardedor.define.client.ResponseParser;
+import com.gardedor.define.net.URL;
+import com.quarinix.app.AppTestCase;
+import com.quarinix.app.R;
+import com.quarinix.app.common.UserStore;
+import com.quarinix.app.navigation.IntentNavigator;
+import com.valsafen.apphelp.util.EncryptUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tests that start logged in, on the main screen. */
+public abstract class LoggedInCase extends AppTestCase {
+
+    /** The main screen opened by openMain, destroyed after the test so that it leaves the event bus. */
+    protected ActivityController<Ac_Main> mainController;
+
+    @After
+    public void destroyMain() {
+        if (mainController != null) mainController.pause().stop().destroy();
+    }
+
+    /** The seeded account's record on the server. */
+    protected JSONObject seededUser() {
+        return server.data.getJSONArray("users").getJSONObject(0).getJSONObject("user");
+    }
+
+    /** Logs the seeded account in as the app does: request 2, then the user kept by UserStore. */
+    protected User logIn() throws Exception {
+        // the account holder is the person the app reads as isdefault 2
+        for (Object patient : seededUser().getJSONArray("patients")) {
+            JSONObject person = (JSONObject) patient;
+            if ("self".equals(person.getJSONObject("relationship").getString("extId"))) person.put("isdefault", 2);
+        }
+        String[] keys = URL.parameterKeys(2);
+        Map<String, String> form = new HashMap<>();
+        form.put(keys[0], "13800000001");
+        form.put(keys[1], EncryptUtils.encrypt("abc123"));
+        form.put(keys[2], "1");
+        form.put(keys[3], "v2.3.0");
+        form.put(keys[4], "{}");
+        String body = NetworkClient.getInstance().postForm(URL.httpInterface(2), form).toBlocking().first();
+        User user = ResponseParser.parseWithData(body, User.class).getData();
+        UserStore.saveUser(user);
+        return user;
+    }
+
+    /** Logs in and opens the main screen as Ac_Login does, with the log-in's counts and a sub-screen bundle. */
+    protected Ac_Main openMain(Bundle counts, Bundle bundle) throws Exception {
+        logIn();
+        Intent intent = IntentNavigator.getMainIntent(RuntimeEnvironment.getApplication(), null, counts, bundle);
+        mainController = Robolectric.buildActivity(Ac_Main.class, intent).setup();
+        return mainController.get();
+    }
+
+    /** Taps the main screen's tab at the index and returns the view of the shown tab, once it is there. */
+    public static <V extends View> V showTab(Ac_Main main, int index, int viewId) {
+        ((ViewGroup) main.findViewById(R.id.ac_main_tab_container_layout)).getChildAt(index).performClick();
+        waitUntil(() -> main.findViewById(viewId) != null);
+        return main.findViewById(viewId);
+    }
+
+    /** The next activity started from the given one, checked to be of the class. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}
