@@ -41,14 +41,6 @@ final class Shop {
             call.user(0);
             return product(server, call.getInt(1));
         });
-        // 18: k0 token, k1 product id, k2 plan extId (optional) -> the address of the product's purchase page
-        server.on(18, call -> {
-            call.user(0);
-            JSONObject product = product(server, call.getInt(1));
-            String url = product.getString("productURL");
-            if (url == null) throw new StubServer.Failure(40, "该产品不支持在线投保");
-            return call.get(2).isEmpty() ? url : url + "?plan=" + call.get(2);
-        });
         // 32: k0 token, k1 product, k2 plan, k3 deductible, k4 period, k5 person ids "_", k6 supplementary, k7 "1"
         server.on(32, call -> {
             JSONObject quote = quote(server, call);
@@ -209,6 +201,15 @@ final class Shop {
             if (list.getJSONObject(i).getIntValue("id") == id) return list.getJSONObject(i);
         }
         return null;
+    }
+
+    /** Request 18 for a shop product: k1 product id, k2 plan extId (optional) -> its purchase page's address. */
+    static String purchasePage(StubServer server, StubServer.Call call) {
+        call.user(0);
+        JSONObject product = product(server, call.getInt(1));
+        String url = product.getString("productURL");
+        if (url == null) throw new StubServer.Failure(40, "该产品不支持在线投保");
+        return call.get(2).isEmpty() ? url : url + "?plan=" + call.get(2);
     }
 
     private static JSONObject product(StubServer server, int id) {

@@ -134,6 +134,7 @@ public class StubServer {
         PolicyClaims.register(this);
         Shop.register(this);
         Profile.register(this);
+        Home.register(this);
     }
 
     /**
