@@ -135,6 +135,7 @@ public class StubServer {
         Shop.register(this);
         Profile.register(this);
         Home.register(this);
+        Hospitals.register(this);
     }
 
     /**
