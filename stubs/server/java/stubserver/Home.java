@@ -1,8 +1,8 @@
 /*
- * Part of the stand-in server (see StubServer): the main screen's data. The insurance tab's sections (4), a
- * menu's plugin page (13), the insurance topics (16) and a product's page (18). The pages it hands out are files
- * (stubs/server/files/*.html) given the user's token; they call back "api/6000?k0=<token>&target=..." for the
- * app to catch.
+ * Part of the stand-in server (see StubServer): the main screen's data. The insurance tab's sections (4, its
+ * product banners show the shop's products), a menu's plugin page (13), the insurance topics (16) and a product's
+ * page (18). The pages it hands out are files (stubs/server/files/*.html) given the user's token; they call back
+ * "api/6000?k0=<token>&target=..." for the app to catch.
  */
 package stubserver;
 
@@ -24,14 +24,14 @@ final class Home {
                 if (((JSONObject) item).getIntValue("userId") == user.getIntValue("id")) policies.add(item);
             }
             claim.put("policys", policies);
+            // the banners show products of the shop's catalog (Shop), each with its banner picture
             JSONArray products = new JSONArray();
-            for (Object item : server.data.getJSONArray("homeProducts")) {
-                JSONObject product = (JSONObject) ((JSONObject) item).clone();
-                product.put("url", server.url() + "files/" + product.getString("url"));
-                if (!product.getString("productURL").isEmpty()) {
-                    product.put("productURL", server.url() + "files/" + product.getString("productURL"));
-                }
-                products.add(product);
+            for (Object item : server.data.getJSONArray("productBanners")) {
+                JSONObject banner = (JSONObject) item;
+                JSONObject product = Shop.product(server, banner.getIntValue("productId"));
+                products.add(new JSONObject(true).fluentPut("id", product.get("id")).fluentPut("name", product.get("name"))
+                        .fluentPut("url", server.url() + "files/" + banner.getString("url")).fluentPut("saleType", product.get("saleType"))
+                        .fluentPut("productURLType", product.get("productURLType")).fluentPut("pluginJSList", product.get("pluginJSList")));
             }
             JSONArray topics = new JSONArray();
             for (Object item : topics(server)) {
@@ -67,17 +67,13 @@ final class Home {
             call.user(0);
             return topics(server);
         });
-        // 18: k0 token, k1 product id, k2 plan extId (optional) -> the product's purchase page (the shop's
-        // products are looked up by Shop)
+        // 18: k0 token, k1 product id (of the shop's catalog), k2 plan extId (optional) -> the product's purchase page
         server.on(18, call -> {
             JSONObject user = call.user(0);
-            for (Object item : server.data.getJSONArray("homeProducts")) {
-                JSONObject product = (JSONObject) item;
-                if (product.getIntValue("id") == call.getInt(1)) {
-                    return page(server, product.getString("productURL"), user, String.valueOf(product.getIntValue("id")));
-                }
-            }
-            return Shop.purchasePage(server, call);
+            JSONObject product = Shop.product(server, call.getInt(1));
+            if (product.getString("productURL") == null) throw new StubServer.Failure(18, "该产品不支持在线投保");
+            String page = page(server, product.getString("productURL"), user, product.getString("id"));
+            return call.get(2).isEmpty() ? page : page + "&plan=" + call.get(2);
         });
     }
 

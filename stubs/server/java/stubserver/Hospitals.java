@@ -1,4 +1,5 @@
-/* Part of the stand-in server (see StubServer): the dictionary tables (cities), a city's areas and the hospital search. */
+/* Part of the stand-in server (see StubServer): a city's areas and the hospital search; the cities (seed "City") are
+ * a dictionary table that Profile's request 200 serves. */
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,23 +11,12 @@ import java.util.List;
 
 final class Hospitals {
 
-    private static final int DICTIONARY_PAGE = 20;
     private static final int HOSPITAL_PAGE = 5;
 
     private Hospitals() {
     }
 
     static void register(StubServer server) {
-        // 200: k0 table name (the seed key, e.g. "City"), k1 page, k2 the newest lastupdate the app keeps
-        // -> that page of the table's rows changed since
-        server.on(200, call -> {
-            JSONArray table = server.data.getJSONArray(call.get(0));
-            List<Object> rows = new ArrayList<>();
-            for (Object row : table == null ? new JSONArray() : table) {
-                if (((JSONObject) row).getString("lastupdate").compareTo(call.get(2)) > 0) rows.add(row);
-            }
-            return page(rows, call.getInt(1), DICTIONARY_PAGE);
-        });
         // 151: k0 city id, k1 the newest lastupdate the app keeps of that city's areas -> its areas changed since
         server.on(151, call -> {
             List<Object> areas = new ArrayList<>();

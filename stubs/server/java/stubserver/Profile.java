@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the logged-in user's persons (kept in the user's "patients") and
- * bank cards ("cards", by userId), with the dictionaries their forms pick from: relationships (request 200,
- * table "Relationship"), occupations and banks.
+ * bank cards ("cards", by userId), with the dictionaries their forms pick from: relationships, occupations and
+ * banks; request 200 serves every dictionary table by its seed key (also Hospitals' cities).
  */
 package stubserver;
 
@@ -41,7 +41,8 @@ final class Profile {
         // 150: k0 the newest update time the app has -> the whole occupation tree when anything is newer, else none
         server.on(150, call -> newer(server.data.getJSONArray("occupations"), call.get(0))
                 ? server.data.getJSONArray("occupations") : new JSONArray());
-        // 200: k0 table, k1 page, k2 the newest update time the app has -> the table's rows updated since
+        // 200: k0 table (its seed key: "Relationship" here, "City" in hospital.json), k1 page, k2 the newest update
+        // time the app has -> the table's rows updated since
         server.on(200, call -> {
             JSONArray rows = new JSONArray();
             for (Object row : server.data.getJSONArray(call.get(0))) {

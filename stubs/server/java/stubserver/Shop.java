@@ -203,16 +203,8 @@ final class Shop {
         return null;
     }
 
-    /** Request 18 for a shop product: k1 product id, k2 plan extId (optional) -> its purchase page's address. */
-    static String purchasePage(StubServer server, StubServer.Call call) {
-        call.user(0);
-        JSONObject product = product(server, call.getInt(1));
-        String url = product.getString("productURL");
-        if (url == null) throw new StubServer.Failure(40, "该产品不支持在线投保");
-        return call.get(2).isEmpty() ? url : url + "?plan=" + call.get(2);
-    }
-
-    private static JSONObject product(StubServer server, int id) {
+    /** The catalog's product (request 4's banners and 18 look products up here too); 15 when there is none. */
+    static JSONObject product(StubServer server, int id) {
         JSONObject product = byId(list(server, "saleProducts"), id);
         if (product == null) throw new StubServer.Failure(15, "产品不存在");
         return product;

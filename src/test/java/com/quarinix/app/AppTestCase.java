@@ -10,6 +10,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.gardedor.define.client.NetworkClient;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.valsafen.apphelp.cache.MemoryCache;
+import com.valsafen.apphelp.event.EventBus;
+import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.valsafen.apphelp.swipeback.SwipeBackManager;
 
 import java.lang.reflect.Field;
@@ -22,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -50,7 +57,14 @@ public abstract class AppTestCase {
 
     @After
     public void closeActivities() {
-        SwipeBackManager.finishAllActivities();
+        // Robolectric never destroys a finished activity: each one the test left (newest first) is taken through
+        // onDestroy, so its listeners on the event bus and its presenters end with the test
+        for (SwipeBackActivity open; (open = SwipeBackManager.getTopActivity()) != null; SwipeBackManager.removeActivity(open)) {
+            ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(open), "controller")).close();
+        }
+        // nor do the user, location and lists kept in memory, or subscriptions that no screen holds
+        MemoryCache.clear();
+        ReflectionHelpers.setStaticField(EventBus.class, "instance", null);
     }
 
     /** Runs the main looper, and its clock, until the condition holds: requests answer on other threads. */
@@ -66,6 +80,11 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the pull-to-refresh layout has closed: while it still closes, it ignores another autoRefresh. */
+    public static void refreshClosed(RefreshLayout layout) {
+        waitUntil(() -> layout.getState() == RefreshState.None);
     }
 
     /** Waits until the activity starts another one and returns its intent. */

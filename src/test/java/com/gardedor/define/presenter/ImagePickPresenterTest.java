@@ -18,6 +18,7 @@ import com.valsafen.apphelp.config.AppConfig;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ImagePickPresenterTest extends LoggedInCase {
@@ -25,7 +26,7 @@ public class ImagePickPresenterTest extends LoggedInCase {
     @Test
     public void cameraGetsAFileProviderUriAndThePhotoReachesTheAskingScreen() throws Exception {
         logIn();
-        Ac_CreateQuickInquiry asking = open(Ac_CreateQuickInquiry.class, null);
+        Ac_CreateQuickInquiry asking = Robolectric.buildActivity(Ac_CreateQuickInquiry.class).setup().get();
         GridView grid = asking.findViewById(R.id.ac_create_quick_inquiry_add_image_gv);
         waitUntil(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv).performClick();

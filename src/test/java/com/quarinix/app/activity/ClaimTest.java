@@ -67,6 +67,7 @@ public class ClaimTest extends PolicyClaimCase {
         assertEquals(9001, JSON.parseObject(follow(list, Ac_ClaimInfo.class).getIntent().getStringExtra("Info"), Claim.class).getId());
 
         seeded(9001).put("status", 6);
+        refreshClosed(list.findViewById(R.id.ac_claim_list_refresh_layout));
         EventBus.getInstance().postSingle(new TaggedSingle("ClaimInfoChanged", claim(9001)));
         waitUntil(() -> rows(list, 0).getChildCount() == 2);
         list.findViewById(R.id.ac_claim_list_finished_btn).performClick();

@@ -29,7 +29,6 @@ import com.quarinix.app.R;
 import com.quarinix.app.common.UserStore;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.valsafen.apphelp.cache.MemoryCache;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedSingle;
 import com.valsafen.apphelp.util.EncryptUtils;
@@ -47,14 +46,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class HospitalSearchTest extends AppTestCase {
 
     @Before
     public void logInAndAllowLocation() throws Exception {
-        MemoryCache.clear(); // no user or location kept from an earlier test
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "api/2").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -67,18 +64,14 @@ public class HospitalSearchTest extends AppTestCase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    private ActivityController<Ac_HospitalSearch> screen;
-
-    private Ac_HospitalSearch open(int type) {
+    private static Ac_HospitalSearch open(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_HospitalSearch.class).putExtra("Type", type);
-        return (screen = Robolectric.buildActivity(Ac_HospitalSearch.class, intent).setup()).get();
+        return Robolectric.buildActivity(Ac_HospitalSearch.class, intent).setup().get();
     }
 
     @After
-    public void closeScreenAndPutDeviceBack() {
-        screen.pause().stop().destroy(); // its "CityPicked" listener goes with it
+    public void putDeviceBack() {
         for (String key : new String[]{"type", "city", "latitude", "longitude"}) System.clearProperty("baidu.location." + key);
-        MemoryCache.clear();
     }
 
     private static String tip(Ac_HospitalSearch search) {
@@ -222,6 +215,7 @@ public class HospitalSearchTest extends AppTestCase {
         city.performClick();
         assertEquals(Ac_CitySelection.class.getName(), nextStarted(search).getComponent().getClassName());
 
+        refreshClosed(search.findViewById(R.id.ac_hospital_search_refresh_layout));
         City beijing = new City();
         beijing.setId(110100);
         beijing.setName("北京市");

@@ -9,13 +9,14 @@ import android.widget.TextView;
 import com.quarinix.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class InsuranceTopicListTest extends LoggedInCase {
 
     @Test
     public void listsTheTopicsAndOpensOne() throws Exception {
         logIn();
-        Ac_InsuranceTopicList list = open(Ac_InsuranceTopicList.class, null);
+        Ac_InsuranceTopicList list = Robolectric.buildActivity(Ac_InsuranceTopicList.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.ac_insurance_topic_list_lv);
         waitUntil(() -> rows.getChildCount() == 2);
         assertEquals("如何为家人配置保险", ((TextView) rows.getChildAt(1).findViewById(R.id.ad_topic_item_title_tv)).getText().toString());

@@ -19,45 +19,18 @@ import com.quarinix.app.common.UserStore;
 import com.quarinix.app.navigation.IntentNavigator;
 import com.valsafen.apphelp.util.EncryptUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** Tests that start logged in (often on the main screen), and destroy the screens they open. */
+/** Tests that start logged in (often on the main screen). */
 public abstract class LoggedInCase extends AppTestCase {
 
     /** The main screen opened by openMain. */
     protected ActivityController<Ac_Main> mainController;
-
-    /** The screens a test opened: Robolectric does not destroy a finished one, so it would stay on the event bus. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void destroyOpened() {
-        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
-    }
-
-    /** Opens a screen as Android does, to be destroyed after the test. */
-    protected <A extends Activity> A open(Class<A> type, Intent intent) {
-        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /** Opens the next screen of the class that the given one started (as AppTestCase.follow), to be destroyed after the test. */
-    protected <A extends Activity> A next(Activity from, Class<A> type) {
-        Intent intent = nextStarted(from);
-        while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            intent = nextStarted(from);
-        }
-        return open(type, intent);
-    }
 
     /** The seeded account's record on the server. */
     protected JSONObject seededUser() {
@@ -85,13 +58,11 @@ public abstract class LoggedInCase extends AppTestCase {
     }
 
     /** Logs in and opens the main screen as Ac_Login does, with the log-in's counts and a sub-screen bundle. */
-    @SuppressWarnings("unchecked")
     protected Ac_Main openMain(Bundle counts, Bundle bundle) throws Exception {
         logIn();
         Intent intent = IntentNavigator.getMainIntent(RuntimeEnvironment.getApplication(), null, counts, bundle);
-        Ac_Main main = open(Ac_Main.class, intent);
-        mainController = (ActivityController<Ac_Main>) opened.get(opened.size() - 1);
-        return main;
+        mainController = Robolectric.buildActivity(Ac_Main.class, intent).setup();
+        return mainController.get();
     }
 
     /** Taps the main screen's tab at the index and returns the view of the shown tab, once it is there. */

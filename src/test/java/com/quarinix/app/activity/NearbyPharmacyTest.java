@@ -14,14 +14,11 @@ import android.widget.TextView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.quarinix.app.AppTestCase;
 import com.quarinix.app.R;
-import com.valsafen.apphelp.cache.MemoryCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,12 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class NearbyPharmacyTest extends AppTestCase {
-
-    @Before
-    @After
-    public void noLocationKept() {
-        MemoryCache.clear();
-    }
 
     private static Ac_NearbyPharmacy open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_NearbyPharmacy.class).putExtra("Title", "附近药店");

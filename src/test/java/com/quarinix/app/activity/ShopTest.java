@@ -66,10 +66,6 @@ public class ShopTest extends AppTestCase {
     @Before
     public void logIn() throws Exception {
         PayTask.setPaidForTest(false);
-        server.data.getJSONArray("users").getJSONObject(0).getJSONObject("user").getJSONArray("menuList")
-                .addAll(JSON.parseArray("[{\"extId\": \"myOrder\", \"name\": \"我的订单\", \"type\": 0},"
-                        + " {\"extId\": \"severeService\", \"name\": \"重症服务\", \"type\": 0},"
-                        + " {\"extId\": \"vipBenefit1\", \"name\": \"专家门诊\", \"type\": 1}]"));
         User user = ResponseParser.parseWithData(post(2, "13800000001", EncryptUtils.encrypt("abc123"), "1", "v2.3.0", "{}"),
                 User.class).getData();
         UserStore.saveUser(user);
@@ -108,7 +104,7 @@ public class ShopTest extends AppTestCase {
         row(list, 1).performClick();
         Intent page = nextStarted(mall);
         assertEquals(Ac_WebBrowse.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://insure.example.com/products/302", page.getStringExtra("Url"));
+        assertEquals(server.url() + "files/product.html?k0=" + UserStore.getToken() + "&subject=302", page.getStringExtra("Url"));
     }
 
     @Test

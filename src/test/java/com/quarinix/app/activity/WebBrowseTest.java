@@ -34,7 +34,7 @@ public class WebBrowseTest extends LoggedInCase {
     private Ac_WebBrowse openPluginPage() throws Exception {
         main = openMain(null, null);
         main.findViewById(R.id.fg_home_accurate_bespeak_layout).performClick();
-        return next(main, Ac_WebBrowse.class);
+        return follow(main, Ac_WebBrowse.class);
     }
 
     private static GardeDorWebView webView(Activity page) {

@@ -1,7 +1,6 @@
 package com.quarinix.app.claim2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -27,10 +26,11 @@ import stubserver.StubServer;
 
 public class InsuranceIndicatorFragmentTest extends LoggedInCase {
 
-    /** The insurance tab's list once request 4 has filled it. */
+    /** The insurance tab's list once request 4 has filled it and its pull-to-refresh has closed (closing, it scrolls the list). */
     private static RecyclerView sections(Ac_Main main) {
         RecyclerView list = showTab(main, 2, R.id.fg_insurance_indicator_list_rv);
         waitUntil(() -> list.getChildCount() > 0);
+        refreshClosed(main.findViewById(R.id.fg_insurance_indicator_refresh_rl));
         return list;
     }
 
@@ -72,12 +72,12 @@ public class InsuranceIndicatorFragmentTest extends LoggedInCase {
         RecyclerView list = sections(main);
         row(list, 5).findViewById(R.id.ad_insurance_indicator_group_item_action_tv).performClick();
         started(main, Ac_InsuranceProductMall.class);
-        // a product sold through its page: the page's address from request 18
+        // the shop's products: one sold through its page (its address from request 18), one on the detail screen
         row(list, 6).performClick();
-        assertTrue(started(main, Ac_WebBrowse.class).getStringExtra("Url")
-                .startsWith(server.url() + "files/product.html?k0=" + seededUser().getString("token")));
+        assertEquals(server.url() + "files/product.html?k0=" + seededUser().getString("token") + "&subject=302",
+                started(main, Ac_WebBrowse.class).getStringExtra("Url"));
         row(list, 7).performClick();
-        assertEquals(302, started(main, Ac_InsuranceProductDetail.class).getIntExtra("Id", 0));
+        assertEquals(301, started(main, Ac_InsuranceProductDetail.class).getIntExtra("Id", 0));
 
         assertEquals("理赔材料怎么准备", ((TextView) row(list, 9).findViewById(R.id.ad_insurance_indicator_topic_item_content_tv)).getText().toString());
         row(list, 9).performClick();

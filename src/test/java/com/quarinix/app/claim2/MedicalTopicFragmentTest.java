@@ -28,9 +28,11 @@ public class MedicalTopicFragmentTest extends LoggedInCase {
         waitUntil(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals("该服务暂未开放", ((TextView) tip.getChildAt(0)).getText().toString());
 
-        // pulled again once the service is there
+        // pulled again once the service is there (and the first pull has closed)
         server.data.getJSONObject("plugins").put("medicalTopic", plugin);
-        ((RefreshLayout) main.findViewById(R.id.fg_medical_topic_refresh_layout)).autoRefresh();
+        RefreshLayout refresh = main.findViewById(R.id.fg_medical_topic_refresh_layout);
+        refreshClosed(refresh);
+        refresh.autoRefresh();
         GardeDorWebView web = main.findViewById(R.id.fg_medical_topic_wb);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "files/plugin.html?k0="));

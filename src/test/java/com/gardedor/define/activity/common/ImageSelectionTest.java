@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ImageSelectionTest extends LoggedInCase {
@@ -30,7 +31,7 @@ public class ImageSelectionTest extends LoggedInCase {
     /** The quick inquiry's image grid, which asks the album for up to five pictures. */
     private GridView openInquiryImages() throws Exception {
         logIn();
-        Ac_CreateQuickInquiry asking = open(Ac_CreateQuickInquiry.class, null);
+        Ac_CreateQuickInquiry asking = Robolectric.buildActivity(Ac_CreateQuickInquiry.class).setup().get();
         GridView grid = asking.findViewById(R.id.ac_create_quick_inquiry_add_image_gv);
         waitUntil(() -> grid.getChildCount() == 1);
         return grid;
@@ -40,7 +41,7 @@ public class ImageSelectionTest extends LoggedInCase {
     private Ac_ImageSelection openAlbum(View add) {
         add.performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_choice_content_lv)).performItemClick(null, 0, 0);
-        return next((Activity) add.getContext(), Ac_ImageSelection.class);
+        return follow((Activity) add.getContext(), Ac_ImageSelection.class);
     }
 
     static RecyclerView images(Ac_ImageSelection album, int count) {
@@ -67,14 +68,14 @@ public class ImageSelectionTest extends LoggedInCase {
         List<String> paths = DeviceImages.install("40x30", "30x60", "50x50");
         Ac_Main main = openMain(null, null);
         showTab(main, 3, R.id.fg_mine_header_user_layout).performClick();
-        Ac_PersonInfo person = next(main, Ac_PersonInfo.class);
+        Ac_PersonInfo person = follow(main, Ac_PersonInfo.class);
         Ac_ImageSelection album = openAlbum(person.findViewById(R.id.ac_person_info_id_card_front_iv));
         RecyclerView list = images(album, 3);
         assertEquals(View.GONE, album.findViewById(R.id.ac_select_image_confirm_btn).getVisibility());
 
         // its preview confirms only a loaded picture: one still loading leaves both screens open
         list.getChildAt(2).findViewById(R.id.ad_select_image_thumbnail_sdv).performClick();
-        Ac_OriginImagePreview preview = next(album, Ac_OriginImagePreview.class);
+        Ac_OriginImagePreview preview = follow(album, Ac_OriginImagePreview.class);
         preview.findViewById(R.id.ac_origin_image_preview_confirm_btn).performClick();
         assertFalse(preview.isFinishing());
         assertFalse(album.isFinishing());
@@ -115,7 +116,7 @@ public class ImageSelectionTest extends LoggedInCase {
         for (int i = 0; i < 3; i++) check(list, i);
 
         list.getChildAt(0).findViewById(R.id.ad_select_image_thumbnail_sdv).performClick();
-        Ac_OriginImagePreview preview = next(album, Ac_OriginImagePreview.class);
+        Ac_OriginImagePreview preview = follow(album, Ac_OriginImagePreview.class);
         preview.findViewById(R.id.ac_origin_image_preview_bottom_selected_cb).performClick();
         preview.findViewById(R.id.ac_origin_image_preview_confirm_btn).performClick();
 
@@ -133,7 +134,7 @@ public class ImageSelectionTest extends LoggedInCase {
         check(list, 1);
 
         list.getChildAt(1).findViewById(R.id.ad_select_image_thumbnail_sdv).performClick();
-        Ac_OriginImagePreview preview = next(album, Ac_OriginImagePreview.class);
+        Ac_OriginImagePreview preview = follow(album, Ac_OriginImagePreview.class);
         preview.findViewById(R.id.ac_origin_image_preview_bottom_selected_cb).performClick();
         preview.onBackPressed();
 
