@@ -24,7 +24,10 @@ final class Multipart {
             if (fileName == null) {
                 call.form.put(name, new String(content, StandardCharsets.UTF_8));
             } else {
-                call.parts.put(name, new StubServer.Part(fileName, content));
+                // parts sent under one name (several images) are kept as name, name#2, name#3 ...
+                String key = name;
+                for (int n = 2; call.parts.containsKey(key); n++) key = name + "#" + n;
+                call.parts.put(key, new StubServer.Part(fileName, content));
             }
             at = next;
         }

@@ -119,6 +119,7 @@ public class StubServer {
         handlers.clear();
         Launch.register(this);
         Account.register(this);
+        Inquiry.register(this);
     }
 
     /**

@@ -82,6 +82,15 @@ public final class Ac_InquiryHistory extends com.gardedor.define.activity.SwipeB
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera and file chooser of the expert-inquiry page report here
+        if (null != currentFragment) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (R.id.ac_back_btn == v.getId()) {
             onBackPressed();

@@ -1,5 +1,6 @@
 package com.quarinix.app.claim2;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,6 +254,13 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 		}
 		updateProgress();
 		updateButtons();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		webView.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
