@@ -186,13 +186,19 @@ final class Inquiry {
 
     /** The uploaded images as one image message (URLs and sizes comma-separated). */
     private static JSONObject images(StubServer server, JSONObject inquiry, StubServer.Call call) throws IOException {
+        String[] kept = keep(server, call);
+        return message(server, inquiry, 1, kept[0], kept[1]);
+    }
+
+    /** Keeps the uploaded images: their URLs and sizes ("WxH"), each comma-separated. */
+    static String[] keep(StubServer server, StubServer.Call call) throws IOException {
         List<String> urls = new ArrayList<>();
         List<String> sizes = new ArrayList<>();
         for (StubServer.Part part : call.parts.values()) {
             urls.add(server.keep(part));
             sizes.add(String.valueOf(size(part.bytes)));
         }
-        return message(server, inquiry, 1, String.join(",", urls), String.join(",", sizes));
+        return new String[]{String.join(",", urls), String.join(",", sizes)};
     }
 
     private static JSONObject message(StubServer server, JSONObject inquiry, int type, String text, String imageSize) {

@@ -120,6 +120,7 @@ public class StubServer {
         Launch.register(this);
         Account.register(this);
         Inquiry.register(this);
+        Chat.register(this);
     }
 
     /**

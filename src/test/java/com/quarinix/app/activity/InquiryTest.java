@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -26,92 +24,18 @@ import com.gardedor.define.activity.common.Ac_DepartmentSelection;
 import com.gardedor.define.activity.common.Ac_HospitalSelection;
 import com.gardedor.define.bean.InquiryQuick;
 import com.gardedor.define.bean.MenuItem;
-import com.gardedor.define.bean.PickedImage;
-import com.gardedor.define.bean.User;
-import com.gardedor.define.client.NetworkClient;
-import com.gardedor.define.client.ResponseParser;
-import com.gardedor.define.net.URL;
-import com.quarinix.app.AppTestCase;
 import com.quarinix.app.R;
 import com.quarinix.app.claim2.MineFragment;
 import com.quarinix.app.common.UserStore;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.PairListener;
 import com.valsafen.apphelp.event.PairSubscription;
-import com.valsafen.apphelp.event.TaggedSingle;
-import com.valsafen.apphelp.util.EncryptUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class InquiryTest extends AppTestCase {
-
-    /** Logs in the seeded account as the app does: request 2, then the user kept in UserStore. */
-    static User logIn() throws Exception {
-        String[] keys = URL.parameterKeys(2);
-        Map<String, String> form = new HashMap<>();
-        form.put(keys[0], "13800000001");
-        form.put(keys[1], EncryptUtils.encrypt("abc123"));
-        User user = ResponseParser.parseWithData(
-                NetworkClient.getInstance().postForm(URL.httpInterface(2), form).toBlocking().first(), User.class).getData();
-        UserStore.saveUser(user);
-        return user;
-    }
-
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private JSONObject stored(String list, int id) {
-        for (Object item : server.data.getJSONArray(list)) {
-            if (((JSONObject) item).getIntValue("id") == id) return (JSONObject) item;
-        }
-        return null;
-    }
-
-    private JSONObject lastMessage() {
-        return (JSONObject) server.data.getJSONArray("inquiryMessages").get(server.data.getJSONArray("inquiryMessages").size() - 1);
-    }
-
-    static TextView content(RecyclerView list, int position) {
-        return row(list, position).itemView.findViewById(R.id.ad_message_list_item_content_tv);
-    }
-
-    /** The first operation of the long-press menu of a message bubble. */
-    static View operation(TextView bubble) {
-        bubble.performLongClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return row((RecyclerView) popup.getContentView().findViewById(R.id.pw_message_list_item_operation_rv), 0).itemView;
-    }
-
-    /** A picked image as the album picker reports it ("LocalImagePicked"), sent as the original file. */
-    static void pickImage(int width, int height) throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        PickedImage image = new PickedImage();
-        image.setPath(file.getPath());
-        image.setSize(new Point(width, height));
-        image.setSendOriginImage(true);
-        EventBus.getInstance().postSingle(new TaggedSingle("LocalImagePicked", Collections.singletonList(image)));
-    }
-
-    @Before
-    public void logInFirst() throws Exception {
-        logIn();
-    }
+public class InquiryTest extends ServiceTestCase {
 
     @Test
     public void historyListsQuickInquiriesAndOpensTheConversation() {
@@ -149,19 +73,20 @@ public class InquiryTest extends AppTestCase {
         assertEquals(4, server.data.getJSONArray("inquiryMessages").size());
         stored("inquiries", 101).put("userId", 1);
         operation(content(list, 2)).performClick();
-        waitUntil(() -> server.data.getJSONArray("inquiryMessages").size() == 5);
-        assertEquals("谢谢医生，我明天去测血压", lastMessage().getString("msg"));
+        waitUntil(() -> server.data.getJSONArray("inquiryMessages").size() == 5 && sent(list, 2));
+        assertEquals("谢谢医生，我明天去测血压", last("inquiryMessages").getString("msg"));
         pickImage(40, 30);
-        waitUntil(() -> lastMessage().getIntValue("msgType") == 1);
-        assertEquals("40X30", lastMessage().getString("imageSize"));
+        waitUntil(() -> last("inquiryMessages").getIntValue("msgType") == 1);
+        assertEquals("40X30", last("inquiryMessages").getString("imageSize"));
+        waitUntil(() -> list.getAdapter().getItemCount() == 4 && sent(list, 3));
 
-        // the sent message comes back in the next fetch
+        // opened again, the conversation shows the sent messages as sent
         chat.finish();
         Ac_QuickInquiryMessage again = Robolectric.buildActivity(Ac_QuickInquiryMessage.class,
                 new Intent().putExtra("Info", inquiry)).setup().get();
         RecyclerView list2 = again.findViewById(R.id.ac_quick_inquiry_message_list_rv);
         waitUntil(() -> list2.getAdapter().getItemCount() == 4);
-        assertEquals(View.GONE, row(list2, 2).itemView.findViewById(R.id.ad_message_list_item_status_sdv).getVisibility());
+        assertTrue(sent(list2, 2));
         assertEquals("谢谢医生，我明天去测血压", content(list2, 2).getText().toString());
     }
 
@@ -200,7 +125,7 @@ public class InquiryTest extends AppTestCase {
         Intent history = nextStarted(create);
         assertEquals(0, history.getIntExtra("Position", -1));
         assertEquals(MineFragment.class.getSimpleName(), nextStarted(create).getStringExtra("Position"));
-        JSONObject sent = lastMessage();
+        JSONObject sent = last("inquiryMessages");
         assertEquals("40X30", sent.getString("imageSize"));
         Ac_InquiryHistory page = Robolectric.buildActivity(Ac_InquiryHistory.class, history).setup().get();
         InquiryQuick opened = nextStarted(page).getParcelableExtra("Info");
@@ -241,7 +166,7 @@ public class InquiryTest extends AppTestCase {
         create.findViewById(R.id.ac_create_severe_inquiry_submit_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MineFragment.class.getSimpleName(), nextStarted(create).getStringExtra("Position"));
-        JSONObject inquiry = stored("inquiries", lastMessage().getIntValue("inquiryId"));
+        JSONObject inquiry = stored("inquiries", last("inquiryMessages").getIntValue("inquiryId"));
         assertEquals("310100", inquiry.getString("cityId"));
         assertEquals("802", inquiry.getString("hospitalId"));
         assertEquals("921", inquiry.getString("departmentId"));
@@ -262,8 +187,8 @@ public class InquiryTest extends AppTestCase {
 
         ((EditText) chat.findViewById(R.id.bottom_message_layout_input_et)).setText("好的，今天支付");
         chat.findViewById(R.id.bottom_message_layout_send_btn).performClick();
-        waitUntil(() -> "好的，今天支付".equals(lastMessage().getString("msg")));
-        assertEquals(102, lastMessage().getIntValue("inquiryId"));
+        waitUntil(() -> "好的，今天支付".equals(last("inquiryMessages").getString("msg")));
+        assertEquals(102, last("inquiryMessages").getIntValue("inquiryId"));
 
         chat.findViewById(R.id.ac_severe_inquiry_message_order_layout).performClick();
         assertEquals(Ac_Pay.class.getName(), nextStarted(chat).getComponent().getClassName());
