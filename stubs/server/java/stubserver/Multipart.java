@@ -24,9 +24,10 @@ final class Multipart {
             if (fileName == null) {
                 call.form.put(name, new String(content, StandardCharsets.UTF_8));
             } else {
-                // several parts may share a name (images of one kind): each is kept
-                call.parts.put(call.parts.containsKey(name) ? name + "#" + call.parts.size() : name,
-                        new StubServer.Part(fileName, content));
+                // parts sent under one name (several images) are kept as name, name#2, name#3 ...
+                String key = name;
+                for (int n = 2; call.parts.containsKey(key); n++) key = name + "#" + n;
+                call.parts.put(key, new StubServer.Part(fileName, content));
             }
             at = next;
         }

@@ -136,6 +136,8 @@ public class StubServer {
         Profile.register(this);
         Home.register(this);
         Hospitals.register(this);
+        Inquiry.register(this);
+        Chat.register(this);
     }
 
     /**
