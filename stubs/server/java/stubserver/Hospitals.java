@@ -1,5 +1,5 @@
 /* Part of the stand-in server (see StubServer): a city's areas and the hospital search; the cities (seed "City") are
- * a dictionary table that Profile's request 200 serves. */
+ * a dictionary table that Profile's request 200 serves, and the hospitals are the ones Inquiry's request 152 lists. */
 package stubserver;
 
 import com.alibaba.fastjson.JSONArray;

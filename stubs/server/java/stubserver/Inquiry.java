@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): doctor inquiries (quick and severe, their messages), the
- * doctor profile of the partner service, and the city, hospital and department lists of a severe inquiry.
+ * doctor profile of the partner service, and the hospital and department lists of a severe inquiry (over the
+ * hospitals and cities of hospital.json; Profile's request 200 serves the cities).
  */
 package stubserver;
 
@@ -71,24 +72,13 @@ final class Inquiry {
             inquiry.put("lastupdate", message.get("lastupdate"));
             return message;
         });
-        // 200: k0 table ("City", ...), k1 page, k2 last update -> the table's rows changed since (one page)
-        server.on(200, call -> {
-            JSONArray list = new JSONArray();
-            JSONArray table = server.data.getJSONObject("dictionary").getJSONArray(call.get(0));
-            if (table != null && call.getInt(1) == 0) {
-                for (Object row : table) {
-                    if (since((JSONObject) row, call.get(2))) list.add(row);
-                }
-            }
-            return list;
-        });
         // 152: k0 city id, k1 last update -> the city's hospitals changed since, each with its city
         server.on(152, call -> {
             JSONArray list = new JSONArray();
             for (JSONObject hospital : list(server, "hospitals")) {
                 if (hospital.getIntValue("cityId") == call.getInt(0) && since(hospital, call.get(1))) {
                     JSONObject copy = (JSONObject) hospital.clone();
-                    for (Object city : server.data.getJSONObject("dictionary").getJSONArray("City")) {
+                    for (Object city : server.data.getJSONArray("City")) {
                         if (((JSONObject) city).getIntValue("id") == call.getInt(0)) copy.put("city", city);
                     }
                     list.add(copy);

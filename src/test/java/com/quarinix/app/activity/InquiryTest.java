@@ -143,15 +143,15 @@ public class InquiryTest extends ServiceTestCase {
         create.findViewById(R.id.ac_create_severe_inquiry_city_layout).performClick();
         Ac_CitySelection cities = follow(create, Ac_CitySelection.class);
         Button located = cities.findViewById(R.id.ad_city_list_header_located_city_btn);
-        waitUntil(() -> located.getText().toString().equals("当前定位：上海"));
+        waitUntil(() -> located.getText().toString().equals("当前定位：上海市"));
         located.performClick();
 
         create.findViewById(R.id.ac_create_severe_inquiry_hospital_layout).performClick();
         Ac_HospitalSelection hospitals = follow(create, Ac_HospitalSelection.class);
         RecyclerView hospitalList = hospitals.findViewById(R.id.ac_hospital_selection_hospital_list_rv);
-        waitUntil(() -> hospitalList.getAdapter().getItemCount() == 2);
-        row(hospitalList, 1).itemView.performClick();
-        assertEquals("上海市胸科医院", ((TextView) create.findViewById(R.id.ac_create_severe_inquiry_hospital_tv)).getText().toString());
+        waitUntil(() -> hospitalList.getAdapter().getItemCount() == 7);
+        row(hospitalList, 3).itemView.performClick();
+        assertEquals("浦东新区东方医院", ((TextView) create.findViewById(R.id.ac_create_severe_inquiry_hospital_tv)).getText().toString());
 
         create.findViewById(R.id.ac_create_severe_inquiry_department_layout).performClick();
         Ac_DepartmentSelection departments = follow(create, Ac_DepartmentSelection.class);
@@ -168,7 +168,7 @@ public class InquiryTest extends ServiceTestCase {
         assertEquals(MineFragment.class.getSimpleName(), nextStarted(create).getStringExtra("Position"));
         JSONObject inquiry = stored("inquiries", last("inquiryMessages").getIntValue("inquiryId"));
         assertEquals("310100", inquiry.getString("cityId"));
-        assertEquals("802", inquiry.getString("hospitalId"));
+        assertEquals("504", inquiry.getString("hospitalId"));
         assertEquals("921", inquiry.getString("departmentId"));
         assertEquals(0, inquiry.getJSONObject("order").getIntValue("status"));
     }

@@ -11,60 +11,27 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.gardedor.define.bean.PickedImage;
-import com.gardedor.define.bean.User;
-import com.gardedor.define.client.NetworkClient;
-import com.gardedor.define.client.ResponseParser;
-import com.gardedor.define.net.URL;
-import com.quarinix.app.AppTestCase;
 import com.quarinix.app.R;
-import com.quarinix.app.common.UserStore;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedSingle;
-import com.valsafen.apphelp.swipeback.SwipeBackActivity;
-import com.valsafen.apphelp.swipeback.SwipeBackManager;
-import com.valsafen.apphelp.util.EncryptUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Tests of the inquiry and service screens: logged in as the seeded account, with the screens a test opened
- * destroyed after it (their pickers and listeners hear app-wide events, such as a picked image).
- */
-public abstract class ServiceTestCase extends AppTestCase {
+/** Tests of the inquiry and service screens, logged in as the seeded account. */
+public abstract class ServiceTestCase extends LoggedInCase {
 
-    /**
-     * Logs in the seeded account as the app does: request 2, then the user kept in UserStore. Screens
-     * started from here on must be declared in the manifest, as on a device.
-     */
+    /** Logs in the seeded account; screens started from here on must be declared in the manifest, as on a device. */
     @Before
-    public void logIn() throws Exception {
+    public void logInChecked() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        String[] keys = URL.parameterKeys(2);
-        Map<String, String> form = new HashMap<>();
-        form.put(keys[0], "13800000001");
-        form.put(keys[1], EncryptUtils.encrypt("abc123"));
-        UserStore.saveUser(ResponseParser.parseWithData(
-                NetworkClient.getInstance().postForm(URL.httpInterface(2), form).toBlocking().first(), User.class).getData());
-    }
-
-    @After
-    public void destroyActivities() {
-        for (SwipeBackActivity top; (top = SwipeBackManager.getTopActivity()) != null; ) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
-            SwipeBackManager.removeActivity(top);
-        }
+        logIn();
     }
 
     /** The item of the server's list with that id. */
