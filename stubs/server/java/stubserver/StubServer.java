@@ -138,6 +138,7 @@ public class StubServer {
         Hospitals.register(this);
         Inquiry.register(this);
         Chat.register(this);
+        Push.register(this);
     }
 
     /**

@@ -94,6 +94,14 @@ public abstract class AppTestCase {
         return next[0];
     }
 
+    /** Waits until a service of the given class is started in the app and returns its intent (others started are passed over). */
+    public static Intent nextService(Class<?> type) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && type.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
     /** Starts the next activity of the given class that was started, as Android would (others started are passed over). */
     public static <A extends Activity> A follow(Activity from, Class<A> type) {
         Intent intent = nextStarted(from);

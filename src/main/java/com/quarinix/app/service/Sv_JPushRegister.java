@@ -114,11 +114,11 @@ public class Sv_JPushRegister extends BaseService {
                     @Override
                     public void onResult(int requestType, int code, String message, String data) {
                         // A nonzero code reposts CODE_REGISTER_ALIAS_SUCCEED after the same growing
-                        // delay as the alias retry, capped at 60 s.
+                        // delay as the alias retry, capped at 60 s (none once the service is destroyed).
                         if (code == 0) {
                             //注册成功，退出
                             stopSelf();
-                        } else {
+                        } else if (handler != null) {
                             //注册失败，延迟重试
                             AndroidUtils.postEmptyMessageDelayed(handler, CODE_REGISTER_ALIAS_SUCCEED, Math.min(60000, ++handler.retryCount * retryDelay));
                         }
