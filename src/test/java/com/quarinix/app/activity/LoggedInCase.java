@@ -39,11 +39,6 @@ public abstract class LoggedInCase extends AppTestCase {
 
     /** Logs the seeded account in as the app does: request 2, then the user kept by UserStore. */
     protected User logIn() throws Exception {
-        // the account holder is the person the app reads as isdefault 2
-        for (Object patient : seededUser().getJSONArray("patients")) {
-            JSONObject person = (JSONObject) patient;
-            if ("self".equals(person.getJSONObject("relationship").getString("extId"))) person.put("isdefault", 2);
-        }
         String[] keys = URL.parameterKeys(2);
         Map<String, String> form = new HashMap<>();
         form.put(keys[0], "13800000001");
