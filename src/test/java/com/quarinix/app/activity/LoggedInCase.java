@@ -10,17 +10,10 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gardedor.define.bean.User;
-import com.gardedor.define.client.NetworkClient;
-import com.gardedor.define.client.ResponseParser;
-import com.gardedor.define.net.URL;
 import com.quarinix.app.AppTestCase;
 import com.quarinix.app.R;
 import com.quarinix.app.common.UserStore;
 import com.quarinix.app.navigation.IntentNavigator;
-import com.valsafen.apphelp.util.EncryptUtils;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,15 +32,7 @@ public abstract class LoggedInCase extends AppTestCase {
 
     /** Logs the seeded account in as the app does: request 2, then the user kept by UserStore. */
     protected User logIn() throws Exception {
-        String[] keys = URL.parameterKeys(2);
-        Map<String, String> form = new HashMap<>();
-        form.put(keys[0], "13800000001");
-        form.put(keys[1], EncryptUtils.encrypt("abc123"));
-        form.put(keys[2], "1");
-        form.put(keys[3], "v2.3.0");
-        form.put(keys[4], "{}");
-        String body = NetworkClient.getInstance().postForm(URL.httpInterface(2), form).toBlocking().first();
-        User user = ResponseParser.parseWithData(body, User.class).getData();
+        User user = PasswordTest.logInRequest("abc123").getData();
         UserStore.saveUser(user);
         return user;
     }
