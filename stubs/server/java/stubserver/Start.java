@@ -56,6 +56,9 @@ public class Start extends AppTestCase {
     private static void show(Activity screen, int n) throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
+        // a drawee's fade begins at its first draw: draw once, let the clock run on, then draw the picture
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         System.out.println("screen " + n + " " + screen.getClass().getSimpleName() + ": " + texts);
