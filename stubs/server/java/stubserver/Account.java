@@ -30,13 +30,15 @@ final class Account {
         });
     }
 
-    /** The user with a new token (an earlier one is no longer good). */
+    /** The user with a new token (an earlier one is no longer good), and the logins before this one. */
     static JSONObject logIn(StubServer server, JSONObject user) {
         server.tokens.values().remove(user);
         String token = UUID.randomUUID().toString();
         user.put("token", token);
         server.tokens.put(token, user);
-        return user;
+        JSONObject answer = (JSONObject) user.clone();
+        user.put("loginCount", user.getIntValue("loginCount") + 1);
+        return answer;
     }
 
     /** The account's password as the app sends it: a changed one as it was sent, else the seeded one's. */

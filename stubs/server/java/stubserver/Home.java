@@ -95,8 +95,7 @@ final class Home {
     private static boolean profileComplete(JSONObject user) {
         for (Object item : user.getJSONArray("patients")) {
             JSONObject patient = (JSONObject) item;
-            JSONObject relationship = patient.getJSONObject("relationship");
-            if (relationship != null && "self".equals(relationship.getString("extId"))) {
+            if (patient.getIntValue("isdefault") == 2) {
                 return patient.getIntValue("married") > 0 && patient.get("occupation") != null;
             }
         }

@@ -39,7 +39,7 @@ final class Inquiry {
             return list;
         });
         // 7: k0 token, k1 patient id, k2 question; images as parts "inquiry" -> the new quick inquiry
-        server.on(7, call -> withDoctor(server, create(server, call, call.user(0), 0, call.get(2))));
+        server.on(7, call -> withDoctor(server, create(server, call, call.user(0), 0, call.get(2)).fluentPut("patientId", call.get(1))));
         // 21: k0 token, k1 "1", k2 patient, k3 city, k4 hospital, k5 department, k6 doctor name, k7 visit date,
         // k8 hospitalized 0/1, k9 description; images as parts "inquiry" -> the new severe inquiry with its unpaid order
         server.on(21, call -> {

@@ -19,6 +19,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -401,6 +402,46 @@ public class GardeDorWebView extends WebView {
                 loadDataWithBaseURL(failingUrl, html, "text/html", "UTF-8", failingUrl);
                 // The page may have been hidden for injection, so it is shown again here so the
                 // error page is visible.
+                view.setVisibility(VISIBLE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+
+                Logger.log(LOG_TAG, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? "errorCode:" + error.getErrorCode() + ".\n" + "description:" + error.getDescription() : "error:\n" + error);
+                String html = "<html><body " +
+                        "style=\"" +
+                        "width:100%;" +
+                        " height:100%;" +
+                        " margin:0;" +
+                        " padding:0;" +
+                        " background-color:#f5f5f5;" +
+                        " overflow:hidden;" +
+                        "\"" +
+                        " onload=\"document.onclick=function() { location.href = location.href; return false; };\"" +
+                        ">" +
+                        "<div style=\"" +
+                        "position:relative;" +
+                        " top:15%;" +
+                        " width:100%;" +
+                        " font-size:larger;" +
+                        " font-family:sans-serif;" +
+                        " text-align:center;" +
+                        " color:black;" +
+                        "\"" +
+                        ">" +
+                        "网络出错，轻触屏幕重新加载" +
+                        "</div>" +
+                        "</body></html>";
+
+                // If the request has no URL, the error page loads with an empty base URL.
+                String url = "";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.getUrl() != null) {
+                    url = request.getUrl().toString();
+                }
+
+                loadDataWithBaseURL(url, html, "text/html", "UTF-8", url);
                 view.setVisibility(VISIBLE);
             }
 

@@ -1,5 +1,6 @@
 package com.quarinix.app.account;
 
+import com.valsafen.apphelp.prefs.PrefsUtil;
 import com.valsafen.apphelp.util.Logger;
 import com.gardedor.define.client.ApiResponse;
 import com.gardedor.define.client.NetworkClient;
@@ -92,7 +93,13 @@ public final class VerifyCodePresenter extends BasePresenter<MessageListener> im
                             @Override
                             public void call(Subscriber<? super ApiResponse<Void>> hSubscriber) {
                                 try {
-                                    hSubscriber.onNext(ResponseParser.parseEmpty(s));
+                                    ApiResponse<Void> r = ResponseParser.parseEmpty(s);
+                                    if (r.getCode() == 0) {
+                                        PrefsUtil.getPrefs("user").edit()
+                                                .putString("password", dataCache.encryptPassword(psw))
+                                                .commit();
+                                    }
+                                    hSubscriber.onNext(r);
                                     hSubscriber.onCompleted();
                                 } catch (JSONException e) {
                                     Logger.logError(TAG, e);

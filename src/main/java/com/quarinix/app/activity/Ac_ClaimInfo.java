@@ -109,7 +109,7 @@ public final class Ac_ClaimInfo extends SwipeBackPresenterActivity
 			operateButton.setVisibility(View.VISIBLE);
 
 		} else if (BizEnums.ClaimStatus.COMPENSATE_FINISHED.getCode() == claimInfo.getStatus()) {
-			operateButton.setText("");
+			operateButton.setText(getString(R.string.download));
 			operateButton.setOnClickListener(this);
 			operateButton.setVisibility(View.VISIBLE);
 

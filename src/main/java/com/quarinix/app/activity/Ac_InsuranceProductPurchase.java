@@ -247,10 +247,10 @@ public final class Ac_InsuranceProductPurchase
 
         hasPendingChange=true;
         if (1==orderSummary.getHasQuestion()){
-            bottomOperateBtn.setText("");
+            bottomOperateBtn.setText(getString(R.string.next_step));
             hasQuestion=true;
         }else{
-            bottomOperateBtn.setText("");
+            bottomOperateBtn.setText(getString(R.string.submit));
             hasQuestion=false;
         }
         priceTv.setText(""+getString(R.string.symbol_rmb)+orderSummary.getPrice());
@@ -402,7 +402,7 @@ public final class Ac_InsuranceProductPurchase
     private void resetConfirmState(){
         hasPendingChange=false;
 
-        bottomOperateBtn.setText("");
+        bottomOperateBtn.setText(getString(R.string.premium_quote));
 
         totalPremiumLayout.setVisibility(View.GONE);
         priceTv.setText("");

@@ -290,7 +290,7 @@ public final class Ac_VIP extends SwipeBackPresenterActivity
                         DialogHelper.showTipDefaultPositive(
                                 activity,
                                 phone,
-                                "",
+                                activity.getString(R.string.call),
                                 new DialogHelper.ClickCallback() {
                                     @Override
                                     protected void onButtonClicked() {

@@ -12,6 +12,8 @@ import java.util.Date;
  */
 public class DateUtils {
 
+    private static SimpleDateFormat dateFormat;
+
     /**
      * month is 1-based, matching MONTH + 1 below. The age counts completed years. For birth month
      * 6 day 15, a current date of month 6 day 14 and a 24-year gap, the result is 23.
@@ -104,7 +106,7 @@ public class DateUtils {
         if (date == null) {
             return "";
         }
-        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat = new SimpleDateFormat(format);
         return dateFormat.format(date);
     }
 
@@ -118,7 +120,7 @@ public class DateUtils {
         if (TextUtils.isEmpty(dateString)) {
             return null;
         }
-        SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+        dateFormat = new SimpleDateFormat(format);
         Date date = null;
         try {
             date = dateFormat.parse(dateString);

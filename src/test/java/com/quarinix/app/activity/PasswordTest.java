@@ -111,6 +111,9 @@ public class PasswordTest extends AppTestCase {
         submit(reset, requestCode(reset, PHONE), "new456");
         assertEquals(Ac_Main.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
+        // the next start logs in with the kept new password
+        Ac_Init init = Robolectric.buildActivity(Ac_Init.class).setup().get();
+        assertEquals(Ac_Main.class.getName(), nextStarted(init).getComponent().getClassName());
     }
 
     @Test

@@ -290,6 +290,7 @@ public class ShopTest extends AppTestCase {
         assertEquals("重症服务", severe.getStringExtra("Title"));
         row(elements, 3).performClick();
         assertEquals("4008001234", tipText());
+        assertEquals("呼叫", ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         confirm();
         assertEquals("tel:4008001234", nextStarted(vip).getDataString());
         vip.findViewById(R.id.ac_vip_upgrade_btn).performClick();

@@ -35,6 +35,9 @@ public class HomeFragmentTest extends LoggedInCase {
         Intent page = started(main, Ac_WebBrowse.class);
         assertEquals("精准预约", page.getStringExtra("Title"));
         assertTrue(page.getStringExtra("Url").startsWith(server.url() + "files/plugin.html?k0=" + seededUser().getString("token")));
+        // a plugin that needs the complete profile the seeded user has
+        main.findViewById(R.id.fg_home_expert_inquiry_layout).performClick();
+        assertEquals("专家问诊", started(main, Ac_WebBrowse.class).getStringExtra("Title"));
     }
 
     @Test
