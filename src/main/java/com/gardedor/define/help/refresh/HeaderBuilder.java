@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
@@ -40,6 +42,15 @@ public class HeaderBuilder {
     private static final class TitleHeader extends ClassicsHeader {
         TitleHeader(Context context) {
             super(context);
+            setEnableLastTime(false);
+            // a fixed style leaves the header over the content: it shows only while pulled or refreshing
+            setVisibility(INVISIBLE);
+        }
+
+        @Override
+        public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
+            super.onStateChanged(layout, oldState, newState);
+            setVisibility(RefreshState.None == newState ? INVISIBLE : VISIBLE);
         }
 
         void setTitle(String title) {
