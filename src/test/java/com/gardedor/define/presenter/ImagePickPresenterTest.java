@@ -29,7 +29,7 @@ public class ImagePickPresenterTest extends LoggedInCase {
         Ac_CreateQuickInquiry asking = Robolectric.buildActivity(Ac_CreateQuickInquiry.class).setup().get();
         GridView grid = asking.findViewById(R.id.ac_create_quick_inquiry_add_image_gv);
         waitUntil(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv).performClick();
+        tap(grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_choice_content_lv)).performItemClick(null, 1, 1);
 
         Intent camera = shadowOf(asking).getNextStartedActivityForResult().intent;
@@ -40,7 +40,7 @@ public class ImagePickPresenterTest extends LoggedInCase {
         shadowOf(asking).receiveResult(camera, Activity.RESULT_OK, null);
 
         waitUntil(() -> grid.getChildCount() == 2);
-        grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv).performClick();
+        tap(grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv));
         String photo = nextStarted(asking).getStringArrayListExtra("Urls").get(0);
         assertTrue(photo.startsWith(AppConfig.serverUrl + "/gardedor/app/image/"));
         assertEquals(new File(photo).getName(), output.getLastPathSegment());

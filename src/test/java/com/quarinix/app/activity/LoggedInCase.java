@@ -1,10 +1,13 @@
 package com.quarinix.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +53,13 @@ public abstract class LoggedInCase extends AppTestCase {
         ((ViewGroup) main.findViewById(R.id.ac_main_tab_container_layout)).getChildAt(index).performClick();
         waitUntil(() -> main.findViewById(viewId) != null);
         return main.findViewById(viewId);
+    }
+
+    /** Taps the view as a finger does: it must be shown, with a size (a hidden or 0-px view fails the test). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not shown: " + view, view.isShown() && view.getWidth() > 1 && view.getHeight() > 1);
+        view.performClick();
     }
 
     /** The next activity started from the given one, checked to be of the class. */

@@ -39,7 +39,7 @@ public class ImageSelectionTest extends LoggedInCase {
 
     /** Taps the add tile (or an ID photo) and takes the album from the choice dialog. */
     private Ac_ImageSelection openAlbum(View add) {
-        add.performClick();
+        tap(add);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_choice_content_lv)).performItemClick(null, 0, 0);
         return follow((Activity) add.getContext(), Ac_ImageSelection.class);
     }
@@ -52,14 +52,14 @@ public class ImageSelectionTest extends LoggedInCase {
 
     static CheckBox check(RecyclerView list, int position) {
         CheckBox box = list.getChildAt(position).findViewById(R.id.ad_select_image_selected_cb);
-        box.performClick();
+        tap(box);
         return box;
     }
 
     /** The pictures the asking screen holds, as its preview of the first one lists them. */
     static List<String> picked(GridView grid, int count) {
         waitUntil(() -> grid.getChildCount() == count);
-        grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv).performClick();
+        tap(grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv));
         return nextStarted((Activity) grid.getContext()).getStringArrayListExtra("Urls");
     }
 
@@ -69,12 +69,14 @@ public class ImageSelectionTest extends LoggedInCase {
         Ac_Main main = openMain(null, null);
         showTab(main, 3, R.id.fg_mine_header_user_layout).performClick();
         Ac_PersonInfo person = follow(main, Ac_PersonInfo.class);
-        Ac_ImageSelection album = openAlbum(person.findViewById(R.id.ac_person_info_id_card_front_iv));
+        View idPhoto = person.findViewById(R.id.ac_person_info_id_card_front_iv);
+        waitUntil(idPhoto::isShown);
+        Ac_ImageSelection album = openAlbum(idPhoto);
         RecyclerView list = images(album, 3);
         assertEquals(View.GONE, album.findViewById(R.id.ac_select_image_confirm_btn).getVisibility());
 
         // its preview confirms only a loaded picture: one still loading leaves both screens open
-        list.getChildAt(2).findViewById(R.id.ad_select_image_thumbnail_sdv).performClick();
+        tap(list.getChildAt(2).findViewById(R.id.ad_select_image_thumbnail_sdv));
         Ac_OriginImagePreview preview = follow(album, Ac_OriginImagePreview.class);
         preview.findViewById(R.id.ac_origin_image_preview_confirm_btn).performClick();
         assertFalse(preview.isFinishing());
@@ -92,7 +94,7 @@ public class ImageSelectionTest extends LoggedInCase {
         List<String> paths = DeviceImages.install("40x30", "30x60", "50x50", "60x20", "20x20", "30x30");
         GridView grid = openInquiryImages();
         Ac_ImageSelection album = openAlbum(grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv));
-        album.findViewById(R.id.ac_select_image_layout_mode_staggered_cll).performClick();
+        tap(album.findViewById(R.id.ac_select_image_layout_mode_staggered_cll));
         RecyclerView list = images(album, 6);
         assertTrue(list.getLayoutManager() instanceof StaggeredGridLayoutManager);
 
@@ -115,10 +117,10 @@ public class ImageSelectionTest extends LoggedInCase {
         RecyclerView list = images(album, 3);
         for (int i = 0; i < 3; i++) check(list, i);
 
-        list.getChildAt(0).findViewById(R.id.ad_select_image_thumbnail_sdv).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.ad_select_image_thumbnail_sdv));
         Ac_OriginImagePreview preview = follow(album, Ac_OriginImagePreview.class);
-        preview.findViewById(R.id.ac_origin_image_preview_bottom_selected_cb).performClick();
-        preview.findViewById(R.id.ac_origin_image_preview_confirm_btn).performClick();
+        tap(preview.findViewById(R.id.ac_origin_image_preview_bottom_selected_cb));
+        tap(preview.findViewById(R.id.ac_origin_image_preview_confirm_btn));
 
         assertTrue(preview.isFinishing());
         assertTrue(album.isFinishing());
@@ -133,9 +135,9 @@ public class ImageSelectionTest extends LoggedInCase {
         RecyclerView list = images(album, 2);
         check(list, 1);
 
-        list.getChildAt(1).findViewById(R.id.ad_select_image_thumbnail_sdv).performClick();
+        tap(list.getChildAt(1).findViewById(R.id.ad_select_image_thumbnail_sdv));
         Ac_OriginImagePreview preview = follow(album, Ac_OriginImagePreview.class);
-        preview.findViewById(R.id.ac_origin_image_preview_bottom_selected_cb).performClick();
+        tap(preview.findViewById(R.id.ac_origin_image_preview_bottom_selected_cb));
         preview.onBackPressed();
 
         waitUntil(() -> !((CheckBox) list.getChildAt(1).findViewById(R.id.ad_select_image_selected_cb)).isChecked());
