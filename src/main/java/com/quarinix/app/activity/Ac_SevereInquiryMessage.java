@@ -406,6 +406,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 			messageList.scrollToPosition(messages.size() - 1);
 		}
 		refreshOrderInfo();
+		updateBottomBar();
 	}
 
 	

@@ -72,7 +72,7 @@ public class ChatTest extends ServiceTestCase {
         waitUntil(() -> last("chatMessages").getIntValue("msgType") == 1);
         assertEquals("60X40", last("chatMessages").getString("imageSize"));
         waitUntil(() -> list.getAdapter().getItemCount() == 4 && sent(list, 3));
-        row(list, 3).itemView.findViewById(R.id.ad_message_list_item_content_sdv).performClick();
+        tap(row(list, 3).itemView.findViewById(R.id.ad_message_list_item_content_sdv));
         Intent preview = nextStarted(page);
         assertEquals(Ac_OriginImagePreview.class.getName(), preview.getComponent().getClassName());
         assertEquals(last("chatMessages").getString("message"), preview.getStringArrayListExtra("Urls").get(0));

@@ -144,13 +144,13 @@ public class InquiryTest extends ServiceTestCase {
         Ac_CitySelection cities = follow(create, Ac_CitySelection.class);
         Button located = cities.findViewById(R.id.ad_city_list_header_located_city_btn);
         waitUntil(() -> located.getText().toString().equals("当前定位：上海市"));
-        located.performClick();
+        tap(located);
 
         create.findViewById(R.id.ac_create_severe_inquiry_hospital_layout).performClick();
         Ac_HospitalSelection hospitals = follow(create, Ac_HospitalSelection.class);
         RecyclerView hospitalList = hospitals.findViewById(R.id.ac_hospital_selection_hospital_list_rv);
         waitUntil(() -> hospitalList.getAdapter().getItemCount() == 7);
-        row(hospitalList, 3).itemView.performClick();
+        tap(row(hospitalList, 3).itemView);
         assertEquals("浦东新区东方医院", ((TextView) create.findViewById(R.id.ac_create_severe_inquiry_hospital_tv)).getText().toString());
 
         create.findViewById(R.id.ac_create_severe_inquiry_department_layout).performClick();
@@ -186,7 +186,7 @@ public class InquiryTest extends ServiceTestCase {
         assertEquals("已收到您的申请，支付服务费后为您安排胸外科专家。", content(list, 1).getText().toString());
 
         ((EditText) chat.findViewById(R.id.bottom_message_layout_input_et)).setText("好的，今天支付");
-        chat.findViewById(R.id.bottom_message_layout_send_btn).performClick();
+        tap(chat.findViewById(R.id.bottom_message_layout_send_btn));
         waitUntil(() -> "好的，今天支付".equals(last("inquiryMessages").getString("msg")));
         assertEquals(102, last("inquiryMessages").getIntValue("inquiryId"));
 
