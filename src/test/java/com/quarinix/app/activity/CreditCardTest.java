@@ -106,7 +106,7 @@ public class CreditCardTest extends AppTestCase {
         Ac_CreditCardList list = follow(host, Ac_CreditCardList.class);
         waitUntil(() -> rows(list) == 1);
         // the seeded card has no photo, which the rule asks for
-        row(list, 0).findViewById(R.id.ad_credit_card_item_bank_bg_iv).performClick();
+        PersonTest.tapShown(list.findViewById(R.id.ac_credit_card_list_lv), 0, R.id.ad_credit_card_item_bank_bg_iv);
         assertEquals("未完善银行卡照片", PasswordTest.toastText());
         Ac_CreditCardInfo info = form(list);
         assertEquals("北京分行营业部", text(info, R.id.ac_credit_card_info_deposit_bank_et));
@@ -115,7 +115,7 @@ public class CreditCardTest extends AppTestCase {
         info.findViewById(R.id.ac_credit_card_info_save_btn).performClick();
         waitUntil(info::isFinishing);
         assertTrue(serverCards().getJSONObject(0).getString("url").startsWith(server.url() + "files/"));
-        row(list, 0).findViewById(R.id.ad_credit_card_item_bank_bg_iv).performClick();
+        PersonTest.tapShown(list.findViewById(R.id.ac_credit_card_list_lv), 0, R.id.ad_credit_card_item_bank_bg_iv);
         assertEquals(31, ((BankAccount) picked.get(0).get(0)).getId());
         assertTrue(list.isFinishing());
     }

@@ -107,6 +107,16 @@ public class PersonTest extends AppTestCase {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
+    /** Taps the view with the id in row i as the list shows it, scrolled to if need be: a hidden or 0-px one fails. */
+    static void tapShown(ListView list, int i, int id) {
+        waitUntil(() -> !list.isLayoutRequested());
+        if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) list.setSelection(i);
+        waitUntil(() -> !list.isLayoutRequested() && list.getChildCount() > i - list.getFirstVisiblePosition());
+        View view = list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(id);
+        assertTrue("row " + i + " is not shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** Taps item i of the single-choice dialog on screen. */
     static void choose(int i) {
         tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_choice_content_lv), i);
@@ -155,8 +165,11 @@ public class PersonTest extends AppTestCase {
     }
 
     private static ListView popupList() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.option_picker_popup_window_data_lv);
+        // laid out on screen before a row is tapped
+        waitUntil(() -> !list.isLayoutRequested() && list.getChildCount() > 0);
+        return list;
     }
 
     /** Picks "take a photo" in the image-source dialog on screen and answers as the camera app would. */
@@ -236,13 +249,14 @@ public class PersonTest extends AppTestCase {
     public void pickingOnePersonPostsItAndAnIncompleteOneOpensTheForm() {
         List<List<Patient>> posted = picked();
         Ac_PersonList list = pickList(21, null);
-        row(list, 2).findViewById(R.id.ad_person_list_single_choice_item_content_layout).performClick();
+        ListView shown = list.findViewById(R.id.ac_person_list_list_lv);
+        tapShown(shown, 2, R.id.ad_person_list_single_choice_item_content_layout);
         assertEquals("未完善社保情况", PasswordTest.toastText());
         Intent form = nextStarted(list);
         assertEquals(Ac_PersonInfo.class.getName(), form.getComponent().getClassName());
         assertEquals(32, form.getIntExtra("Type", 0));
         assertTrue(posted.isEmpty());
-        row(list, 1).findViewById(R.id.ad_person_list_single_choice_item_content_layout).performClick();
+        tapShown(shown, 1, R.id.ad_person_list_single_choice_item_content_layout);
         assertEquals("李梅", posted.get(0).get(0).getName());
         assertTrue(list.isFinishing());
     }
@@ -251,7 +265,7 @@ public class PersonTest extends AppTestCase {
     public void pickingSeveralPersonsPostsThemAll() {
         List<List<Patient>> posted = picked();
         Ac_PersonList list = pickList(22, new ArrayList<>(Arrays.asList(11)));
-        row(list, 1).findViewById(R.id.ad_person_list_multi_choice_item_content_layout).performClick();
+        tapShown(list.findViewById(R.id.ac_person_list_list_lv), 1, R.id.ad_person_list_multi_choice_item_content_layout);
         Button confirm = list.findViewById(R.id.ac_person_list_multi_choice_confirm_btn);
         assertEquals("确认(2)", confirm.getText().toString());
         confirm.performClick();
