@@ -100,11 +100,11 @@ public class ClaimTest extends PolicyClaimCase {
         assertEquals("688.40", text(detail, R.id.ad_claim_detail_list_header_claim_amount_tv));
         ExpandableListAdapter groups = rows.getExpandableListAdapter();
         assertEquals(2, groups.getChildrenCount(0));
-        groups.getChildView(0, 1, false, null, rows).findViewById(R.id.ad_claim_detail_list_fee_child_detail_tv).performClick();
+        tap(shownChild(rows, 0, 1).findViewById(R.id.ad_claim_detail_list_fee_child_detail_tv));
         Ac_ClaimFeeDetail fee = follow(detail, Ac_ClaimFeeDetail.class);
         assertEquals("北京协和医院", text(fee, R.id.ac_claim_fee_detail_visit_hospital_tv));
         assertEquals("张三", text(fee, R.id.ac_claim_fee_detail_insurant_tv));
-        groups.getChildView(1, 0, true, null, rows).findViewById(R.id.ad_claim_detail_list_fee_child_detail_tv).performClick();
+        tap(shownChild(rows, 1, 0).findViewById(R.id.ad_claim_detail_list_fee_child_detail_tv));
         Ac_ClaimDutyDetail duty = follow(detail, Ac_ClaimDutyDetail.class);
         assertEquals("门诊医疗费用", text(duty, R.id.ac_claim_duty_detail_responsibility_name_tv));
     }
@@ -134,14 +134,14 @@ public class ClaimTest extends PolicyClaimCase {
         ClaimImageEditAdapter adapter = (ClaimImageEditAdapter) groups.getExpandableListAdapter();
         // application form, then the invoices: the seeded one and the add tile, which takes a photo
         assertEquals(MaterialType.INVOICE, adapter.getGroupItem(1).getType());
-        adapter.getChildView(1, 0, true, null, groups).findViewById(R.id.ad_claim_image_edit_child_item_image_1_iv).performClick();
+        tap(shownChild(groups, 1, 0).findViewById(R.id.ad_claim_image_edit_child_item_image_1_iv));
         takePhoto(info);
         waitUntil(() -> adapter.getGroupItem(1).getImages().size() == 3);
         assertEquals(2, images(9001, "invoice"));
 
-        View row = adapter.getChildView(1, 0, true, null, groups);
+        View row = shownChild(groups, 1, 0);
         assertEquals(View.GONE, row.findViewById(R.id.ad_claim_image_edit_child_item_delete_0_btn).getVisibility());
-        row.findViewById(R.id.ad_claim_image_edit_child_item_delete_1_btn).performClick();
+        tap(row.findViewById(R.id.ad_claim_image_edit_child_item_delete_1_btn));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> adapter.getGroupItem(1).getImages().size() == 2);
         assertEquals(1, images(9001, "invoice"));
@@ -167,11 +167,20 @@ public class ClaimTest extends PolicyClaimCase {
         waitUntil(() -> apply.findViewById(R.id.fg_claim_apply_base_info_next_step_btn) != null);
         // the self is the patient and the first bank card is taken; the policy and claim type are chosen
         assertEquals("张三", text(apply, R.id.fg_claim_apply_base_info_patient_tv));
-        apply.findViewById(R.id.fg_claim_apply_base_info_policy_layout).performClick();
+        tap(apply.findViewById(R.id.fg_claim_apply_base_info_policy_layout));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single_choice_content_lv)).performItemClick(null, 1, 0);
-        ((ViewGroup) apply.findViewById(R.id.fg_claim_apply_base_info_claim_type_layout)).getChildAt(2).performClick();
-        apply.findViewById(R.id.fg_claim_apply_base_info_check_ctv).performClick();
-        apply.findViewById(R.id.fg_claim_apply_base_info_next_step_btn).performClick();
+        // the patient is picked from the person list that its row opens; the card row opens the card list
+        tap(apply.findViewById(R.id.fg_claim_apply_base_info_patient_layout));
+        Ac_PersonList persons = follow(apply, Ac_PersonList.class);
+        ListView personRows = persons.findViewById(R.id.ac_person_list_list_lv);
+        waitUntil(() -> personRows.getChildCount() > 1);
+        tap(personRows.getChildAt(1).findViewById(R.id.ad_person_list_single_choice_item_content_layout));
+        assertEquals("李梅", text(apply, R.id.fg_claim_apply_base_info_patient_tv));
+        tap(apply.findViewById(R.id.fg_claim_apply_base_info_credit_card_layout));
+        assertEquals(Ac_CreditCardList.class.getName(), nextStarted(apply).getComponent().getClassName());
+        tap(((ViewGroup) apply.findViewById(R.id.fg_claim_apply_base_info_claim_type_layout)).getChildAt(2));
+        tap(apply.findViewById(R.id.fg_claim_apply_base_info_check_ctv));
+        tap(apply.findViewById(R.id.fg_claim_apply_base_info_next_step_btn));
         waitUntil(() -> apply.findViewById(R.id.fg_claim_apply_upload_image_submit_btn) != null);
         JSONObject saved = server.data.getJSONArray("claims").getJSONObject(4);
         assertEquals(302, saved.getJSONObject("policy").getIntValue("id"));
@@ -184,7 +193,7 @@ public class ClaimTest extends PolicyClaimCase {
         ExpandableListView groups = apply.findViewById(R.id.fg_claim_apply_upload_image_image_list_lv);
         ClaimImageEditAdapter adapter = (ClaimImageEditAdapter) groups.getExpandableListAdapter();
         assertEquals(MaterialType.INVOICE, adapter.getGroupItem(0).getType());
-        adapter.getChildView(0, 0, true, null, groups).findViewById(R.id.ad_claim_image_edit_child_item_image_0_iv).performClick();
+        tap(shownChild(groups, 0, 0).findViewById(R.id.ad_claim_image_edit_child_item_image_0_iv));
         takePhoto(apply);
         waitUntil(() -> adapter.getGroupItem(0).getImages().size() == 2);
         assertEquals(1, saved.getIntValue("status"));
@@ -193,6 +202,24 @@ public class ClaimTest extends PolicyClaimCase {
         waitUntil(apply::isFinishing);
         assertEquals(2, saved.getIntValue("status"));
         assertEquals("invoice", saved.getJSONArray("imageList").getJSONObject(0).getString("imageType"));
+    }
+
+    /** Taps the view as a finger would: it is on screen and has a size. */
+    private static void tap(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
+    /** The row that the list shows for a group's child, scrolled to as a finger would. */
+    private static View shownChild(ExpandableListView list, int group, int child) {
+        final View[] row = new View[1];
+        waitUntil(() -> {
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+            row[0] = list.getChildAt(flat - list.getFirstVisiblePosition());
+            if (row[0] == null) list.scrollListBy(flat < list.getFirstVisiblePosition() ? -list.getHeight() / 2 : list.getHeight() / 2);
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private static String text(Activity activity, int id) {
