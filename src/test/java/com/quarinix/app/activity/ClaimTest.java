@@ -1,5 +1,6 @@
 package com.quarinix.app.activity;
 
+import static com.quarinix.app.activity.LoggedInCase.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,12 +203,6 @@ public class ClaimTest extends PolicyClaimCase {
         waitUntil(apply::isFinishing);
         assertEquals(2, saved.getIntValue("status"));
         assertEquals("invoice", saved.getJSONArray("imageList").getJSONObject(0).getString("imageType"));
-    }
-
-    /** Taps the view as a finger would: it is on screen and has a size. */
-    private static void tap(View view) {
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
     }
 
     /** The row that the list shows for a group's child, scrolled to as a finger would. */
