@@ -173,9 +173,7 @@ public class ClaimTest extends PolicyClaimCase {
         // the patient is picked from the person list that its row opens; the card row opens the card list
         tap(apply.findViewById(R.id.fg_claim_apply_base_info_patient_layout));
         Ac_PersonList persons = follow(apply, Ac_PersonList.class);
-        ListView personRows = persons.findViewById(R.id.ac_person_list_list_lv);
-        waitUntil(() -> personRows.getChildCount() > 1);
-        tap(personRows.getChildAt(1).findViewById(R.id.ad_person_list_single_choice_item_content_layout));
+        PersonTest.tapShown(persons.findViewById(R.id.ac_person_list_list_lv), 1, R.id.ad_person_list_single_choice_item_content_layout);
         assertEquals("李梅", text(apply, R.id.fg_claim_apply_base_info_patient_tv));
         tap(apply.findViewById(R.id.fg_claim_apply_base_info_credit_card_layout));
         assertEquals(Ac_CreditCardList.class.getName(), nextStarted(apply).getComponent().getClassName());
