@@ -218,6 +218,7 @@ public final class Ac_HospitalSelection extends SwipeBackPresenterActivity imple
             this.hospitals.addAll(hospitals);
             String filter = searchEdit.getText().toString().trim();
             ((HospitalPresenterImpl) presenter).filterHospitals(filter, this.hospitals, matchedHospitals);
+            adapter.notifyDataSetChanged();
         } else if (0 == count) {
             message = getString(R.string.no_data);
         }
