@@ -270,9 +270,13 @@ public final class Ac_OccupationSelection extends SwipeBackPresenterActivity imp
             return;
         }
         List<OccupationNode> occupationNodes = occupations.get(selectedLevel1Index).getDownLevelOccupations();
-        // When the chosen level-1 node has no children, this returns before touching the level-2
-        // text or the level-3 list, so both keep what they showed before.
+        // When the chosen level-1 node has no children, the level-2 text and the level-3 list are
+        // cleared, so nothing from an earlier branch can be picked.
         if (occupationNodes == null || occupationNodes.size() == 0) {
+            level2Btn.setText("");
+            adapter = new OccupationAdapter(this, null);
+            level3Lv.setAdapter(adapter);
+            level3Lv.setOnItemClickListener(null);
             return;
         }
         if (isValidLevel2(level2Index)) {
