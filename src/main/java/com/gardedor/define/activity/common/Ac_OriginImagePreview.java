@@ -201,6 +201,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 			finish();
 			// Called right after finish() so these animations replace the default exit transition.
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_scale_out);
+			adapter.notifyDataSetChanged();
 		}
 	}
 
