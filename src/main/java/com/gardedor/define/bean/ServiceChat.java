@@ -56,7 +56,7 @@ public class ServiceChat extends BaseEntity implements Comparable<ServiceChat>{
 	@Override
 	public int compareTo(ServiceChat another) {
 		if(another.getLastupdate() == null){
-			return -1;
+			return getLastupdate() == null ? 0 : -1;
 		}else if(getLastupdate() == null){
 			return 1;
 		}
