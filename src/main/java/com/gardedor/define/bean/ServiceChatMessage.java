@@ -43,21 +43,21 @@ public class ServiceChatMessage implements ChatMessage, Comparable<ServiceChatMe
 	private Date lastupdate;
 
 	/**
-	 * A null another or a null createdate on another puts this first. A null createdate on this
-	 * puts it last. Dates are compared with DateUtils.compareDatesReversed. When dates tie, a
-	 * lower msgType comes first: with msgType 1 against 3 the result is -1. Only equal dates and
-	 * equal msgType give 0.
+	 * A null another or a null createdate on another only puts this first. A null createdate on
+	 * this only puts it last. Dates are compared with DateUtils.compareDatesReversed. When dates
+	 * tie or both are null, a lower msgType comes first: with msgType 1 against 3 the result is -1.
+	 * Only equal (or both null) dates and equal msgType give 0.
 	 */
 	@Override
 	public int compareTo(ServiceChatMessage another) {
 		if(another == null){
 			return -1;
-		}else if(createdate == null){
+		}else if(createdate == null && another.getCreatedate() != null){
 			return 1;
-		}else if(another.getCreatedate() == null){
+		}else if(createdate != null && another.getCreatedate() == null){
 			return -1;
 		}
-		int diff = DateUtils.compareDatesReversed(createdate, another.getCreatedate());
+		int diff = createdate == null ? 0 : DateUtils.compareDatesReversed(createdate, another.getCreatedate());
 		if(diff != 0){
 			return diff;
 		}
