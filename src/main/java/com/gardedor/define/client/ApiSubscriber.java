@@ -68,6 +68,7 @@ public abstract class ApiSubscriber<D> extends rx.Subscriber<ApiResponse<D>> imp
     public void onError(Throwable e) {
         Logger.logWithError(tag, "onError...", e);
         handleThrowable(e);
+        onRequestEnd(requestType);
     }
 
     protected abstract void onTokenInvalid();
