@@ -54,6 +54,7 @@ public final class DateDeserializer implements ObjectDeserializer {
         // null.
         if (4 == token) {
             String value = parser.lexer.stringVal();
+            parser.lexer.nextToken(JSONToken.COMMA);
             switch (detectFormat(value)) {
                 case 0: {
                     date = DateUtils.parseDate(value, "yyyyMMddHHmmss");
@@ -78,6 +79,7 @@ public final class DateDeserializer implements ObjectDeserializer {
             }
         } else if (2 == token) {
             date = new Date(parser.lexer.integerValue().longValue());
+            parser.lexer.nextToken(JSONToken.COMMA);
         }
         return date;
     }
