@@ -41,19 +41,20 @@ public class ProgressResponseBody extends ResponseBody {
                     //读取并保存进度值
                     bytesRead = super.read(sink, byteCount);
                 } catch (IOException e) {
-                    // error is a field, so once a read fails, every later read reports the error
-                    // again. The failing read returns 0, not -1.
+                    // A failed read is reported to the listener once and then rethrown to the caller.
                     error = e;
                 }
+                final Throwable readError = error;
+                error = null;
                 rx.Observable<DownloadResult> observable;
                 Scheduler scheduler;
 
-                if (error != null) {
+                if (readError != null) {
                     observable = rx.Observable.create(
                             new rx.Observable.OnSubscribe<DownloadResult>() {
                                 @Override
                                 public void call(rx.Subscriber<? super DownloadResult> subscriber) {
-                                    subscriber.onError(error);
+                                    subscriber.onError(readError);
                                 }
                             }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());//是异常，强制回调主线程
                     scheduler = Schedulers.io();
@@ -84,6 +85,9 @@ public class ProgressResponseBody extends ResponseBody {
 
                 //告知progress
                 observable.subscribeOn(scheduler).subscribe(listener);
+                if (readError != null) {
+                    throw (IOException) readError;
+                }
                 return bytesRead;
             }
         };
