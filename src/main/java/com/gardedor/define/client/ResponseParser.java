@@ -65,8 +65,9 @@ public final class ResponseParser {
         ApiResponse<List<D>> response = new ApiResponse<>();
         JSONObject responseObj = new JSONObject(jsonString);
         response.setCode(responseObj.getInt("errorCode"));
-        // Unlike the other parsers, a missing errormsg throws JSONException here.
-        response.setMessage(responseObj.getString("errormsg"));
+        // As in the other parsers, errormsg is optional here.
+        if (responseObj.has("errormsg"))
+            response.setMessage(responseObj.getString("errormsg"));
         response.setData(responseObj.has("data") ?
                 com.alibaba.fastjson.JSON.parseArray(responseObj.getString("data"), clazz) : new ArrayList<D>());
         return response;

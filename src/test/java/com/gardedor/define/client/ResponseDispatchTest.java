@@ -75,6 +75,12 @@ public class ResponseDispatchTest extends AppTestCase {
     }
 
     @Test
+    public void listWithoutErrorMessageIsRead() throws Exception {
+        loadList(call -> "{\"errorCode\":0,\"data\":[{\"id\":3,\"name\":\"招商银行\",\"phone\":\"95555\"}]}".getBytes(StandardCharsets.UTF_8));
+        assertEquals("[0 null [3 招商银行 95555]]", results.toString());
+    }
+
+    @Test
     public void nullFormValueIsSentEmpty() throws Exception {
         Map<String, String> form = new HashMap<>();
         form.put("k0", null);
