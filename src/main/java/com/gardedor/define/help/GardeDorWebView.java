@@ -408,6 +408,9 @@ public class GardeDorWebView extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !request.isForMainFrame()) {
+                    return;
+                }
 
                 Logger.log(LOG_TAG, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? "errorCode:" + error.getErrorCode() + ".\n" + "description:" + error.getDescription() : "error:\n" + error);
                 String html = "<html><body " +
