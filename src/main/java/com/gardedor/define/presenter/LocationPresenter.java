@@ -103,6 +103,7 @@ public final class LocationPresenter extends BasePresenter<LocationView> impleme
             // With the callback removed, a fix arriving after release is neither cached nor
             // reported.
             locationRequester.removeCallback(locateCallback);
+            locationRequester.stop();
         }
     }
 }
