@@ -294,7 +294,7 @@ public final class Ac_CustomServiceMessage
                     public boolean onLongClick(View v) {
                         // Show popup menu, support copy message as current situation
                         showOperationMenu(v, false, temp, _holder.parentTop, _holder.parentHeight);
-                        return false;
+                        return true;
                     }
                 });
 
