@@ -182,6 +182,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
 
         EventBus.getInstance().unregisterSingle(resetPasswordListener);
         EventBus.getInstance().unregisterSingle(enterpriseLoginListener);
+        EventBus.getInstance().unregisterPair(tokenErrorListener);
     }
 
     @Override

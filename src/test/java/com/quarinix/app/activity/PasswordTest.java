@@ -2,7 +2,9 @@ package com.quarinix.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,6 +23,8 @@ import com.quarinix.app.AppTestCase;
 import com.quarinix.app.R;
 import com.quarinix.app.claim2.MineFragment;
 import com.quarinix.app.common.UserStore;
+import com.valsafen.apphelp.event.EventBus;
+import com.valsafen.apphelp.event.TaggedPair;
 import com.valsafen.apphelp.prefs.PrefsUtil;
 import com.valsafen.apphelp.util.EncryptUtils;
 
@@ -29,6 +33,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +93,14 @@ public class PasswordTest extends AppTestCase {
         // the old password no longer opens the account, the new one does
         assertEquals("账号或密码错误", logInRequest("abc123").getMessage());
         assertEquals(0, logInRequest("new456").getCode());
+    }
+
+    @Test
+    public void aClosedLogInScreenLeavesATokenErrorToTheOthers() {
+        ActivityController<Ac_Login> controller = Robolectric.buildActivity(Ac_Login.class).setup();
+        controller.pause().stop().destroy();
+        EventBus.getInstance().postPair(new TaggedPair<>("TokenError", true, true));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
