@@ -478,6 +478,7 @@ public final class Ac_Map
 		} else {
 			mapView.onDestroy();
 		}
+		routePlanSearch.destroy();
 		EventBus.getInstance().unregisterSingle(finishListener);
 	}
 
@@ -566,15 +567,22 @@ public final class Ac_Map
 
 	private void zoomToFitPoints() {
 		//计算所有位置点的经纬度矩形
-		double maxLongitude = startPoi.location.longitude;
-		double maxLatitude = startPoi.location.latitude;
-		double minLongitude = startPoi.location.longitude;
-		double minLatitude = startPoi.location.latitude;
 		ArrayList<LatLng> locatePoints = new ArrayList<>();
-		locatePoints.add(startPoi.location);
-		for (PoiInfo poi : destinations) {
-			locatePoints.add(poi.location);
+		if (startPoi.location != null) {
+			locatePoints.add(startPoi.location);
 		}
+		for (PoiInfo poi : destinations) {
+			if (poi != null && poi.location != null) {
+				locatePoints.add(poi.location);
+			}
+		}
+		if (locatePoints.isEmpty()) {
+			return;
+		}
+		double maxLongitude = locatePoints.get(0).longitude;
+		double maxLatitude = locatePoints.get(0).latitude;
+		double minLongitude = locatePoints.get(0).longitude;
+		double minLatitude = locatePoints.get(0).latitude;
 		for (LatLng point : locatePoints) {
 			if (point.longitude > maxLongitude) maxLongitude = point.longitude;
 			if (point.longitude < minLongitude) minLongitude = point.longitude;

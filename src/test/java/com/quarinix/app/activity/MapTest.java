@@ -41,7 +41,11 @@ public class MapTest extends AppTestCase {
     }
 
     private static Ac_Map open(String startCity) {
-        ArrayList<PoiInfo> destinations = new ArrayList<>(List.of(poi("静安区第一人民医院", 31.2321, 121.4601, "上海市")));
+        return open(startCity, poi("静安区第一人民医院", 31.2321, 121.4601, "上海市"));
+    }
+
+    private static Ac_Map open(String startCity, PoiInfo destination) {
+        ArrayList<PoiInfo> destinations = new ArrayList<>(List.of(destination));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ac_Map.class).putExtra("Title", "静安区第一人民医院")
                 .putExtra("SubInfo1", poi("我在这里", 31.2304, 121.4737, startCity)).putParcelableArrayListExtra("SubInfo2", destinations);
         return Robolectric.buildActivity(Ac_Map.class, intent).setup().get();
@@ -86,6 +90,16 @@ public class MapTest extends AppTestCase {
             assertNull(ends.get(0).getTitle());
             assertEquals(121.4601, ends.get(1).getPosition().longitude, 1e-9);
         }
+    }
+
+    @Test
+    public void aDestinationWithoutLocationGetsNoMarker() {
+        PoiInfo unlocated = poi("静安区第一人民医院", 0, 0, "上海市");
+        unlocated.location = null;
+        Ac_Map map = open("上海市", unlocated);
+        waitUntil(() -> map.findViewById(R.id.ac_map_navigate_btn).getVisibility() == View.VISIBLE);
+        BaiduMap baiduMap = ((MapView) map.findViewById(R.id.ac_map_mv)).getMap();
+        assertEquals(List.of("我在这里"), markerTitles(baiduMap));
     }
 
     @Test

@@ -80,6 +80,14 @@ public class RoutePlanSearch {
         });
     }
 
+    /**
+     * Results still on their way are dropped, and later searches report to no one.
+     */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
+
     private boolean deliver(Runnable report) {
         return listener != null && handler.post(report);
     }
