@@ -85,8 +85,8 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
     private Doctor doctor;
 
     /**
-     * Filled from loaded messages, keyed by doctor id. Entries are only ever added here, so
-     * doctors from earlier loads remain.
+     * Filled from loaded messages, keyed by doctor id. Cleared when a new inquiry is opened;
+     * within one inquiry, doctors from earlier loads remain.
      */
     private HashMap<Integer, Doctor> doctorsById = new HashMap<>();
 
@@ -170,6 +170,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
         // The previous thread is cleared before the reload, so a new intent never shows old
         // messages.
         messages.clear();
+        doctorsById.clear();
         messageAdapter.notifyDataSetChanged();
         refreshLayout.setEnableRefresh(true);
         refreshLayout.autoRefresh();
