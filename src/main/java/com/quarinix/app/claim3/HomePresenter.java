@@ -75,7 +75,7 @@ public final class HomePresenter implements PolicyContract, HomeContract, BankCa
 	}
 
 	/**
-	 * Releases the claim type, inquiry, person list and policy list presenters.
+	 * Releases the claim type, inquiry, person list, policy list and policy search presenters.
 	 */
 	@Override
 	public void release() {
@@ -90,6 +90,9 @@ public final class HomePresenter implements PolicyContract, HomeContract, BankCa
 		}
 		if (policyListPresenter != null) {
 			policyListPresenter.release();
+		}
+		if (policyPresenter != null) {
+			policyPresenter.release();
 		}
 	}
 
