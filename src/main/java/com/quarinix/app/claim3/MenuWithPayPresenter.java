@@ -87,7 +87,7 @@ public final class MenuWithPayPresenter implements SelectionContract, MenuContra
 	}
 
 	/**
-	 * Releases the image picker, the submit presenter and the upload presenter.
+	 * Releases the image picker, the submit presenter, the detail presenter and the upload presenter.
 	 */
 	@Override
 	public void release() {
@@ -96,6 +96,9 @@ public final class MenuWithPayPresenter implements SelectionContract, MenuContra
 		}
 		if (claimSubmitPresenter != null) {
 			claimSubmitPresenter.release();
+		}
+		if (claimDetailPresenter != null) {
+			claimDetailPresenter.release();
 		}
 		if (uploadPresenter != null) {
 			uploadPresenter.release();
