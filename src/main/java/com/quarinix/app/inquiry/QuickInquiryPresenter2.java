@@ -358,7 +358,7 @@ public final class QuickInquiryPresenter2 extends BasePresenter<QuickListCallbac
                             // With no cached type-0 rows for this user, the server list is sorted
                             // and emitted at once, before it is saved.
                             if (okToCache) {
-                                Collections.sort(response.getData());
+                                if (response.getData() != null) Collections.sort(response.getData());
                                 subscriber.onNext(response);
                             }
                             if (response.getData() != null && response.getData().size() > 0) {
