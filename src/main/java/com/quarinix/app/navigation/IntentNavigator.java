@@ -587,7 +587,14 @@ public final class IntentNavigator extends IntentHelper {
       Intent intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);
       String type = "text/plain";
-      intent.setDataAndType(Uri.fromFile(new File(file)), type);
+      Uri uri;
+      if (Build.VERSION.SDK_INT >= 24) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        uri = FileProvider.getUriForFile(ac, ac.getPackageName() + ".provider.file", new File(file));
+      } else {
+        uri = Uri.fromFile(new File(file));
+      }
+      intent.setDataAndType(uri, type);
       ac.startActivity(intent);
 
     } else if ("image/jpeg".equals(mimeType)) {
