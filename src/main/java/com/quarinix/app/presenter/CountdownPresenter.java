@@ -51,11 +51,6 @@ public class CountdownPresenter extends BasePresenter<CountdownView> implements 
             @Override
             public void onStart() {
                 super.onStart();
-
-                // listener is notified once when the ticker is subscribed
-                if (getListener() != null) {
-                    getListener().onFinish();
-                }
             }
 
             @Override
@@ -72,6 +67,10 @@ public class CountdownPresenter extends BasePresenter<CountdownView> implements 
                 }
                 if (getListener() != null) {
                     getListener().onTick(remainSeconds);
+                    // listener is notified once when the countdown reaches 0
+                    if (remainSeconds == 0) {
+                        getListener().onFinish();
+                    }
                 }
             }
 
