@@ -137,7 +137,7 @@ public class Sv_JPushRegister extends BaseService {
             if (code == 0 && !TextUtils.isEmpty(alias)) {
                 //注册成功，通知服务器身份信息
                 AndroidUtils.postEmptyMessage(handler, CODE_REGISTER_ALIAS_SUCCEED);
-            } else {
+            } else if (handler != null) {
                 //延迟重试注册
                 int retry = handler.retryCount * retryDelay;
                 int delay = retry > 60000 ? 60000 : retry;//最大延迟为60秒
