@@ -25,29 +25,28 @@ public abstract class MemoryCache {
      * @return 对应数据
      */
     public static final <D> D get(String key, int acceptMaxAge) {
-        // The entry is read under the map lock, but the age check and the nulling below run after
-        // the lock is released.
+        // The entry is read, its age checked and its data nulled, all under the map lock.
         CacheEntry<D> entry = null;
         synchronized (entries) {
             entry = entries.get(key);
-        }
-        if (entry == null) {
-            return null;
-        } else if (entry.getFirst() != null && entry.getSecond() != null && -1 != acceptMaxAge) {
-            // An entry is fresh while now <= stored time + acceptMaxAge. For example, data stored
-            // at 1000 ms with acceptMaxAge 500 is returned up to 1500 ms.
-            if (System.currentTimeMillis() <= entry.getFirst().getTime()
-                    + acceptMaxAge) {
-                return entry.getSecond();
-            } else {
-                // An expired entry keeps its key, with its data nulled. Every later get returns
-                // null until the key is put again.
-                entry.setSecond(null);
+            if (entry == null) {
                 return null;
+            } else if (entry.getFirst() != null && entry.getSecond() != null && -1 != acceptMaxAge) {
+                // An entry is fresh while now <= stored time + acceptMaxAge. For example, data stored
+                // at 1000 ms with acceptMaxAge 500 is returned up to 1500 ms.
+                if (System.currentTimeMillis() <= entry.getFirst().getTime()
+                        + acceptMaxAge) {
+                    return entry.getSecond();
+                } else {
+                    // An expired entry keeps its key, with its data nulled. Every later get returns
+                    // null until the key is put again.
+                    entry.setSecond(null);
+                    return null;
+                }
+            } else {
+                // With acceptMaxAge -1 or no stored time, the data is returned without an age check.
+                return entry.getSecond();
             }
-        } else {
-            // With acceptMaxAge -1 or no stored time, the data is returned without an age check.
-            return entry.getSecond();
         }
     }
 
@@ -56,7 +55,7 @@ public abstract class MemoryCache {
      * 清理所有数据，释放占用的内存。
      */
     public static final void clear() {
-        synchronized (MemoryCache.class) {
+        synchronized (entries) {
             if (!entries.isEmpty()) {
                 CacheEntry entry;
                 for (Iterator iterator = entries.values().iterator(); iterator
