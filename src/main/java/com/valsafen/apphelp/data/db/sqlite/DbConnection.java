@@ -245,6 +245,10 @@ public abstract class DbConnection {
                 return cursor.getInt(i);
             case "long":
                 return cursor.getLong(i);
+            case "short":
+                return cursor.getShort(i);
+            case "byte":
+                return (byte) cursor.getInt(i);
             case "boolean":
                 return cursor.getInt(i) != 0;
             case "double":
