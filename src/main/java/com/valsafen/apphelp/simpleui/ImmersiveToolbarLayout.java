@@ -74,7 +74,7 @@ public class ImmersiveToolbarLayout extends LinearLayout implements ECollapsingT
                 // Grows a fixed declared height by the spacer height once, so the content keeps
                 // its own height below the spacer; WRAP_CONTENT and MATCH_PARENT include it.
                 heightGrown = true;
-                getLayoutParams().height += statusBarHeight;
+                getLayoutParams().height += computeStatusBarHeight(getContext(), immersive);
                 getParent().requestLayout();
             }
         }
