@@ -110,9 +110,9 @@ public class SizeAdjustingTextView extends TextView {
      * Sets the text size of the TextView
      */
     private void applyTextSize(float textSize) {
-        // setTextSize is overridden, so this also stores the fitted size as originalTextSize, and
-        // later restores start from it.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        // The call goes to super so the fitted size does not replace originalTextSize, and
+        // later restores start from the size set from code.
+        super.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // This passes through the override and re-stores the same values.
         setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
     }
