@@ -57,7 +57,7 @@ public class ScrollOffsetHelper {
                     return lv.getChildAdapterPosition(cView) * lm.getDecoratedMeasuredHeight(cView) - lm.getDecoratedTop(cView);
                 } else {
                     View cView = lv.getChildAt(lv.getChildCount() - 1);
-                    return (lv.getAdapter().getItemCount() - 1) * lm.getDecoratedMeasuredHeight(cView) + lm.getDecoratedBottom(cView) - lv.getBottom();
+                    return (lv.getAdapter().getItemCount() - lv.getChildAdapterPosition(cView) - 1) * lm.getDecoratedMeasuredHeight(cView) + lm.getDecoratedBottom(cView) - lv.getBottom();
                 }
             }
         }
