@@ -104,7 +104,8 @@ public class AndroidUtils {
             title = "您收到一条新消息";
         }
         PendingIntent pendingIntent = PendingIntent.getActivities(context, id, intents,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT
+                        | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
         Notification notification;
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentTitle(title);
