@@ -687,7 +687,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                     @Override
                     public boolean onLongClick(View view) {
                         showOperationMenu(view, false, item, holder.parentTop, holder.parentHeight);
-                        return false;
+                        return true;
                     }
                 });
                 rightHolder.content.setOnClickListener(new View.OnClickListener() {

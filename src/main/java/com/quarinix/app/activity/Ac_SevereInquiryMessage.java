@@ -567,7 +567,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 					@Override
 					public boolean onLongClick(View v) {
 						showOperationMenu(v, false, item, holder.parentTop, holder.parentHeight);
-						return false;
+						return true;
 					}
 				});
 				((RightImageViewHolder) holder).content.setOnClickListener(new View.OnClickListener() {
