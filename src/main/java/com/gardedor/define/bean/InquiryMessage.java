@@ -59,19 +59,19 @@ public class InquiryMessage extends BaseEntity implements ChatMessage, Comparabl
     }
 
     /**
-     * Older messages first, as ServiceChatMessage orders them; equal dates put the lower msgType
-     * first.
+     * Older messages first, as ServiceChatMessage orders them; equal (or both null) dates put the
+     * lower msgType first.
      */
     @Override
     public int compareTo(InquiryMessage another) {
         if (another == null) {
             return -1;
-        } else if (createdate == null) {
+        } else if (createdate == null && another.getCreatedate() != null) {
             return 1;
-        } else if (another.getCreatedate() == null) {
+        } else if (createdate != null && another.getCreatedate() == null) {
             return -1;
         }
-        int diff = DateUtils.compareDatesReversed(createdate, another.getCreatedate());
+        int diff = createdate == null ? 0 : DateUtils.compareDatesReversed(createdate, another.getCreatedate());
         if (diff != 0) {
             return diff;
         }
