@@ -197,7 +197,7 @@ public final class Validation {
         }
         if (rule.isCheckBirth()) {
             // Only the verdict of validate is used, and its message is replaced with a fixed one.
-            if (!(Boolean) BizEnums.DateFormatter.validate(person.getBirthday()).getFirst()) {
+            if (!BizEnums.DateFormatter.validate(person.getBirthday()).getFirst()) {
                 return new Pair<Boolean, String>(
                         false,
                         "未完善生日"

@@ -270,7 +270,7 @@ public final class Ac_CreateQuickInquiry extends SwipeBackPresenterActivity
     // The default patient is preselected only when it passes personInfoRule; otherwise the
     // selection is cleared.
     Patient selfPatient = UserStore.findDefault(patientList);
-    boolean valid = (Boolean) Validation.checkPersonInfoValid(selfPatient, personInfoRule).getFirst();
+    boolean valid = Validation.checkPersonInfoValid(selfPatient, personInfoRule).getFirst();
     showPatient(valid ? selfPatient : null);
   }
 

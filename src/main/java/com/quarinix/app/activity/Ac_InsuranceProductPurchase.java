@@ -632,7 +632,7 @@ public final class Ac_InsuranceProductPurchase
 
         if (requestCode==0||-1==requestCode){
             if (bankAccountList!=null&&bankAccountList.size()>0) {
-                if ((Boolean) Validation.checkCreditCardInfoValid(bankAccountList.get(0), creditCardInfoRule).getFirst()) {
+                if (Validation.checkCreditCardInfoValid(bankAccountList.get(0), creditCardInfoRule).getFirst()) {
                     creditCard = bankAccountList.get(0);
 
                     showCreditCard(creditCard);
@@ -668,7 +668,7 @@ public final class Ac_InsuranceProductPurchase
     public void onListLoaded(int requestCode, String result, List<Patient> personList) {
         if (requestCode==-1|| requestCode==0){
             Patient defaultPerson=UserStore.findDefault(UserStore.getPatients());
-            if (defaultPerson!=null&&(Boolean) Validation.checkPersonInfoValid(defaultPerson, personInfoRule).getFirst()){
+            if (defaultPerson!=null&&Validation.checkPersonInfoValid(defaultPerson, personInfoRule).getFirst()){
                 insuredList.add(defaultPerson);
             }
 
@@ -813,7 +813,7 @@ public final class Ac_InsuranceProductPurchase
         }else if(R.id.ac_insurance_product_purchase_start_date_layout==viewId){
             String startDate=startDateTv.getText().toString().trim().replaceAll("-","");
             int year=-1,month=-1,date=-1;
-            if ((Boolean) Validator.checkBirthDate(startDate,true).getFirst()){
+            if (Validator.checkBirthDate(startDate,true).getFirst()){
                 year=Integer.valueOf(startDate.substring(0,4));
                 month=Integer.valueOf(startDate.substring(4,6));
                 date=Integer.valueOf(startDate.substring(6));

@@ -131,14 +131,14 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
 
                 String idcard = s.toString().trim();
                 person.setIdcard(idcard);
-                if (!(Boolean) Validator.checkIdCard(idcard).first()) {
+                if (!Validator.checkIdCard(idcard).first()) {
                     return;
                 }
                 // Runs only after checkIdCard accepts the number, which the substrings rely on:
                 // they need at least 17 characters. Characters 6 to 13 are taken as yyyyMMdd, so
                 // "…19900101…" at that position sets birthday "19900101". If they fail
                 // checkBirthDate, the birthday is left as it was.
-                if ((Boolean) Validator.checkBirthDate(idcard.substring(6, 14)).first()) {
+                if (Validator.checkBirthDate(idcard.substring(6, 14)).first()) {
                     String year = idcard.substring(6, 10);
                     String month = idcard.substring(10, 12);
                     String day = idcard.substring(12, 14);
@@ -662,7 +662,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
         } else if (R.id.ac_person_info_birth_layout == viewId) {
             // 检查格式是不是yyyyMMdd
             String birth = person.getBirthday();
-            boolean birthValid = (Boolean) Validator.checkBirthDate(birth).first();
+            boolean birthValid = Validator.checkBirthDate(birth).first();
             // Birthday is expected as yyyyMMdd, e.g. "19900101" gives 1990, 1, 1. If it is
             // invalid, -1 is passed for all three parts.
             int year = birthValid ? Integer.valueOf(birth.substring(0, 4)) : -1;

@@ -239,7 +239,7 @@ public final class ClaimApplyFragment extends Fragment implements OnClickListene
         applicantTv.setText(user.getName());
         StringBuilder sb = new StringBuilder();
         String idCard;
-        if ((Boolean) Validator.checkIdCard(user.getIdcard()).getFirst()) {
+        if (Validator.checkIdCard(user.getIdcard()).getFirst()) {
             String rawIdCard = user.getIdcard();
             sb.append(rawIdCard.substring(0, 6)).append(' ').append(rawIdCard.substring(6, 10)).append(' ').append(rawIdCard.substring(10, 14)).append(' ');
             idCard = rawIdCard.substring(14);

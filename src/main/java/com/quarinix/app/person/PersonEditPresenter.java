@@ -154,7 +154,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
 
                             // The cache is updated before the result is emitted, so anything that
                             // reads UserStore on the result sees the saved person.
-                            cacheUpdatedPerson((Patient) response.getData());
+                            cacheUpdatedPerson(response.getData());
 
                             subscriber.onNext(response);
                             subscriber.onCompleted();
@@ -269,7 +269,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                                 return;
                             }
 
-                            cacheUpdatedPerson((Patient) response.getData());
+                            cacheUpdatedPerson(response.getData());
 
                             subscriber.onNext(response);
                             subscriber.onCompleted();

@@ -188,7 +188,7 @@ public final class PersonListPresenter extends BasePresenter<PersonListView> imp
                                 // The fetched list replaces the user's list only when parsing gave
                                 // data and a user exists; otherwise the cache stays as it was.
                                 if (null != response.getData() && null != UserStore.getUser()) {
-                                    UserStore.getUser().setPatients((List<Patient>) response.getData());
+                                    UserStore.getUser().setPatients(response.getData());
                                 }
                                 subscriber.onNext(response);
                                 subscriber.onCompleted();

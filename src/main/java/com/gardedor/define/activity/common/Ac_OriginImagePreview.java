@@ -28,7 +28,6 @@ import com.valsafen.apphelp.photo.OnViewTapListener;
 import com.valsafen.apphelp.photo.ZoomableImageView;
 import com.valsafen.apphelp.simpleui.ImmersiveToolbarLayout;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 
@@ -560,8 +559,8 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 		}
 
 		private void bindImage(final ZoomableImageView view, final Ac_OriginImagePreview.ImagePreviewItem item) {
-			view.setController(((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setCallerContext(view.getContext()))
-					.setUri(ImageLoadHelper.fromUrl(item.getUrl())).setOldController(view.getController()))
+			view.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setCallerContext(view.getContext())
+					.setUri(ImageLoadHelper.fromUrl(item.getUrl())).setOldController(view.getController())
 					.setControllerListener(new BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 				@Override
 				public void onIntermediateImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo) {
@@ -594,7 +593,7 @@ public final class Ac_OriginImagePreview extends BaseActivity {
 				public void onIntermediateImageFailed(String id,Throwable throwable) {
 					super.onIntermediateImageFailed(id, throwable);
 				}
-			})).build());
+			}).build());
 		}
 		
 		/**
