@@ -48,7 +48,7 @@ import rx.schedulers.Schedulers;
 public final class NetworkClient {
 
 
-    private static final String TAG = "p";
+    private static final String TAG = NetworkClient.class.getSimpleName();
     private static NetworkClient instance;
     private final WeakReference<Context> contextRef;
     /**

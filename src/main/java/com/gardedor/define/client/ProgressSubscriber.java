@@ -7,7 +7,7 @@ import com.valsafen.apphelp.util.Logger;
  */
 final class ProgressSubscriber extends rx.Subscriber<DownloadResult> {
 
-    private static final String TAG = "f";
+    private static final String TAG = ProgressSubscriber.class.getSimpleName();
     private final ResponseHandler handler;
     /**
      * setKey must be called before events arrive, otherwise the handler receives a null tag.

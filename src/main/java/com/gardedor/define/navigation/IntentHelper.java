@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 public class IntentHelper {
 
-    private static final String logTag = "a";
+    private static final String logTag = IntentHelper.class.getSimpleName();
 
     // 开启手机的相机
     public static final void openCamera(Activity context, String save_path_with_file_name) {

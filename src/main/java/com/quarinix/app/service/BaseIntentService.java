@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.quarinix.app.activity.Ac_ProcessNotification;
 
 abstract class BaseIntentService extends IntentService {
-    private static final String TAG = "b";
+    private static final String TAG = BaseIntentService.class.getSimpleName();
 
     public BaseIntentService() {
         super(TAG);

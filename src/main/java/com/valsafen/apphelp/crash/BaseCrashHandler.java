@@ -19,7 +19,7 @@ import java.util.Map;
  * handleCrash.
  */
 public abstract class BaseCrashHandler implements Thread.UncaughtExceptionHandler {
-    private static final String logTag = "a";
+    private static final String logTag = BaseCrashHandler.class.getSimpleName();
     /**
      * 系统默认的UncaughtException处理类
      */

@@ -17,7 +17,7 @@ import rx.schedulers.Schedulers;
  * from.
  */
 public class EventBus {
-    private static final String logTag = "d";
+    private static final String logTag = EventBus.class.getSimpleName();
 
     private static EventBus instance;
     private LinkedList<SingleSubscription<?>> singleSubscriptions;

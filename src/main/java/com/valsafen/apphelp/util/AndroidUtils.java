@@ -31,7 +31,7 @@ import java.util.UUID;
  */
 public class AndroidUtils {
 
-    private static final String TAG = "a";
+    private static final String TAG = AndroidUtils.class.getSimpleName();
 
     /**
      * Returns a number with exactly numberLength digits, from 10^(n-1) to 10^n - 1. For n = 4,

@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public class FileUtils {
 
-    private static final String TAG = "d";
+    private static final String TAG = FileUtils.class.getSimpleName();
 
     public static boolean fileExists(String path) {
         if (TextUtils.isEmpty(path)) {

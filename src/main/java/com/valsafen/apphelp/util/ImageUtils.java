@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class ImageUtils {
 
-    private static final String TAG = "j";
+    private static final String TAG = ImageUtils.class.getSimpleName();
 
     /**
      * Decodes the whole file at full size, scales it so width times height stays near
