@@ -65,7 +65,7 @@ public class App extends AppConfig {
     protected void initConfig() {
         super.initConfig();
 
-        registerCrashHandler(new CrashReporter(getContext(), com.valsafen.apphelp.config.AppConfig.serverUrl + "/gardedor/app/crash"));
+        registerCrashHandler(new CrashReporter(getContext(), com.valsafen.apphelp.config.AppConfig.storagePath + "/gardedor/app/crash"));
         setImageCacheDir(getCacheDir() + "/image");
 
         configure(AppConstants.Keys.keyPrefix, 7, getModelClasses());

@@ -515,7 +515,7 @@ public final class Ac_CreateQuickInquiry extends SwipeBackPresenterActivity
           2003,
           activity.maxImageCount - activity.countPickedImages(),
           activity.getString(R.string.confirm),
-          AppConfig.serverUrl + "/gardedor/app/image");
+          AppConfig.storagePath + "/gardedor/app/image");
     }
 
     @Override

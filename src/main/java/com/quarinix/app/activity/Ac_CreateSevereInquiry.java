@@ -347,7 +347,7 @@ public final class Ac_CreateSevereInquiry extends SwipeBackPresenterActivity imp
             // picked, 3 more may be chosen.
             final Ac_CreateSevereInquiry activity = activityRef.get();
             if (activity == null || activity.isFinishing()) return;
-            ((SevereInquiryPresenter) activity.presenter).sendMessage(null, 2003, 5 - activity.countPickedImages(), activity.getString(R.string.confirm), AppConfig.serverUrl + "/gardedor/app/image");
+            ((SevereInquiryPresenter) activity.presenter).sendMessage(null, 2003, 5 - activity.countPickedImages(), activity.getString(R.string.confirm), AppConfig.storagePath + "/gardedor/app/image");
         }
 
         @Override

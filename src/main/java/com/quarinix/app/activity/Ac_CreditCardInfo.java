@@ -376,7 +376,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
         } else if (R.id.ac_credit_card_info_image_iv == id) {
             if (TextUtils.isEmpty(creditCard.getUrl())) {
                 ((BankCardController) presenter).dispatchRequest("", 2002, 0, getString(R.string.confirm),
-                        AppConfig.serverUrl + "/gardedor/app/image");
+                        AppConfig.storagePath + "/gardedor/app/image");
             } else {
                 ArrayList<String> dataList = new ArrayList<>();
                 dataList.add(creditCard.getUrl());

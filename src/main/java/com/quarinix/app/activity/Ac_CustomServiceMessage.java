@@ -800,7 +800,7 @@ public final class Ac_CustomServiceMessage
                     2003,
                     5,
                     getString(R.string.send),
-                    AppConfig.serverUrl + "/gardedor/app/image");
+                    AppConfig.storagePath + "/gardedor/app/image");
         }
     }
 

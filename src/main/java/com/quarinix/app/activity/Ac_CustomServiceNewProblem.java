@@ -368,7 +368,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 			}
 			((ChatDetailDelegate) problem.presenter).sendImage(null, 2003,
 					problem.maxImageCount - problem.countPickedImages(),
-					problem.getString(R.string.confirm), AppConfig.serverUrl + "/gardedor/app/image");
+					problem.getString(R.string.confirm), AppConfig.storagePath + "/gardedor/app/image");
 		}
 
 		@Override

@@ -602,7 +602,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
                 // back through onGroupsLoaded.
                 presenter.uploadData(idCardFrontKey, 2002, 0,
                         getString(R.string.confirm),
-                        AppConfig.serverUrl + "/gardedor/app/image");
+                        AppConfig.storagePath + "/gardedor/app/image");
             } else {
                 //有照片
                 ArrayList<String> images = new ArrayList<>();
@@ -627,7 +627,7 @@ public final class Ac_PersonInfo extends SwipeBackPresenterActivity<PersonEditCo
                 // No back image yet: upload tagged with the back key.
                 presenter.uploadData(idCardBackKey, 2002, 0,
                         getString(R.string.confirm),
-                        AppConfig.serverUrl + "/gardedor/app/image");
+                        AppConfig.storagePath + "/gardedor/app/image");
             } else {
                 // 有照片
                 ArrayList<String> images = new ArrayList<>();

@@ -434,7 +434,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
             //添加 消息队列
             appendMessage(((MessageInquiryPresenter) presenter).createMessage(inquiryQuick.getId(), 0, text, null, false));
         } else if (R.id.bottom_message_layout_add_photo_btn == id) {
-            ((MessageInquiryPresenter) presenter).sendMessage("", 2003, 5, getString(R.string.send), AppConfig.serverUrl + "/gardedor/app/image");
+            ((MessageInquiryPresenter) presenter).sendMessage("", 2003, 5, getString(R.string.send), AppConfig.storagePath + "/gardedor/app/image");
         }
     }
 

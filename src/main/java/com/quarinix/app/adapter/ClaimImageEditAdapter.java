@@ -91,7 +91,7 @@ public abstract class ClaimImageEditAdapter extends BaseExpandableListAdapter {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = AppConfig.serverUrl + "/gardedor/app/image";
+                    String url = AppConfig.storagePath + "/gardedor/app/image";
                     addImage(group, remaining, url);
                 }
             });

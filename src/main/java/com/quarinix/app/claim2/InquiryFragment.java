@@ -136,7 +136,7 @@ public final class InquiryFragment extends BasePresenterFragment implements Gard
 
 			pageLoaded = true;
 
-			webView.setParams(this, AppConfig.serverUrl + "/gardedor/app/image", null);
+			webView.setParams(this, AppConfig.storagePath + "/gardedor/app/image", null);
 			webView.loadUrl(pluginInfo.getUrl());
 			needsHistoryClear = true;
 		}

@@ -101,7 +101,7 @@ public final class MedicalTopicFragment extends BasePresenterFragment implements
 
 			pageLoaded = true;
 
-			webView.setParams(this, AppConfig.serverUrl + "/gardedor/app/image", null);
+			webView.setParams(this, AppConfig.storagePath + "/gardedor/app/image", null);
 			webView.loadUrl(pluginInfo.getUrl());
 			historyPending = true;
 		}

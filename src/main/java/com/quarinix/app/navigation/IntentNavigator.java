@@ -620,14 +620,14 @@ public final class IntentNavigator extends IntentHelper {
     startWithSlide(ac, intent);
   }
 
-  public static final <Ac extends BaseActivity> void openWebBrowse(Ac ac, String url, boolean needToken, String title, String fileServer, List<WebConfig> list) {
+  public static final <Ac extends BaseActivity> void openWebBrowse(Ac ac, String url, boolean needToken, String title, String photoDirPath, List<WebConfig> list) {
     Intent intent = new Intent(ac, Ac_WebBrowse.class);
     intent.putExtra("Url", url);
     // The needToken flag travels as a boolean under "Info", not as a string as in most other
     // screens.
     intent.putExtra("Info", needToken);
     intent.putExtra("Title", title);
-    intent.putExtra("SubInfo1", fileServer);
+    intent.putExtra("SubInfo1", photoDirPath);
     // For a null or empty list "SubInfo2" is left out entirely.
     if (list != null && list.size() > 0) {
       intent.putExtra("SubInfo2", JSON.toJSONString(list));
@@ -636,9 +636,9 @@ public final class IntentNavigator extends IntentHelper {
   }
 
   public static final <Ac extends BaseActivity> void openWebBrowseDefault(Ac ac, String url, boolean needToken, String title, List<WebConfig> list) {
-    // The file server is always the configured server plus a fixed path. For example, serverUrl
+    // Photos are always kept in a fixed folder under the storage path. For example, storagePath
     // "S" gives "S/gardedor/app/image".
-    openWebBrowse(ac, url, needToken, title, AppConfig.serverUrl + "/gardedor/app/image", list);
+    openWebBrowse(ac, url, needToken, title, AppConfig.storagePath + "/gardedor/app/image", list);
   }
 
   public static final <Ac extends BaseActivity> void openLogin(Ac ac, boolean showTipDialog, String tip, Bundle bundle) {

@@ -50,7 +50,7 @@ public final class Sv_UploadCrashFile extends IntentService {
                         return Observable.create(new Observable.OnSubscribe<File[]>() {
                             @Override
                             public void call(Subscriber<? super File[]> subscriber) {
-                                File[] files = FileUtils.listFiles(AppConfig.serverUrl + "/gardedor/app/crash");
+                                File[] files = FileUtils.listFiles(AppConfig.storagePath + "/gardedor/app/crash");
                                 // No files means nothing is emitted, so the upload, parse and
                                 // delete steps never run.
                                 if (files != null && files.length > 0) {
@@ -108,7 +108,7 @@ public final class Sv_UploadCrashFile extends IntentService {
                         // upload leaves the files for the next run.
                         if (code == 0) {
                             //删除已上传的崩溃日志
-                            FileUtils.deleteRecursively(AppConfig.serverUrl + "/gardedor/app/crash");
+                            FileUtils.deleteRecursively(AppConfig.storagePath + "/gardedor/app/crash");
                         }
                     }
                 });

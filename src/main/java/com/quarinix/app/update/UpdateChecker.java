@@ -98,7 +98,7 @@ public final class UpdateChecker extends BasePresenter<UpdateView> implements Do
     }
 
     private void checkDownloadedApk(String apkFileName, int apkVersionCode) {
-        String apkFilePath = AppConfig.serverUrl + "/gardedor/app/apk";
+        String apkFilePath = AppConfig.storagePath + "/gardedor/app/apk";
         String fileFullUrl = apkFilePath + "/" + apkFileName;
         boolean hasLatestApk = false;
         File file = new File(fileFullUrl);

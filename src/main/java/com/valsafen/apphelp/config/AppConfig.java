@@ -7,7 +7,7 @@ import com.valsafen.apphelp.util.FileUtils;
  * Both fields are read once, when this class is initialized, and never refreshed.
  */
 public class AppConfig {
-	public static final String serverUrl = FileUtils.getStoragePath();
+	public static final String storagePath = FileUtils.getStoragePath();
     /**
      * 是否启用沉浸效果
      */

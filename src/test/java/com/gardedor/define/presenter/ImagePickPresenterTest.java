@@ -42,7 +42,7 @@ public class ImagePickPresenterTest extends LoggedInCase {
         waitUntil(() -> grid.getChildCount() == 2);
         tap(grid.getChildAt(0).findViewById(R.id.ad_add_image_photo_iv));
         String photo = nextStarted(asking).getStringArrayListExtra("Urls").get(0);
-        assertTrue(photo.startsWith(AppConfig.serverUrl + "/gardedor/app/image/"));
+        assertTrue(photo.startsWith(AppConfig.storagePath + "/gardedor/app/image/"));
         assertEquals(new File(photo).getName(), output.getLastPathSegment());
     }
 }

@@ -124,7 +124,7 @@ public class ClaimTest extends PolicyClaimCase {
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra("output");
         Files.copy(new File(server.files, "invoice-9001.png").toPath(),
-                new File(AppConfig.serverUrl + "/gardedor/app/image", output.getLastPathSegment()).toPath());
+                new File(AppConfig.storagePath + "/gardedor/app/image", output.getLastPathSegment()).toPath());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
     }
 

@@ -175,7 +175,7 @@ public class PersonTest extends AppTestCase {
         choose(1);
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(AppConfig.serverUrl + "/gardedor/app/image", output.getLastPathSegment());
+        File photo = new File(AppConfig.storagePath + "/gardedor/app/image", output.getLastPathSegment());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -103,7 +103,7 @@ public class StartTest extends AppTestCase {
         Intent install = nextStarted(init);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(AppConfig.serverUrl + "/gardedor/app/apk/app-2.4.0.apk");
+        File apk = new File(AppConfig.storagePath + "/gardedor/app/apk/app-2.4.0.apk");
         assertEquals("stand-in APK of version 2.4.0\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertFalse(shadowOf(init).getNextStartedActivity() != null);
     }

@@ -92,7 +92,7 @@ public class WebBrowseTest extends LoggedInCase {
         Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
-        assertTrue(chosen[0][0].getPath().startsWith(AppConfig.serverUrl + "/gardedor/app/image/"));
+        assertTrue(chosen[0][0].getPath().startsWith(AppConfig.storagePath + "/gardedor/app/image/"));
 
         // any other input: the file browser of its type
         chosen[0] = null;
