@@ -50,9 +50,9 @@ public final class DateDeserializer implements ObjectDeserializer {
         final int token = parser.lexer.token();
 
         Date date = null;
-        // Token 4 is read as a string, token 2 as epoch milliseconds, and any other token yields
-        // null.
-        if (4 == token) {
+        // A string token is read by its format, an integer token as epoch milliseconds, and any
+        // other token yields null.
+        if (JSONToken.LITERAL_STRING == token) {
             String value = parser.lexer.stringVal();
             parser.lexer.nextToken(JSONToken.COMMA);
             switch (detectFormat(value)) {
@@ -77,7 +77,7 @@ public final class DateDeserializer implements ObjectDeserializer {
                 default:
                     break;
             }
-        } else if (2 == token) {
+        } else if (JSONToken.LITERAL_INT == token) {
             date = new Date(parser.lexer.integerValue().longValue());
             parser.lexer.nextToken(JSONToken.COMMA);
         }
