@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -102,7 +103,7 @@ public final class Ac_ClaimDetail extends SwipeBackActivity implements Expandabl
             }
             toastText = "Error: claim info error! ";
         }
-        ToastHelper.showToast(toastText, 0);
+        ToastHelper.showToast(toastText, Toast.LENGTH_SHORT);
         finish();
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -112,7 +113,7 @@ public final class Ac_ClaimDutyDetail extends SwipeBackActivity{
             }
             toastText = "Error: duty info error! ";
         }
-        ToastHelper.showToast(toastText, 0);
+        ToastHelper.showToast(toastText, Toast.LENGTH_SHORT);
         finish();
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -147,7 +148,7 @@ public final class Ac_ClaimFeeDetail extends SwipeBackActivity{
             }
             toastText = "Error: fee info error! ";
         }
-        ToastHelper.showToast(toastText, 0);
+        ToastHelper.showToast(toastText, Toast.LENGTH_SHORT);
         finish();
     }
 }

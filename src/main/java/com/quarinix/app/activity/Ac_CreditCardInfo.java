@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.config.AppConfig;
@@ -106,7 +107,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
             String json = intent.getStringExtra("Info");
 
             if (TextUtils.isEmpty(json)) {
-                ToastHelper.showToast("credit card json was empty! ", 0);
+                ToastHelper.showToast("credit card json was empty! ", Toast.LENGTH_SHORT);
                 finish();
                 return;
             }
@@ -114,13 +115,13 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
             creditCard = JSON.parseObject(json, BankAccount.class);
 
             if (null == creditCard) {
-                ToastHelper.showToast("credit card json error! ", 0);
+                ToastHelper.showToast("credit card json error! ", Toast.LENGTH_SHORT);
                 finish();
                 return;
             }
             url = creditCard.getUrl();
         } else {
-            ToastHelper.showToast("credit card info type error! ", 0);
+            ToastHelper.showToast("credit card info type error! ", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -130,7 +131,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
 
 
         if (TextUtils.isEmpty(checkRuleJson)) {
-            ToastHelper.showToast("Error: check rule info dismiss! ", 0);
+            ToastHelper.showToast("Error: check rule info dismiss! ", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -139,7 +140,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
         checkRule = JSON.parseObject(checkRuleJson, CreditCardInfoCheckRule.class);
 
         if (null == checkRule) {
-            ToastHelper.showToast("Error: check rule info error! ", 0);
+            ToastHelper.showToast("Error: check rule info error! ", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -180,7 +181,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
     private void submit() {
         Pair<Boolean, String> pair = Validation.checkCreditCardInfoValid(creditCard, checkRule);
         if (!pair.getFirst()) {
-            ToastHelper.showToast(pair.getSecond(), 0);
+            ToastHelper.showToast(pair.getSecond(), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -203,7 +204,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
 
             finish();
         } else {
-            ToastHelper.showToast(message, 0);
+            ToastHelper.showToast(message, Toast.LENGTH_SHORT);
         }
 
     }
@@ -360,7 +361,7 @@ public final class Ac_CreditCardInfo extends SwipeBackPresenterActivity implemen
         } else if (R.id.ac_credit_card_info_bank_layout == id) {
 
             if (null == bankList || 0 == bankList.size()) {
-                ToastHelper.showToast("", 0);
+                ToastHelper.showToast("", Toast.LENGTH_SHORT);
                 return;
             }
 

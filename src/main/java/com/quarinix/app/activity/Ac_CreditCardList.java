@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.DialogHelper;
@@ -79,7 +80,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
 
             if (TextUtils.isEmpty(checkRuleJson)) {
-                ToastHelper.showToast("Error: credit card check rule was empty! ", 0);
+                ToastHelper.showToast("Error: credit card check rule was empty! ", Toast.LENGTH_SHORT);
                 finish();
                 return;
             }
@@ -88,7 +89,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
             checkRule = JSON.parseObject(checkRuleJson, CreditCardInfoCheckRule.class);
 
             if (null == checkRule) {
-                ToastHelper.showToast("Error: credit card check rule error! ", 0);
+                ToastHelper.showToast("Error: credit card check rule error! ", Toast.LENGTH_SHORT);
                 finish();
                 return;
             }
@@ -98,7 +99,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
 
             refreshLayout.autoRefresh();
         } else {
-            ToastHelper.showToast("Error: type error! ", 0);
+            ToastHelper.showToast("Error: type error! ", Toast.LENGTH_SHORT);
             finish();
         }
 
@@ -149,7 +150,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
             adapter.closeAllItems();
             adapter.notifyDataSetChanged();
         } else {
-            ToastHelper.showToast(message, 0);
+            ToastHelper.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -475,7 +476,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
                     Pair<Boolean, String> pair = Validation.checkCreditCardInfoValid(card, activity.checkRule);
 
                     if (!pair.getFirst()) {
-                        ToastHelper.showToast(pair.getSecond(), 0);
+                        ToastHelper.showToast(pair.getSecond(), Toast.LENGTH_SHORT);
                         IntentNavigator.openCreditCardInfo(activity, 52,
                                 activity.getString(R.string.credit_card) + activity.getString(R.string.info), activity.checkRule, card);
                     } else {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.config.AppConfig;
 import com.valsafen.apphelp.dialog.DialogHelper;
@@ -153,7 +154,7 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 			EventBus.getInstance().postPair(new TaggedPair("SwitchMainTab", MineFragment.class.getSimpleName(),
 					IntentNavigator.makeNestedBundle(IntentNavigator.makeServiceChatBundle(chat))));
 		} else {
-			ToastHelper.showToast(msg, 0);
+			ToastHelper.showToast(msg, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -201,9 +202,9 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	 */
 	private void submitProblem(ProblemType type, String desc, List<PickedImage> list) {
 		if (type == null) {
-			ToastHelper.showToast(getString(R.string.please) + getString(R.string.select) + "问题类型", 0);
+			ToastHelper.showToast(getString(R.string.please) + getString(R.string.select) + "问题类型", Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(desc)) {
-			ToastHelper.showToast(getString(R.string.please) + getString(R.string.input) + getString(R.string.problem_description), 0);
+			ToastHelper.showToast(getString(R.string.please) + getString(R.string.input) + getString(R.string.problem_description), Toast.LENGTH_SHORT);
 		} else if (list == null || list.size() == 0) {
 			// The keyboard is hidden before the confirmation dialog opens.
 			AndroidUtils.hideSoftKeyboard(this, this.descriptionEditText);
@@ -231,11 +232,11 @@ public final class Ac_CustomServiceNewProblem extends SwipeBackPresenterActivity
 	 */
 	private void addImages(List<PickedImage> images) {
 		if (images == null || images.size() == 0) {
-			ToastHelper.showToast("未选择图片", 0);
+			ToastHelper.showToast("未选择图片", Toast.LENGTH_SHORT);
 		} else {
 			int existed = countPickedImages();
 			if (existed + images.size() > this.maxImageCount) {
-				ToastHelper.showToast("最多只能选择" + this.maxImageCount + "张图片", 0);
+				ToastHelper.showToast("最多只能选择" + this.maxImageCount + "张图片", Toast.LENGTH_SHORT);
 			} else {
 				// Drops the trailing add tile before appending. While under the limit the list
 				// always ends with that tile, and a full list never reaches here.

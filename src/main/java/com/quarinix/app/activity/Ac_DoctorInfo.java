@@ -15,6 +15,7 @@ import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.simpleui.ImmersiveToolbarLayout;
 import com.valsafen.apphelp.simpleui.OnNestScrollView;
 import android.support.design.widget.AppBarLayout;
+import android.widget.Toast;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
 import com.gardedor.define.activity.SwipeBackPresenterActivity;
 import com.gardedor.define.bean.Doctor;
@@ -159,16 +160,16 @@ public final class Ac_DoctorInfo extends SwipeBackPresenterActivity implements
 		}
 		final String infoJson = intent.getStringExtra("Info");
 		if (TextUtils.isEmpty(infoJson)) {
-			ToastHelper.showToast("doctor json was empty!", 0);
+			ToastHelper.showToast("doctor json was empty!", Toast.LENGTH_SHORT);
 			finish();
 		} else {
 			this.doctor = JSON.parseObject(infoJson, Doctor.class);
 			if (this.doctor == null) {
-				ToastHelper.showToast("doctor info error!", 0);
+				ToastHelper.showToast("doctor info error!", Toast.LENGTH_SHORT);
 				finish();
 			} else {
 				if (TextUtils.isEmpty(this.doctor.getPartnerDoctorId())) {
-					ToastHelper.showToast("doctor partner id was empty!", 0);
+					ToastHelper.showToast("doctor partner id was empty!", Toast.LENGTH_SHORT);
 					finish();
 				} else {
 					// Intent data fills the header before the partner request returns.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -73,7 +74,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
 
         if (TextUtils.isEmpty(info)) {
             error = "Error: user info dismiss! ";
-            ToastHelper.showToast(error, 0);
+            ToastHelper.showToast(error, Toast.LENGTH_SHORT);
 
             finish();
             return;
@@ -84,7 +85,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         // idcard.
         if (null == user) {
             error = "Error: user info error! ";
-            ToastHelper.showToast(error, 0);
+            ToastHelper.showToast(error, Toast.LENGTH_SHORT);
 
             finish();
             return;
@@ -231,7 +232,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
             String hint1;
             if (!valid) {
                 hint1 = getString(R.string.please) + getString(R.string.input) + getString(R.string.correct) + getString(R.string.phone);
-                ToastHelper.showToast(hint1, 0);
+                ToastHelper.showToast(hint1, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -249,7 +250,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         String phoneNumber = text.toString().trim();
         if (!Validator.isMobileNumber((CharSequence) phoneNumber)) {
             hint1 = getString(R.string.please) + getString(R.string.input) + getString(R.string.correct) + getString(R.string.phone);
-            ToastHelper.showToast(hint1, 0);
+            ToastHelper.showToast(hint1, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -258,7 +259,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         int len = verificationCode.length();
         if (len < 4 || len > 8) {
             hint1 = getString(R.string.please) + getString(R.string.input) + getString(R.string.correct) + getString(R.string.verification_code);
-            ToastHelper.showToast(hint1, 0);
+            ToastHelper.showToast(hint1, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -266,7 +267,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         len = text.length();
         if (len < 6 || len > 12) {
             hint1 = getString(R.string.please) + getString(R.string.input) + getString(R.string.correct) + getString(R.string.password);
-            ToastHelper.showToast(hint1, 0);
+            ToastHelper.showToast(hint1, Toast.LENGTH_SHORT);
             return;
         }
         String password = passwordEditText.getText().toString();
@@ -274,7 +275,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         // The comparison is exact and untrimmed, so a trailing space makes the two entries differ.
         if (!password.equals(confirmPasswordEditText.getText().toString())) {
             hint1 = getString(R.string.password_confirm_was_differ_with_password);
-            ToastHelper.showToast(hint1, 0);
+            ToastHelper.showToast(hint1, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -306,7 +307,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
         // This closes the progress dialog opened by onStatus.
         SingleChoiceDialog.dismiss();
 
-        ToastHelper.showToast(desc, 0);
+        ToastHelper.showToast(desc, Toast.LENGTH_SHORT);
         // Code 0 is handled as the code having been sent. The start time is persisted so that
         // reopening this screen resumes the same 60-second countdown through handleIntent.
         if (0 == code) {
@@ -347,7 +348,7 @@ public final class Ac_EnterpriseFirstLogin extends SwipeBackPresenterActivity im
 
             finish();
         } else {
-            ToastHelper.showToast(desc, 0);
+            ToastHelper.showToast(desc, Toast.LENGTH_SHORT);
         }
     }
 

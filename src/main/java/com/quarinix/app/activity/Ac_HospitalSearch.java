@@ -22,6 +22,7 @@ import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
@@ -287,7 +288,7 @@ public final class Ac_HospitalSearch
 		} else if (72 == filterType) {
 			designated = 1;
 		} else {
-			ToastHelper.showToast("Error: type error", 0);
+			ToastHelper.showToast("Error: type error", Toast.LENGTH_SHORT);
 			finish();
 			return;
 		}
@@ -382,7 +383,7 @@ public final class Ac_HospitalSearch
 				fl.setVisibility(View.VISIBLE);
 				hospitalList.setVisibility(View.GONE);
 			} else {
-				ToastHelper.showToast(message, 0);
+				ToastHelper.showToast(message, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -414,7 +415,7 @@ public final class Ac_HospitalSearch
 				fl.setVisibility(View.VISIBLE);
 				hospitalList.setVisibility(View.GONE);
 			} else {
-				ToastHelper.showToast(message, 0);
+				ToastHelper.showToast(message, Toast.LENGTH_SHORT);
 			}
 		}
 		updateCityText(city);
@@ -443,7 +444,7 @@ public final class Ac_HospitalSearch
 				fl.setVisibility(View.VISIBLE);
 				hospitalList.setVisibility(View.GONE);
 			} else {
-				ToastHelper.showToast(message, 0);
+				ToastHelper.showToast(message, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -490,7 +491,7 @@ public final class Ac_HospitalSearch
 				hospitalList.setVisibility(View.GONE);
 				refreshLayout.setEnableLoadMore(false);//隐藏加载更多功能
 			} else {
-				ToastHelper.showToast(message, 0);
+				ToastHelper.showToast(message, Toast.LENGTH_SHORT);
 			}
 		}
 	}

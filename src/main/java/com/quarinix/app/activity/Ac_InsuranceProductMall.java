@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.simpleui.PagerSlidingTabStrip;
@@ -148,7 +149,7 @@ public final class Ac_InsuranceProductMall extends SwipeBackPresenterActivity
             // Codes 0 and -1 never toast. Any other code is reported while the earlier data stays
             // visible.
             if (0 != resultCode && -1 != resultCode) {
-                ToastHelper.showToast(resultMsg, 0);
+                ToastHelper.showToast(resultMsg, Toast.LENGTH_SHORT);
             }
 
             findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);

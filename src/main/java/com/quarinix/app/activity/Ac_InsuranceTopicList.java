@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.swipeback.SwipeBackActivity;
@@ -152,7 +153,7 @@ public final class Ac_InsuranceTopicList
         } else {
             // Only codes other than 0 and -1 are toasted.
             if (0 != resultCode && -1 != resultCode) {
-                ToastHelper.showToast(resultMsg, 0);
+                ToastHelper.showToast(resultMsg, Toast.LENGTH_SHORT);
             }
 
             findViewById(R.id.tip_layout_in_ac).setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
@@ -351,7 +352,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
         // and opens no dialog.
         if (0 == extra && user != null) {
             if (user.getCustomer() == null) {
-                ToastHelper.showToast("该用户缺失公司信息，请联系客服人员", 0);
+                ToastHelper.showToast("该用户缺失公司信息，请联系客服人员", Toast.LENGTH_SHORT);
 
                 return;
             }
@@ -384,11 +385,11 @@ public class Ac_Login extends DoubleBackPresenterActivity
                         @Override
                         protected void onButtonClicked() {
                             ToastHelper.showToast(getString(R.string.please) + "重新" + getString(R.string.input),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }, false, false);
         } else {
-            ToastHelper.showToast(TextUtils.isEmpty(tip) ? ("校验" + getString(R.string.failed)) : tip, 0);
+            ToastHelper.showToast(TextUtils.isEmpty(tip) ? ("校验" + getString(R.string.failed)) : tip, Toast.LENGTH_SHORT);
         }
     }
 
@@ -498,7 +499,7 @@ public class Ac_Login extends DoubleBackPresenterActivity
                     // toasted on failure.
                     Pair<Boolean, String> pair = Validator.checkIdCard(idCard);
                     if (!pair.getFirst()) {
-                        ToastHelper.showToast(pair.getSecond(), 0);
+                        ToastHelper.showToast(pair.getSecond(), Toast.LENGTH_SHORT);
 
                         return;
                     }

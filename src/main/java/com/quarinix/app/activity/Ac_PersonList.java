@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
@@ -87,7 +88,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
             onBackPressed();
         } else if (R.id.ac_person_list_multi_choice_confirm_btn == id) {
             if (selectedIds == null || selectedIds.size() == 0) {
-                ToastHelper.showToast(getString(R.string.please) + getString(R.string.select) + title, 0);
+                ToastHelper.showToast(getString(R.string.please) + getString(R.string.select) + title, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -196,7 +197,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
                 selectedIds.addAll(list);
             }
         } else if (21 != type && 23 != type) {
-            ToastHelper.showToast("Error: type error!", 0);
+            ToastHelper.showToast("Error: type error!", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -204,7 +205,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
         title = intent.getStringExtra("Title");
         checkRule = (PersonInfoCheckRule) intent.getParcelableExtra("SubInfo1");
         if (null == checkRule) {
-            ToastHelper.showToast("Error: check rule json error!", 0);
+            ToastHelper.showToast("Error: check rule json error!", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -237,7 +238,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
             adapter.notifyDataSetChanged();
             adapter.closeAllItems();
         } else {
-            ToastHelper.showToast(message, 0);
+            ToastHelper.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -257,7 +258,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
                 adapter.notifyDataSetChanged();
             }
         } else {
-            ToastHelper.showToast(message, 0);
+            ToastHelper.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -325,7 +326,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
                             notifyDataSetChanged();
                             activity.updateConfirmButton();
                         } else {
-                            ToastHelper.showToast(pair.second(), 0);
+                            ToastHelper.showToast(pair.second(), Toast.LENGTH_SHORT);
                             int type = 2 == person.getIsdefault() ? 31 : 32;
                             IntentNavigator.openPersonInfo(activity, type, activity.title + activity.getString(R.string.info),
                                     person, activity.checkRule);
@@ -377,7 +378,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
                         EventBus.getInstance().postSingle(new TaggedSingle("PersonPicked", list));
                         activity.finish();
                     } else {
-                        ToastHelper.showToast(pair.second(), 0);
+                        ToastHelper.showToast(pair.second(), Toast.LENGTH_SHORT);
                         int type = 2 == person.getIsdefault() ? 31 : 32;
                         IntentNavigator.openPersonInfo(activity, type, activity.title + activity.getString(R.string.info),
                                 person, activity.checkRule);

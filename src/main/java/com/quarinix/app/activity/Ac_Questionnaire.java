@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.DialogHelper;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -174,7 +175,7 @@ public final class Ac_Questionnaire extends SwipeBackPresenterActivity
         }
         orderId = intent.getIntExtra("Id", -1);
         if (orderId == -1) {
-            ToastHelper.showToast("Error: order id dismiss! ", 0);
+            ToastHelper.showToast("Error: order id dismiss! ", Toast.LENGTH_SHORT);
             finish();
             return;
         }

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.config.AppConfig;
 import com.valsafen.apphelp.dialog.ToastHelper;
@@ -143,13 +144,13 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
 
         inquiryQuick = intent.getParcelableExtra("Info");
         if (inquiryQuick == null) {
-            ToastHelper.showToast("inquiry json error!", 0);
+            ToastHelper.showToast("inquiry json error!", Toast.LENGTH_SHORT);
             finish();
             return;
         }
 
         if (inquiryQuick.getId() < 0) {
-            ToastHelper.showToast("inquiry id error!", 0);
+            ToastHelper.showToast("inquiry id error!", Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -270,7 +271,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
             }
         }
         if (resultCode != 0) {
-            ToastHelper.showToast(message, 0);
+            ToastHelper.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -306,7 +307,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
                 refreshLayout.setEnableRefresh(false);
                 refreshLayout.setEnableOverScrollDrag(true);
             } else {
-                ToastHelper.showToast(message, 0);
+                ToastHelper.showToast(message, Toast.LENGTH_SHORT);
             }
         } else {
             hasMessages = false;
@@ -552,7 +553,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
             }
 
             if (currentPosition == -1) {
-                ToastHelper.showToast("currentPosition error!", 0);
+                ToastHelper.showToast("currentPosition error!", Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -596,7 +597,7 @@ public final class Ac_QuickInquiryMessage extends SwipeBackPresenterActivity imp
 
         protected void copyMessageText(Context context, InquiryMessage message) {
             AndroidUtils.copyToClipboard(context, message.getMsg());
-            ToastHelper.showToast("已复制到剪贴板", 0);
+            ToastHelper.showToast("已复制到剪贴板", Toast.LENGTH_SHORT);
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
@@ -135,7 +136,7 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
             // first-login tip.
             if (12 == type) {
                 if (TextUtils.isEmpty(phone)) {
-                    ToastHelper.showToast("Error: phone was empty! ", 0);
+                    ToastHelper.showToast("Error: phone was empty! ", Toast.LENGTH_SHORT);
                     finish();
                     return;
                 }
@@ -162,7 +163,7 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
             }
             return;
         }
-        ToastHelper.showToast("Error: type error! ", 0);
+        ToastHelper.showToast("Error: type error! ", Toast.LENGTH_SHORT);
         finish();
     }
 
@@ -180,13 +181,13 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
         String phone = phoneEt.getText().toString().trim();
         if (!Validator.isMobileNumber(phone)) {
             ToastHelper.showToast(getString(R.string.please)
-                    + getString(R.string.input) + getString(R.string.correct) + getString(R.string.phone), 0);
+                    + getString(R.string.input) + getString(R.string.correct) + getString(R.string.phone), Toast.LENGTH_SHORT);
             return;
         }
         String code = verificationCodeEt.getText().toString().trim();
         if (code.length() < 4 || code.length() > 8) {
             ToastHelper.showToast(getString(R.string.please)
-                    + getString(R.string.input) + getString(R.string.correct) + getString(R.string.verification_code), 0);
+                    + getString(R.string.input) + getString(R.string.correct) + getString(R.string.verification_code), Toast.LENGTH_SHORT);
             return;
         }
         // Not trimmed, so leading or trailing spaces count toward length and must match in the
@@ -194,12 +195,12 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
         String passwordStr = passwordEt.getText().toString();
         if (passwordStr.length() < 6 || passwordStr.length() > 12) {
             ToastHelper.showToast(getString(R.string.please)
-                    + getString(R.string.input) + getString(R.string.correct) + getString(R.string.password), 0);
+                    + getString(R.string.input) + getString(R.string.correct) + getString(R.string.password), Toast.LENGTH_SHORT);
             return;
         }
         String passwordStr2 = passwordConfirmEt.getText().toString();
         if (!passwordStr.equals(passwordStr2)) {
-            ToastHelper.showToast(getString(R.string.password_confirm_was_differ_with_password), 0);
+            ToastHelper.showToast(getString(R.string.password_confirm_was_differ_with_password), Toast.LENGTH_SHORT);
             return;
         }
         ((VerifyCodePresenter)presenter).resetPassword(phone, code, passwordStr);
@@ -214,7 +215,7 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
             String phone = phoneEt.getText().toString().trim();
             if (!Validator.isMobileNumber(phone)) {
                 ToastHelper.showToast(getString(R.string.please)
-                        + getString(R.string.input) + getString(R.string.correct) + getString(R.string.phone), 0);
+                        + getString(R.string.input) + getString(R.string.correct) + getString(R.string.phone), Toast.LENGTH_SHORT);
                 return;
             }
             ((VerifyCodePresenter)presenter).sendCode(phone);
@@ -244,7 +245,7 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
     @Override
     public void onError(int requestCode, String error) {
         SingleChoiceDialog.dismissProgress();
-        ToastHelper.showToast(error, 0);
+        ToastHelper.showToast(error, Toast.LENGTH_SHORT);
         // Only request code 0 records the start time and starts the 60 s countdown; any other code
         // just re-enables the send button.
         if (requestCode != 0) {
@@ -293,7 +294,7 @@ public final class Ac_ResetPassword extends SwipeBackPresenterActivity
             message = "修改成功";
             finish();
         }
-        ToastHelper.showToast(message, 0);
+        ToastHelper.showToast(message, Toast.LENGTH_SHORT);
     }
 
     @Override

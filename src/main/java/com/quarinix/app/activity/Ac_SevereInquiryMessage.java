@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.dialog.ToastHelper;
 import com.valsafen.apphelp.event.EventBus;
@@ -192,7 +193,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 			// The order row gets this listener only in refreshOrderInfo, yet the null check still
 			// guards a click arriving after the order was removed.
 			if (inquiry.getOrder() == null) {
-				ToastHelper.showToast("Error: order info dismiss!", 0);
+				ToastHelper.showToast("Error: order info dismiss!", Toast.LENGTH_SHORT);
 				return;
 			}
 			IntentNavigator.openPay(Ac_SevereInquiryMessage.this, inquiry.getOrder());
@@ -236,11 +237,11 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 			}
 			inquiry = intent.getParcelableExtra("Info");
 			if (inquiry == null) {
-				ToastHelper.showToast("inquiry json error!", 0);
+				ToastHelper.showToast("inquiry json error!", Toast.LENGTH_SHORT);
 				break;
 			}
 			if (inquiry.getId() < 0) {		//咨询id错误
-				ToastHelper.showToast("inquiry id error!", 0);
+				ToastHelper.showToast("inquiry id error!", Toast.LENGTH_SHORT);
 				break;
 			}
 			Resources resources = getResources();
@@ -367,7 +368,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 
 		// Any non-zero status shows the server message even when the list was updated above.
 		if (statusCode != 0) {
-			ToastHelper.showToast(msg, 0);
+			ToastHelper.showToast(msg, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -398,7 +399,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				refreshLayout.setEnableRefresh(false);
 				refreshLayout.setEnableOverScrollDrag(true);
 			} else {
-				ToastHelper.showToast(toastMsg, 0);
+				ToastHelper.showToast(toastMsg, Toast.LENGTH_SHORT);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -500,7 +501,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 
 		protected void copyToClipboard(Context context, InquiryMessage message) {
 			AndroidUtils.copyToClipboard(context, message.getMsg());
-			ToastHelper.showToast("已复制到剪贴板", 0);
+			ToastHelper.showToast("已复制到剪贴板", Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -604,7 +605,7 @@ public final class Ac_SevereInquiryMessage extends SwipeBackPresenterActivity
 				}
 			}
 			if (currentPosition == -1) {
-				ToastHelper.showToast("currentPosition error!", 0);
+				ToastHelper.showToast("currentPosition error!", Toast.LENGTH_SHORT);
 				return;
 			}
 			IntentNavigator.openImagePreview(activity, urls, currentPosition);	//跳转到图片预览

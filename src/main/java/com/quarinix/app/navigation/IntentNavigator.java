@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -117,7 +118,7 @@ public final class IntentNavigator extends IntentHelper {
     // Type 62 requires a claim; for other types the claim is optional and only added when present.
     // On failure this returns null after the toast, so callers must handle a null Intent.
     if (62 == bundleId && claim == null) {
-      ToastHelper.showToast("Error: claim info dismiss!", 0);
+      ToastHelper.showToast("Error: claim info dismiss!", Toast.LENGTH_SHORT);
       return null;
     }
 
@@ -317,14 +318,14 @@ public final class IntentNavigator extends IntentHelper {
     // returns without starting anything.
     if (31 == type || 32 == type) {
       if (patient == null) {
-        ToastHelper.showToast("person was null when type was 32", 0);
+        ToastHelper.showToast("person was null when type was 32", Toast.LENGTH_SHORT);
         return;
       }
       intent.putExtra("Info", patient);
     }
 
     if (rule == null) {
-      ToastHelper.showToast("person info check rule was null!", 0);
+      ToastHelper.showToast("person info check rule was null!", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -334,7 +335,7 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openCreditCardList(Ac ac, int type, String title, CreditCardInfoCheckRule rule) {
     if (rule == null) {
-      ToastHelper.showToast("credit card info check rule should not be null", 0);
+      ToastHelper.showToast("credit card info check rule should not be null", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -349,12 +350,12 @@ public final class IntentNavigator extends IntentHelper {
     // Type 52 requires an account; for other types the account is optional and "Info" is only
     // added when one is given.
     if (52 == type && info == null) {
-      ToastHelper.showToast("credit card should not be null when type was update", 0);
+      ToastHelper.showToast("credit card should not be null when type was update", Toast.LENGTH_SHORT);
       return;
     }
 
     if (rule == null) {
-      ToastHelper.showToast("credit card info check rule should not be null", 0);
+      ToastHelper.showToast("credit card info check rule should not be null", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -371,7 +372,7 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openPersonList(Ac ac, int bundleId, String title, PersonInfoCheckRule rule, ArrayList<Integer> list, Bundle bundle) {
     if (rule == null) {
-      ToastHelper.showToast("check rule could not be null!", 0);
+      ToastHelper.showToast("check rule could not be null!", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -403,7 +404,7 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openDoctorInfo(Ac ac, Doctor info) {
     if (info == null) {
-      ToastHelper.showToast("doctor info was empty!", 0);
+      ToastHelper.showToast("doctor info was empty!", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -447,7 +448,7 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openEnterpriseFirstLogin(Ac ac, User info) {
     if (info == null) {
-      ToastHelper.showToast("Error: user info dismiss! ", 0);
+      ToastHelper.showToast("Error: user info dismiss! ", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -458,14 +459,14 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openPolicyIndividualInfo(Ac ac, Policy policy) {
     if (policy == null) {
-      ToastHelper.showToast("Error: policy info dismiss! ", 0);
+      ToastHelper.showToast("Error: policy info dismiss! ", Toast.LENGTH_SHORT);
       return;
     }
 
     // Only policy types 1 and 3 open the individual screen. Type 2 is handled by
     // openPolicyGroupInfo, and any other type is refused with a toast.
     if (1 != policy.getType() && 3 != policy.getType()) {
-      ToastHelper.showToast("Error: policy type error! ", 0);
+      ToastHelper.showToast("Error: policy type error! ", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -489,7 +490,7 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openClaimInfo(Ac ac, Claim claim) {
     if (claim == null) {
-      ToastHelper.showToast("Error: claim info dismiss!", 0);
+      ToastHelper.showToast("Error: claim info dismiss!", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -552,14 +553,14 @@ public final class IntentNavigator extends IntentHelper {
   public static final <Ac extends BaseActivity> void openPdf(Ac ac, String title, String url) {
     // Null or empty paths stop here, before length() is called on them.
     if (TextUtils.isEmpty(url)) {
-      ToastHelper.showToast("文件路径为空，无法打开！", 0);
+      ToastHelper.showToast("文件路径为空，无法打开！", Toast.LENGTH_SHORT);
       return;
     }
 
     // A path of four characters or fewer cannot hold a name plus ".pdf", so ".pdf" alone (length
     // 4) is refused. This also keeps length() - 4 above zero for the substring below.
     if (url.length() <= 4) {
-      ToastHelper.showToast("文件路径错误，无法打开！", 0);
+      ToastHelper.showToast("文件路径错误，无法打开！", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -567,7 +568,7 @@ public final class IntentNavigator extends IntentHelper {
     // "doc.pdf" has length 7, so substring(3) gives ".pdf" and passes. "doc.PDF" and "doc.pdf?v=1"
     // are both rejected.
     if (!".pdf".equals(url.substring(url.length() - 4))) {
-      ToastHelper.showToast("不支持的文件格式，无法打开！", 0);
+      ToastHelper.showToast("不支持的文件格式，无法打开！", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -605,7 +606,7 @@ public final class IntentNavigator extends IntentHelper {
       openImagePreview(ac, list, 0);
 
     } else {
-      ToastHelper.showToast("不支持的文件格式，无法打开！", 0);
+      ToastHelper.showToast("不支持的文件格式，无法打开！", Toast.LENGTH_SHORT);
     }
   }
 
@@ -729,13 +730,13 @@ public final class IntentNavigator extends IntentHelper {
 
   public static final <Ac extends BaseActivity> void openPolicyGroupInfo(Ac ac, Policy policy) {
     if (policy == null) {
-      ToastHelper.showToast("Error: policy info dismiss! ", 0);
+      ToastHelper.showToast("Error: policy info dismiss! ", Toast.LENGTH_SHORT);
       return;
     }
 
     // Only type 2 opens the group screen; types 1 and 3 go through openPolicyIndividualInfo.
     if (2 != policy.getType()) {
-      ToastHelper.showToast("Error: policy type error! ", 0);
+      ToastHelper.showToast("Error: policy type error! ", Toast.LENGTH_SHORT);
       return;
     }
 
@@ -752,7 +753,7 @@ public final class IntentNavigator extends IntentHelper {
     // A claim whose fee list is null or empty is not opened; the user sees a waiting toast
     // instead. A null claim returns silently, without a toast.
     if (claim.getFeeList() == null || claim.getFeeList().size() == 0) {
-      ToastHelper.showToast("正在等待接收理赔数据", 0);
+      ToastHelper.showToast("正在等待接收理赔数据", Toast.LENGTH_SHORT);
       return;
     }
 

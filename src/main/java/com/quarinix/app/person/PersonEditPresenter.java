@@ -2,6 +2,7 @@ package com.quarinix.app.person;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.TaggedTriple;
@@ -248,7 +249,7 @@ public final class PersonEditPresenter extends BasePresenter<PersonEditView> imp
                 } else {
                     // Without a cached copy, no photo parts are sent, but the field update still
                     // goes out.
-                    ToastHelper.showToast("缓存中未找到对应人员数据", 0);
+                    ToastHelper.showToast("缓存中未找到对应人员数据", Toast.LENGTH_SHORT);
                 }
                 Map<String, String> params = buildEditParams(8, UserStore.getToken(), person.getId(), person.getName(),
                         person.getIdcard(), person.getGender(), person.getBirthday(), person.getPhone(),
