@@ -15,10 +15,7 @@ public class ImmersiveToolbarLayout extends LinearLayout implements ECollapsingT
 
 
     public static final boolean immersiveSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    /**
-     * Static, so every instance shares the value computed by the most recently constructed one.
-     */
-    private static int statusBarHeight = 0;
+    private int statusBarHeight = 0;
 
     private CharSequence title;
     private boolean immersive = immersiveSupported;
@@ -74,7 +71,7 @@ public class ImmersiveToolbarLayout extends LinearLayout implements ECollapsingT
                 // Grows a fixed declared height by the spacer height once, so the content keeps
                 // its own height below the spacer; WRAP_CONTENT and MATCH_PARENT include it.
                 heightGrown = true;
-                getLayoutParams().height += computeStatusBarHeight(getContext(), immersive);
+                getLayoutParams().height += statusBarHeight;
                 getParent().requestLayout();
             }
         }
