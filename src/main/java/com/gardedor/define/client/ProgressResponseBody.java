@@ -19,7 +19,6 @@ public class ProgressResponseBody extends ResponseBody {
     private final ProgressSubscriber listener;
     private final long contentLength;
     private okio.BufferedSource bufferedSource;
-    private Throwable error = null;
     private boolean progressStarted = false;
 
     public ProgressResponseBody(ResponseBody body, ProgressSubscriber listener) {
@@ -37,15 +36,15 @@ public class ProgressResponseBody extends ResponseBody {
             @Override
             public long read(okio.Buffer sink, long byteCount) throws IOException {
                 long bytesRead = 0;
+                IOException caught = null;
                 try {
                     //读取并保存进度值
                     bytesRead = super.read(sink, byteCount);
                 } catch (IOException e) {
                     // A failed read is reported to the listener once and then rethrown to the caller.
-                    error = e;
+                    caught = e;
                 }
-                final Throwable readError = error;
-                error = null;
+                final IOException readError = caught;
                 rx.Observable<DownloadResult> observable;
                 Scheduler scheduler;
 
@@ -86,7 +85,7 @@ public class ProgressResponseBody extends ResponseBody {
                 //告知progress
                 observable.subscribeOn(scheduler).subscribe(listener);
                 if (readError != null) {
-                    throw (IOException) readError;
+                    throw readError;
                 }
                 return bytesRead;
             }
