@@ -2,6 +2,8 @@ package com.gardedor.define.bean;
 
 import android.os.Parcel;
 
+import com.alibaba.fastjson.JSON;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -261,6 +263,29 @@ public class Claim extends BaseEntity implements Comparable<Claim>{
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        // ClaimType has no creator of its own and would come back as a SortableItem, and the
+        // policy, bank card and list items are not Parcelable, so those go as JSON text.
+        dest.writeString(JSON.toJSONString(claimType));
+        dest.writeParcelable(user, flags);
+        dest.writeParcelable(partner, flags);
+        dest.writeParcelable(patient, flags);
+        dest.writeString(number);
+        dest.writeInt(subNumber);
+        dest.writeString(insurerNumber);
+        dest.writeInt(type);
+        dest.writeInt(status);
+        dest.writeString(rejectText);
+        dest.writeString(JSON.toJSONString(policy));
+        dest.writeSerializable(totalPay);
+        dest.writeString(JSON.toJSONString(userBank));
+        dest.writeString(JSON.toJSONString(imageList));
+        dest.writeString(JSON.toJSONString(feeList));
+        dest.writeString(JSON.toJSONString(dutyList));
+        dest.writeInt(addNumber);
+        dest.writeSerializable(createDate);
+        dest.writeString(fileURL);
+        dest.writeString(firstDate);
+        dest.writeSerializable(realTotalPay);
     }
 
     public static final Creator<Claim> CREATOR = new Creator<Claim>() {
@@ -280,6 +305,27 @@ public class Claim extends BaseEntity implements Comparable<Claim>{
      */
     protected Claim(Parcel in) {
         super(in);
+        claimType = JSON.parseObject(in.readString(), ClaimType.class);
+        user = in.readParcelable(User.class.getClassLoader());
+        partner = in.readParcelable(Partner.class.getClassLoader());
+        patient = in.readParcelable(Patient.class.getClassLoader());
+        number = in.readString();
+        subNumber = in.readInt();
+        insurerNumber = in.readString();
+        type = in.readInt();
+        status = in.readInt();
+        rejectText = in.readString();
+        policy = JSON.parseObject(in.readString(), Policy.class);
+        totalPay = (BigDecimal) in.readSerializable();
+        userBank = JSON.parseObject(in.readString(), BankAccount.class);
+        imageList = JSON.parseArray(in.readString(), ImageInfo.class);
+        feeList = JSON.parseArray(in.readString(), FeeDetail.class);
+        dutyList = JSON.parseArray(in.readString(), PayDetail.class);
+        addNumber = in.readInt();
+        createDate = (Date) in.readSerializable();
+        fileURL = in.readString();
+        firstDate = in.readString();
+        realTotalPay = (BigDecimal) in.readSerializable();
     }
 
     public Claim() {
