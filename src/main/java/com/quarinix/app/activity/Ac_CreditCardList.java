@@ -174,7 +174,7 @@ public final class Ac_CreditCardList extends SwipeBackPresenterActivity implemen
         }
 
 
-        if (null != dataList && dataList.size() > 0) {
+        if (null != dataList && (-1 == result || 0 == result)) {
             cards.clear();
             cards.addAll(dataList);
         }

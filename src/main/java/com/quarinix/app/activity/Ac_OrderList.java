@@ -454,7 +454,7 @@ public final class Ac_OrderList
         if (-1 != status_code && status_code != 0) {
             ToastHelper.showToast(msg, Toast.LENGTH_SHORT);
         }
-        if (list != null && list.size() > 0) {
+        if (list != null && (-1 == status_code || status_code == 0)) {
             orderList.clear();
             orderList.addAll(list);
             orderAdapter.notifyDataSetChanged();

@@ -252,7 +252,7 @@ public final class Ac_PersonList extends SwipeBackPresenterActivity implements P
         refreshLayout.finishRefresh();
         if (-1 == code || 0 == code) {
             refresh = false;
-            if (null != data && data.size() > 0) {
+            if (null != data) {
                 persons.clear();
                 persons.addAll(data);
                 adapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import com.quarinix.app.R;
 import com.quarinix.app.claim2.MineFragment;
 import com.quarinix.app.common.UserStore;
 import com.quarinix.app.navigation.IntentNavigator;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.SingleListener;
 import com.valsafen.apphelp.event.SingleSubscription;
@@ -96,6 +97,12 @@ public class CreditCardTest extends AppTestCase {
         assertEquals("6227001234567890121", saved.getString("bankNumber"));
         assertEquals("上海分行", saved.getString("outlets"));
         assertTrue(saved.getString("url").startsWith(server.url() + "files/"));
+        // the last card, removed elsewhere, leaves the list on a refresh
+        serverCards().clear();
+        RefreshLayout refresh = list.findViewById(R.id.ac_credit_card_list_refresh_layout);
+        refreshClosed(refresh);
+        refresh.autoRefresh();
+        waitUntil(() -> rows(list) == 0);
     }
 
     @Test

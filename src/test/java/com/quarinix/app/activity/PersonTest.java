@@ -100,6 +100,12 @@ public class PersonTest extends AppTestCase {
         ((RefreshLayout) list.findViewById(R.id.ac_person_list_refresh_layout)).autoRefresh();
         waitUntil(() -> rows(list) == 2);
         assertEquals("张小明", name(row(list, 1)));
+        // and when the last of the family went elsewhere, none stays
+        serverPersons().removeIf(person -> ((JSONObject) person).getIntValue("isdefault") != 2);
+        RefreshLayout refresh = list.findViewById(R.id.ac_person_list_refresh_layout);
+        refreshClosed(refresh);
+        refresh.autoRefresh();
+        waitUntil(() -> rows(list) == 0);
     }
 
     /** Taps item i of a list, as a finger would. */

@@ -31,6 +31,7 @@ import com.gardedor.define.net.URL;
 import com.quarinix.app.AppTestCase;
 import com.quarinix.app.R;
 import com.quarinix.app.common.UserStore;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.valsafen.apphelp.event.EventBus;
 import com.valsafen.apphelp.event.PairListener;
 import com.valsafen.apphelp.event.PairSubscription;
@@ -245,6 +246,12 @@ public class ShopTest extends AppTestCase {
         ExpandableListView orders = list.findViewById(R.id.ac_order_list_lv);
         waitUntil(() -> orders.getExpandableListAdapter().getGroupCount() == 1);
         assertNull(order(502));
+        // the last order, gone elsewhere, leaves the list on a refresh
+        server.data.getJSONArray("orders").clear();
+        RefreshLayout refresh = list.findViewById(R.id.ac_order_list_refresh_layout);
+        refreshClosed(refresh);
+        refresh.autoRefresh();
+        waitUntil(() -> orders.getExpandableListAdapter().getGroupCount() == 0);
     }
 
     @Test
