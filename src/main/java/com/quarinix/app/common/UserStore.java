@@ -29,8 +29,8 @@ public final class UserStore extends LocationHelper {
 		clear();
 	}
 
-	public static final void savePolicies(List<Policy> list) {
-		LocationHelper.put("PolicyList", list);
+	public static final void savePolicies(int clientId, List<Policy> list) {
+		LocationHelper.put("PolicyList" + clientId, list);
 	}
 
 	public static final void saveTopics(List<Topic> list) {
@@ -52,8 +52,8 @@ public final class UserStore extends LocationHelper {
 	/**
 	 * Raw cast with no element check, so only Policy lists may be stored under this key.
 	 */
-	public static final List<Policy> loadPolicies() {
-		return (List) LocationHelper.get("PolicyList", 60000);
+	public static final List<Policy> loadPolicies(int clientId) {
+		return (List) LocationHelper.get("PolicyList" + clientId, 60000);
 	}
 
 	public static final List<Topic> loadTopics() {

@@ -119,7 +119,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
     // policies split into valid and invalid lists
     public void loadPolicies(boolean shouldFetchLocalCache, final int clientId) {
         if (shouldFetchLocalCache) {
-            final List<Policy> policies = UserStore.loadPolicies();
+            final List<Policy> policies = UserStore.loadPolicies(clientId);
             // A null or empty cache falls through to the network request below.
             if (policies != null && policies.size() > 0) {
                 if (clientId == 0) {
@@ -197,7 +197,7 @@ public final class PolicyListPresenterImpl extends BasePresenter<PolicyListView>
                                             // empty answer keeps the previous policies.
                                             if (apiResponse.getData() != null &&
                                                     apiResponse.getData().size() > 0) {
-                                                UserStore.savePolicies(apiResponse.getData());
+                                                UserStore.savePolicies(clientId, apiResponse.getData());
                                             }
                                             subscriber.onNext(apiResponse);
                                             subscriber.onCompleted();
