@@ -70,6 +70,9 @@ public class RadioFlowLayout extends FlowLayout {
             return;
         }
 
+        // the children's listener stays quiet here, setCheckedId reports the change once
+        ignoreCheckChanges = true;
+
         // uncheck the previously checked button
         if (checkedId != -1) {
             setChildChecked(checkedId, false);
@@ -79,6 +82,7 @@ public class RadioFlowLayout extends FlowLayout {
         if (id != -1) {
             setChildChecked(id, true);
         }
+        ignoreCheckChanges = false;
 
         setCheckedId(id);
     }
