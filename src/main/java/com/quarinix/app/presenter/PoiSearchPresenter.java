@@ -61,6 +61,12 @@ public final class PoiSearchPresenter extends BasePresenter<PoiResultView> imple
     }
 
     @Override
+    public void release() {
+        super.release();
+        poiSearch.destroy();
+    }
+
+    @Override
     public void onGetPoiDetailResult(PoiDetailResult poiDetailResult) {
 
     }

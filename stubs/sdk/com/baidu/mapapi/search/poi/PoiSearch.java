@@ -49,6 +49,12 @@ public class PoiSearch {
         });
     }
 
+    /** A result still on its way is dropped, and later searches report to no one. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
+
     private static List<PoiInfo> search(final PoiNearbySearchOption option) {
         List<PoiInfo> found = new ArrayList<>();
         try {
