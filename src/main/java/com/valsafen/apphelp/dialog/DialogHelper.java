@@ -171,7 +171,7 @@ public class DialogHelper {
                     positiveColor = ContextCompat.getColor(ctx, R.color.dialog_positive_btn);
                 }
                 btn.setTextColor(positiveColor);
-                btn.setOnClickListener(positiveListener);
+                if (positiveListener != null) btn.setOnClickListener(positiveListener);
             }
             btn = tipDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             if (btn != null) {
@@ -179,7 +179,7 @@ public class DialogHelper {
                     negativeColor = ContextCompat.getColor(ctx, R.color.dialog_negative_btn);
                 }
                 btn.setTextColor(negativeColor);
-                btn.setOnClickListener(negativeListener);
+                if (negativeListener != null) btn.setOnClickListener(negativeListener);
             }
             btn = tipDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
             if (btn != null) {
@@ -187,7 +187,7 @@ public class DialogHelper {
                     neutralColor = ContextCompat.getColor(ctx, R.color.dialog_neutral_btn);
                 }
                 btn.setTextColor(neutralColor);
-                btn.setOnClickListener(neutralListener);
+                if (neutralListener != null) btn.setOnClickListener(neutralListener);
             }
         }
     }

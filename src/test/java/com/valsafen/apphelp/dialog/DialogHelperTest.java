@@ -1,6 +1,7 @@
 package com.valsafen.apphelp.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,15 @@ public class DialogHelperTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("19900305", text.toString());
+    }
+
+    @Test
+    public void aButtonWithoutCallbackStillClosesTheTip() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogHelper.showTipPositiveOnly(activity, "已提交", "知道了", null, true, true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 }
